@@ -1,0 +1,16 @@
+package com.letv.adapter;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Supplies item views to a wheel widget, reusing convertView like a list adapter.
+ */
+public interface WheelViewAdapter {
+	public int getItemsCount();
+	public View getItem(int index, View convertView, ViewGroup parent);
+	public View getEmptyItem(View convertView, ViewGroup parent);
+	public void registerDataSetObserver(DataSetObserver observer);
+	public void unregisterDataSetObserver(DataSetObserver observer);
+}

@@ -1,0 +1,7 @@
+package com.letv.http;
+
+/**
+ * 登録後のレスポンスの格納するオブジェクトクラス(data項目)
+ */
+public class LoginDataModel {
+}

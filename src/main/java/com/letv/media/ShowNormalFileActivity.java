@@ -1,0 +1,7 @@
+package com.letv.media;
+
+/**
+ * Screen of normal file type
+ */
+public class ShowNormalFileActivity {
+}

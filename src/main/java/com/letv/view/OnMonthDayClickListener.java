@@ -1,0 +1,8 @@
+package com.letv.view;
+
+/**
+ * Called with the MonthDayEvent of the month day that was clicked.
+ */
+public interface OnMonthDayClickListener {
+	public abstract void onMonthDayClick(MonthDayEvent event);
+}
