@@ -2,6 +2,15 @@ package com.letv.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PowerManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import net.orange_box.storebox.StoreBox;
 
 import java.util.List;
 
@@ -24,5 +33,79 @@ public class Tools {
 			}
 		}
 		return false;
+	}
+
+	public static boolean isEmpty(Object value) {
+		return !isNotEmpty(value);
+	}
+
+	/**
+	 * False for null and for an empty string; any other object counts as not empty.
+	 */
+	public static boolean isNotEmpty(Object value) {
+		if (value instanceof CharSequence) {
+			return ((CharSequence) value).length() > 0;
+		}
+		return value != null;
+	}
+
+	/**
+	 * The number, or 0 when the text is not one.
+	 */
+	public static int strToInt(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The logged-in account's serial number (SNO), which the server's calls take.
+	 */
+	public static String getSNO(Context context) {
+		return StoreBox.create(context, LePreferences.class).getSNO();
+	}
+
+	public static float getPixelRatio(Context context) {
+		return context.getResources().getDisplayMetrics().density;
+	}
+
+	public static int getPixelByDip(Context context, int dip) {
+		return (int) (dip * getPixelRatio(context) + 0.5f);
+	}
+
+	public static boolean isNetworkAvaible(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * A wake lock that keeps the screen on while recording or playing back; the caller acquires
+	 * and releases it.
+	 */
+	public static PowerManager.WakeLock getWakeLock(Context context, String tag) {
+		PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		return manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, tag);
+	}
+
+	/**
+	 * Makes a ListView inside a ScrollView as tall as all its rows.
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int height = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(0, 0);
+			height += item.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = height + listView.getDividerHeight() * (adapter.getCount() - 1);
+		listView.setLayoutParams(params);
 	}
 }
