@@ -1,0 +1,63 @@
+package com.letv.domain;
+
+/**
+ * The account the login reply carries (decrypted from the reply's data). Field names are the
+ * JSON keys: the session number (sno), the bound device's mac, the parent and the baby.
+ */
+public class LeUser2 {
+	public String sno;
+	public String mac;
+	public String telephone;
+	public int parent_id;
+	public String nickname;
+	public String callname;
+	public String head;
+	public int baby_id;
+	public String babyname;
+	public int sex;
+	public String birthday;
+
+	public String getSno() {
+		return sno;
+	}
+
+	public String getMac() {
+		return mac;
+	}
+
+	public String getTelephone() {
+		return telephone;
+	}
+
+	public int getParentId() {
+		return parent_id;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getCallname() {
+		return callname;
+	}
+
+	public String getHead() {
+		return head;
+	}
+
+	public int getBabyId() {
+		return baby_id;
+	}
+
+	public String getBabyname() {
+		return babyname;
+	}
+
+	public int getSex() {
+		return sex;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+}
