@@ -119,7 +119,7 @@ public class StubState {
 		item.addProperty("sumhit", (item.has("sumhit") ? item.get("sumhit").getAsInt() : 0) + 1);
 	}
 
-	/** The baby's age in whole years from the account's birthday (yyyy-MM-dd). */
+	/** The baby's age in whole years from the account's birthday (yyyy-MM-dd); 3 while unset. */
 	int babyAge() {
 		try {
 			String[] ymd = account.get("birthday").getAsString().split("-");
