@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.letv.stub.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +25,9 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as a launcher would (run with mvn test -Dtest=StartApp): launches the manifest's
- * launcher activity, follows each screen to the next one it opens and writes a PNG of every
- * screen reached to target/screens/.
+ * Starts the app as a launcher would (run with mvn test -Dtest=StartApp): starts the server
+ * stand-in, launches the manifest's launcher activity, follows each screen to the next one it
+ * opens and writes a PNG of every screen reached to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		File dir = new File("target/screens");
 		dir.mkdirs();

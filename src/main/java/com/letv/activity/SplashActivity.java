@@ -3,9 +3,11 @@ package com.letv.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.dorrobex.A6961908129125.R;
+import com.letv.util.Config;
+import com.letv.util.LePreferences;
+import com.letv.util.Tools;
 
 /**
  * The launcher: shows the splash for a moment, then opens HomeActivity when a login is saved,
@@ -29,7 +31,7 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentViewWithoutInject(R.layout.splash_layout);
 		hideTitleView();
-		isLogin = !TextUtils.isEmpty(mLePreferences.getSNO());
+		loadAccount(mLePreferences);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -38,5 +40,18 @@ public class SplashActivity extends BaseActivity {
 				finish();
 			}
 		}, SPLASH_MILLIS);
+	}
+
+	/**
+	 * Takes the saved account into the login flags and Config's account fields.
+	 */
+	static void loadAccount(LePreferences preferences) {
+		isLogin = Tools.isNotEmpty(preferences.getSNO());
+		isDeviceBinded = Tools.isNotEmpty(preferences.getMac());
+		isBabyInfoFilled = Tools.isNotEmpty(preferences.getBabyName());
+		Config.PHONE_NUM = preferences.getTelephone();
+		Config.MAC_ID = preferences.getMac();
+		Config.nickname = preferences.getParentNickname();
+		Config.babyname = preferences.getBabyName();
 	}
 }

@@ -16,48 +16,4 @@ public class LeUser2 {
 	public String babyname;
 	public int sex;
 	public String birthday;
-
-	public String getSno() {
-		return sno;
-	}
-
-	public String getMac() {
-		return mac;
-	}
-
-	public String getTelephone() {
-		return telephone;
-	}
-
-	public int getParentId() {
-		return parent_id;
-	}
-
-	public String getNickname() {
-		return nickname;
-	}
-
-	public String getCallname() {
-		return callname;
-	}
-
-	public String getHead() {
-		return head;
-	}
-
-	public int getBabyId() {
-		return baby_id;
-	}
-
-	public String getBabyname() {
-		return babyname;
-	}
-
-	public int getSex() {
-		return sex;
-	}
-
-	public String getBirthday() {
-		return birthday;
-	}
 }

@@ -72,6 +72,9 @@ public interface LePreferences {
 	String getParentHeadImage();
 
 	@KeyByString("parent_head_image")
+	void setParentHeadImage(String headImage);
+
+	@KeyByString("parent_head_image")
 	@RemoveMethod
 	void removeParentHeadImage();
 
