@@ -1,0 +1,18 @@
+package com.letv.activity;
+
+import android.os.Bundle;
+
+import com.dorrobex.A6961908129125.R;
+
+/**
+ * A titled screen; the app gives it no more.
+ */
+public class LeXiaoBaoForumActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.le_xiao_bao_forum_layout);
+		setTitle(getString(R.string.title_activity_le_xiao_bao_forum));
+	}
+}

@@ -1,0 +1,18 @@
+package com.letv.activity;
+
+import android.os.Bundle;
+
+import com.dorrobex.A6961908129125.R;
+
+/**
+ * A titled screen; the app gives it no more.
+ */
+public class SettingActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_layout);
+		setTitle(getString(R.string.action_settings));
+	}
+}
