@@ -1,0 +1,8 @@
+package com.letv.service;
+
+/**
+ * The look of the floating player window: low battery, normal, or the device offline.
+ */
+public enum Skin {
+	LowBattery, Normal, Offline
+}
