@@ -53,11 +53,13 @@ public class StubServer implements HttpHandler {
 		server.start();
 	}
 
-	/** Starts the stand-in once per process and returns the running instance. */
+	/** Starts the stand-in (HTTP and the socket relay) once per process and returns the running instance. */
 	public static synchronized StubServer start() {
 		if (running == null) {
 			try {
-				running = new StubServer(new StubState(new File(StubState.DATA_FILE)));
+				StubServer server = new StubServer(new StubState(new File(StubState.DATA_FILE)));
+				new StubRelay(server.state);
+				running = server;
 			} catch (Exception e) {
 				throw new IllegalStateException("stub server failed to start", e);
 			}

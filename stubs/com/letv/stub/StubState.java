@@ -48,6 +48,9 @@ public class StubState {
 	public int playId;
 	public boolean paused;
 	public int playMode;
+	/** The picture book the device shows (0 none) and its page. */
+	public int bookId;
+	public int bookPage;
 
 	/** Episode id to the time its download started (ms). */
 	public final Map<Integer, Long> downloads = new HashMap<Integer, Long>();
