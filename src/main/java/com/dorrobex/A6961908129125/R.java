@@ -804,6 +804,7 @@ public final class R {
         public static final int mm_trans_layer = 0x7f080181;
         public static final int monday = 0x7f08003e;
         public static final int monthNumberPicker = 0x7f080341;
+        public static final int dayNumberPicker = 0x7f08037d;
         public static final int msgImage = 0x7f080278;
         public static final int msg_status = 0x7f08023b;
         public static final int multiply = 0x7f08002d;
