@@ -7,8 +7,11 @@ import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.letv.animation.Rotate3dAnimation;
 
 import net.orange_box.storebox.StoreBox;
 
@@ -107,5 +110,20 @@ public class Tools {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = height + listView.getDividerHeight() * (adapter.getCount() - 1);
 		listView.setLayoutParams(params);
+	}
+
+	/**
+	 * A 400 ms turn about the vertical centre line of a view of the given size, from fromDegrees to
+	 * toDegrees, that keeps its end state. The view is moved back by half its width on the way out
+	 * (reverse) or comes forward from there (not reverse).
+	 */
+	public static Rotate3dAnimation get3DRotationAnim(int width, int height, float fromDegrees,
+			float toDegrees, boolean reverse) {
+		Rotate3dAnimation animation = new Rotate3dAnimation(fromDegrees, toDegrees, width / 2f,
+				height / 2f, width / 2f, reverse);
+		animation.setDuration(400);
+		animation.setFillAfter(true);
+		animation.setInterpolator(new AccelerateDecelerateInterpolator());
+		return animation;
 	}
 }
