@@ -96,6 +96,7 @@ public class StubServer implements HttpHandler {
 		if (path.equals("api/v1_0/user/login")) return login(p);
 		if (path.equals("api/device/operate") || path.equals("api/device/control")) return operate(p);
 		if (path.equals("api/device/detail")) return deviceDetail(p);
+		if (path.equals("api/device/bind")) return bindDevice(p);
 		if (path.equals("api/device/activate")) return fail("激活码无效，请核对后重新输入");
 		if (path.equals("api/device/version")) return ok(state.device.get("newest_version"));
 		if (path.equals("api/device/lock")) return lockStatus(p);
@@ -168,10 +169,11 @@ public class StubServer implements HttpHandler {
 		return baby;
 	}
 
+	/** A field sent empty keeps what the account holds (the editors re-send the phone's copy). */
 	private JsonObject updateBaby(Map<String, String> p) {
-		String name = p.get("babyname");
+		String name = orStored(p.get("babyname"), "babyname");
 		int sex = toInt(p.get("sex"), 0);
-		String birthday = p.get("birthday");
+		String birthday = orStored(p.get("birthday"), "birthday");
 		if (toInt(p.get("id"), -1) != state.account.get("baby_id").getAsInt()) return fail("宝宝不存在");
 		if (name == null || name.trim().length() == 0) return fail("宝宝昵称不能为空");
 		if (sex != 1 && sex != 2) return fail("请选择宝宝性别");
@@ -183,11 +185,15 @@ public class StubServer implements HttpHandler {
 	}
 
 	private JsonObject updateParent(Map<String, String> p) {
-		String nickname = p.get("nickname");
+		String nickname = orStored(p.get("nickname"), "nickname");
 		if (nickname == null || nickname.trim().length() == 0) return fail("昵称不能为空");
 		state.account.addProperty("nickname", nickname);
 		if (p.get("callname") != null) state.account.addProperty("callname", p.get("callname"));
 		return ok("修改成功");
+	}
+
+	private String orStored(String value, String field) {
+		return value == null || value.trim().length() == 0 ? state.account.get(field).getAsString() : value;
 	}
 
 	private JsonObject avatar(Map<String, String> p, String field, String who) {
@@ -224,6 +230,14 @@ public class StubServer implements HttpHandler {
 		info.addProperty("is_expired", true);
 		mac.add("activate_info", info);
 		return ok(AES(mac.toString()));
+	}
+
+	/** The stand-in has one device: only its id binds, and the account keeps it. */
+	private JsonObject bindDevice(Map<String, String> p) {
+		String mac = p.get("mac");
+		if (mac == null || !state.device.get("mac").getAsString().equalsIgnoreCase(mac.trim())) return fail("设备不存在");
+		state.account.addProperty("mac", state.device.get("mac").getAsString());
+		return ok("绑定成功");
 	}
 
 	private JsonObject lockStatus(Map<String, String> p) {

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
 							return;
 						}
 						saveUser(user);
-						startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+						startActivity(new Intent(LoginActivity.this, SplashActivity.isBabyInfoFilled ? HomeActivity.class : InputElderActivity.class));
 						finish();
 					}
 

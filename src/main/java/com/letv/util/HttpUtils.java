@@ -84,6 +84,11 @@ public class HttpUtils {
 				"head", headImage);
 	}
 
+	/** Binds the device with this id (its mac) to the account. */
+	public static ResponseResult bindDevice(String sno, String mac, String key) {
+		return post("api/device/bind", "sno", sno, "mac", mac, "key", key);
+	}
+
 	/** Activates a service card (serial "AB-CD-EF") for the device. */
 	public static ResponseResult activateDevice(String sno, String mac, String serial, String key) {
 		return post("api/device/activate", "sno", sno, "mac", mac, "serial", serial, "key", key);
