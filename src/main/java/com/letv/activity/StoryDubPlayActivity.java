@@ -585,7 +585,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-        }.execute(null);
+        }.execute((Void) null);
     }
 
     class UIUpdateThread implements Runnable {
