@@ -70,10 +70,11 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void rightPasswordSavesTheAccountAndOpensHome() throws Exception {
+	public void rightPasswordSavesTheAccountAndOpensTheFirstUseScreens() throws Exception {
 		login("13800000000", "123456");
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		// The stand-in's account starts with an empty profile: a first use.
+		assertEquals(InputElderActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(Tools.isNotEmpty(preferences().getSNO()));
 		assertEquals("A0B1C2D3E4F5", preferences().getMac());
 		assertEquals(1, preferences().getBabyId());
