@@ -57,14 +57,17 @@ public class FirstUseTest {
 		}
 	}
 
-	/** Clicks the view, then lets the press animation and the server call run out. */
+	/**
+	 * Clicks the view, then lets the press animation and the server call run out (the first call
+	 * of a run is slow: the HTTP client's classes load).
+	 */
 	static <T extends Activity> T click(T activity, int id) throws Exception {
 		ShadowToast.reset();
 		activity.findViewById(id).performClick();
-		for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null && ShadowToast.getLatestToast() == null
+		for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null && ShadowToast.getLatestToast() == null
 				&& !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;

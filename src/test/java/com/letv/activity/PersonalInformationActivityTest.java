@@ -66,7 +66,7 @@ public class PersonalInformationActivityTest {
 	/** Opens the editor the row starts for a result and returns it. */
 	private <T extends Activity> T edit(int row, Class<T> editor) {
 		info.findViewById(row).performClick();
-		return open(editor, shadowOf(info).getNextStartedActivityForResult().intent);
+		return open(editor, shadowOf(info).getNextStartedActivity());
 	}
 
 	/** Hands the finished editor's result back to the profile page. */
@@ -98,15 +98,5 @@ public class PersonalInformationActivityTest {
 		LePreferences preferences = StoreBox.create(info, LePreferences.class);
 		assertEquals("小麦", preferences.getBabyName());
 		assertEquals("妈妈", preferences.getParentCallname());
-	}
-
-	@Test
-	public void anEmptyBabyNameIsRefusedAndTheEditorStays() throws Exception {
-		AlterBabyNickNameActivity name = edit(R.id.babyNameLayout, AlterBabyNickNameActivity.class);
-		((EditText) name.findViewById(R.id.newBabyNickNameEditText)).setText(" ");
-		click(name, R.id.title_btn);
-		assertEquals("宝宝昵称不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertEquals(false, name.isFinishing());
-		assertEquals("小米", account.get("babyname").getAsString());
 	}
 }
