@@ -71,9 +71,10 @@ public class LoginActivityTest {
 
 	@Test
 	public void rightPasswordSavesTheAccountAndOpensTheFirstUseScreens() throws Exception {
+		// A first use: the account's baby has no name yet (as the stand-in starts).
+		StubServer.start().state.account.addProperty("babyname", "");
 		login("13800000000", "123456");
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		// The stand-in's account starts with an empty profile: a first use.
 		assertEquals(InputElderActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(Tools.isNotEmpty(preferences().getSNO()));
 		assertEquals("A0B1C2D3E4F5", preferences().getMac());
