@@ -563,6 +563,12 @@ public class LeSocketManagerService extends Service {
 			            parseVoiceMessageResponse(jsonData.getJSONObject("data"));
 			        }
 					break;
+				case 130:
+					if ( jsonData.has("data") )
+			        {
+			            parseBookInfo(jsonData.getJSONObject("data"));
+			        }
+					break;
 				case 140:
 					// code 140 is applied only when the whole message is shorter than 25
 					// characters. Longer ones leave Config.isDeviceOnline unchanged.
@@ -934,6 +940,20 @@ public class LeSocketManagerService extends Service {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The device's answer to a picture-book command (code 130): state 1 when it shows the book and
+	 * page it names, 0 when it could not. A closed book ("over") is a stop.
+	 */
+	private void parseBookInfo(JSONObject jsonObject) {
+		PlayState state = jsonObject.optInt("state") != 1 ? PlayState.None
+				: "over".equals(jsonObject.optString("op")) ? PlayState.Stop : PlayState.Playing;
+		if(mDeviceStateListeners != null){
+			for(DeviceStateListener dsl : mDeviceStateListeners){
+				dsl.onPlayMedia(state , MediaType.StoryBook, jsonObject);
+			}
 		}
 	}
 
