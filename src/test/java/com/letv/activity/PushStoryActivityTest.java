@@ -35,7 +35,12 @@ public class PushStoryActivityTest {
 	/** Opened as the home screen opens it; the picks come from the server and a tap opens one. */
 	@Test
 	public void picksComeFromTheServerAndOpenTheirDetails() throws Exception {
-		StubServer.start();
+		// a four-year-old: the picks are the cartoons that suit that age
+		java.util.Calendar born = java.util.Calendar.getInstance();
+		born.add(java.util.Calendar.YEAR, -4);
+		born.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		StubServer.start().state.account.addProperty("birthday",
+				new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(born.getTime()));
 		PushStoryActivity activity = Robolectric.buildActivity(PushStoryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PushStoryActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.jingxuanlist);
