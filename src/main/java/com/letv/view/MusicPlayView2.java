@@ -61,7 +61,7 @@ public class MusicPlayView2 extends RelativeLayout {
 	}
 	
 	public MusicPlayView2(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.mContext = context;
 		init(context, attrs);
 	}
