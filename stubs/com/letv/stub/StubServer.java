@@ -238,6 +238,12 @@ public class StubServer implements HttpHandler {
 		return item.has("subtitle") ? item.get("subtitle").getAsString() : item.get("name").getAsString();
 	}
 
+	/** Whether the device plays an episode of this collection. */
+	private boolean playsCollection(int collectionId) {
+		JsonObject episode = "cartoon".equals(state.playType) ? StubState.find(state.episodes, state.playId) : null;
+		return episode != null && episode.get("collection_id").getAsInt() == collectionId;
+	}
+
 	private JsonObject playable(String type, int id) {
 		if ("radio".equals(type)) return StubState.find(state.radios, id);
 		if ("story".equals(type)) return StubState.find(state.stories, id);
@@ -287,8 +293,10 @@ public class StubServer implements HttpHandler {
 				if (state.playType == null) return fail("设备没有在播放");
 				state.paused = true;
 				message = "暂停播放";
-			} else if ("continue".equals(status) && state.playType != null && state.playId == sid) {
+			} else if ("continue".equals(status) && state.playType != null && (state.playId == sid || playsCollection(sid))) {
+				// The floating player names the playing collection and sends its play mode (1 to 3).
 				state.paused = false;
+				if (toInt(p.get("playmode"), -1) > 0) state.playMode = toInt(p.get("playmode"), -1);
 				message = "继续播放";
 			} else if ("speed".equals(status) || "rewind".equals(status)) {
 				if (state.playType == null) return fail("设备没有在播放");
