@@ -1,30 +1,19 @@
 package com.letv.util;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
+import com.letv.net.HttpClientHelper;
+
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The server's calls, one method each. Every reply is {"status":1|0,"data":...}: the result is
  * successful for status 1 and carries data as text (a message, a JSON text, an encrypted text or
  * a plain value; a failed call carries the server's message). A call that gets no answer fails
- * with NETWORK_ERROR. Never returns null.
+ * with NETWORK_ERROR. Never returns null. Requests go through HttpClientHelper, whose cache
+ * answers the GETs that take forceFromInternet.
  */
 public class HttpUtils {
 
@@ -56,12 +45,12 @@ public class HttpUtils {
 
 	/** The device's details (LeMac2 as JSON), AES128-encrypted. */
 	public static ResponseResult getDeviceDetail(String mac, String sno, String key, boolean forceFromInternet) {
-		return get("api/device/detail", "mac", mac, "sno", sno, "key", key);
+		return get(forceFromInternet, "api/device/detail", "mac", mac, "sno", sno, "key", key);
 	}
 
 	/** The baby (LeBaby2 as JSON), AES128-encrypted. */
 	public static ResponseResult getBabyDetails(String babyId, String sno, String key, boolean forceFromInternet) {
-		return get("api/baby/detail", "id", babyId, "sno", sno, "key", key);
+		return get(forceFromInternet, "api/baby/detail", "id", babyId, "sno", sno, "key", key);
 	}
 
 	/** Sends the whole baby record; sex is "1" (boy) or "2" (girl), birthday yyyy-MM-dd. */
@@ -131,17 +120,17 @@ public class HttpUtils {
 
 	/** The baby radio list (LeRadioList as JSON); page and pageSize -1 ask for all. */
 	public static ResponseResult getBabyRadioList(String sno, String key, int page, int pageSize, boolean forceFromInternet) {
-		return get("api/radio", "sno", sno, "key", key, "page", page, "page_size", pageSize);
+		return get(forceFromInternet, "api/radio", "sno", sno, "key", key, "page", page, "page_size", pageSize);
 	}
 
 	/** One page of the cartoon collections suited to the baby (LeSuitForBabyList as JSON). */
 	public static ResponseResult getFitCartoonCollection(String sno, String key, int page, int pageSize, boolean forceFromInternet) {
-		return get("api/collection/suitable", "sno", sno, "key", key, "page", page, "page_size", pageSize);
+		return get(forceFromInternet, "api/collection/suitable", "sno", sno, "key", key, "page", page, "page_size", pageSize);
 	}
 
 	/** One page of the device's downloads: status 1 the completed ones, -1 the others. */
 	public static ResponseResult getDownloadList(String sno, int status, int pageSize, int page, String key, boolean forceFromInternet) {
-		return get("api/download", "sno", sno, "status", status, "page_size", pageSize, "page", page, "key", key);
+		return get(forceFromInternet, "api/download", "sno", sno, "status", status, "page_size", pageSize, "page", page, "key", key);
 	}
 
 	public static ResponseResult addFavorite(String sno, int id, String key) {
@@ -164,57 +153,55 @@ public class HttpUtils {
 	}
 
 	private static ResponseResult get(String path, Object... params) {
-		StringBuilder url = new StringBuilder(Config.HTTP_DOMAIN).append(path);
-		for (int i = 0; i < params.length; i += 2) {
-			url.append(i == 0 ? '?' : '&').append(params[i]).append('=').append(encode(params[i + 1]));
-		}
-		return send(new HttpGet(url.toString()));
+		return read(HttpClientHelper.doGet(url(path, params)));
 	}
 
+	/** A GET that HttpClientHelper answers from its cache unless forceFromInternet. */
+	private static ResponseResult get(boolean forceFromInternet, String path, Object... params) {
+		return read(HttpClientHelper.doGet(url(path, params), forceFromInternet));
+	}
+
+	/** A POST whose fields travel in the query string, as HttpClientHelper.doPost(url) sends them. */
 	private static ResponseResult post(String path, Object... params) {
-		HttpPost post = new HttpPost(Config.HTTP_DOMAIN + path);
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		for (int i = 0; i < params.length; i += 2) {
-			form.add(new BasicNameValuePair(String.valueOf(params[i]), params[i + 1] == null ? "" : String.valueOf(params[i + 1])));
-		}
 		try {
-			post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-		} catch (Exception e) {
+			return read(HttpClientHelper.doPost(url(path, params)));
+		} catch (IOException e) {
 			return new ResponseResult(false, NETWORK_ERROR);
 		}
-		return send(post);
 	}
 
 	private static ResponseResult upload(String pathAndQuery, String filePath) {
 		if (filePath == null || !new File(filePath).isFile()) {
 			return new ResponseResult(false, "找不到图片文件");
 		}
-		HttpPost post = new HttpPost(Config.HTTP_DOMAIN + pathAndQuery);
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("head", new FileBody(new File(filePath)));
-		post.setEntity(entity);
-		return send(post);
+		try {
+			return read(HttpClientHelper.doPost(Config.HTTP_DOMAIN + pathAndQuery, "head", filePath));
+		} catch (Exception e) {
+			return new ResponseResult(false, NETWORK_ERROR);
+		}
 	}
 
-	/** Runs the request and reads the reply's envelope. */
-	private static ResponseResult send(HttpUriRequest request) {
-		HttpClient client = new DefaultHttpClient();
+	private static String url(String path, Object... params) {
+		StringBuilder url = new StringBuilder(Config.HTTP_DOMAIN).append(path);
+		for (int i = 0; i < params.length; i += 2) {
+			url.append(i == 0 ? '?' : '&').append(params[i]).append('=').append(encode(params[i + 1]));
+		}
+		return url.toString();
+	}
+
+	/** Reads the reply's envelope; no reply (HttpClientHelper gives "" or null) is NETWORK_ERROR. */
+	private static ResponseResult read(String body) {
+		if (body == null || body.length() == 0) {
+			return new ResponseResult(false, NETWORK_ERROR);
+		}
 		try {
-			HttpResponse response = client.execute(request);
-			HttpEntity entity = response.getEntity();
-			String body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
-			if (response.getStatusLine().getStatusCode() != 200 || body.length() == 0) {
-				return new ResponseResult(false, NETWORK_ERROR);
-			}
 			JSONObject reply = new JSONObject(body);
 			Object data = reply.opt("data");
 			String text = data == null || data == JSONObject.NULL ? "" : data.toString();
 			return new ResponseResult(reply.optInt("status", 0) == 1, text);
 		} catch (Exception e) {
-			LeXiaoBaoLog.e("HttpUtils", request.getURI() + " failed: " + e);
+			LeXiaoBaoLog.e("HttpUtils", "unreadable reply: " + body);
 			return new ResponseResult(false, NETWORK_ERROR);
-		} finally {
-			client.getConnectionManager().shutdown();
 		}
 	}
 

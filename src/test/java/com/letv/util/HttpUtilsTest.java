@@ -56,6 +56,21 @@ public class HttpUtilsTest {
 	}
 
 	@Test
+	public void unforcedDeviceDetailsComeFromTheCache() {
+		assertTrue(HttpUtils.operateOnDevice(SNO, Config.key, "light", "on", -1, -1, -1).isSuccess());
+		String cached = HttpUtils.getDeviceDetail(MAC, SNO, Config.key, false).data;
+		assertTrue(HttpUtils.operateOnDevice(SNO, Config.key, "light", "off", -1, -1, -1).isSuccess());
+		try {
+			assertEquals(cached, HttpUtils.getDeviceDetail(MAC, SNO, Config.key, false).data);
+			LeMac2 fresh = JsonSerializer.getInstance().deserialize(
+					AES128.decrypt(HttpUtils.getDeviceDetail(MAC, SNO, Config.key, true).data), LeMac2.class);
+			assertEquals(0, fresh.lightopen);
+		} finally {
+			HttpUtils.operateOnDevice(SNO, Config.key, "light", "on", -1, -1, -1);
+		}
+	}
+
+	@Test
 	public void paidEpisodeAndActivationAreRefused() {
 		ResponseResult paid = HttpUtils.operateDevice(SNO, Config.key, "play", "cartoon", 103, 1, -1, -1);
 		assertFalse(paid.isSuccess());
