@@ -1220,6 +1220,7 @@ public final class R {
         public static final int zanImage = 0x7f08020a;
         public static final int zannum = 0x7f08020b;
         public static final int zhifubao_pay_imageview = 0x7f0801a8;
+        public static final int home_radio_grid = 0x7f08037e;
 
     }
 
