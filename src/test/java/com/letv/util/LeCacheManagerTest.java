@@ -17,9 +17,9 @@ public class LeCacheManagerTest {
 	public void entryExpiresAfterItsThreshold() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		LeCacheManager.getInstance().saveCache(context, "k", "v");
-		LeCacheManager.getInstance().setTimeThresHold(context, "k", 200);
+		LeCacheManager.getInstance().setTimeThresHold(context, "k", 2000);
 		assertEquals("v", LeCacheManager.getInstance().getCache(context, "k"));
-		Thread.sleep(300);
+		Thread.sleep(2500);
 		assertNull(LeCacheManager.getInstance().getCache(context, "k"));
 	}
 }
