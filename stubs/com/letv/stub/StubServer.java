@@ -245,6 +245,11 @@ public class StubServer implements HttpHandler {
 		return StubState.find(state.episodes, id);
 	}
 
+	private JsonObject newestDub(int storyId) {
+		List<JsonObject> dubs = StubState.where(state.shares, "rid", storyId);
+		return dubs.isEmpty() ? null : dubs.get(dubs.size() - 1);
+	}
+
 	/** operateDevice and operateOnDevice: the command changes the device and is reported on. */
 	private JsonObject operate(Map<String, String> p) {
 		String type = p.get("type");
@@ -295,13 +300,14 @@ public class StubServer implements HttpHandler {
 				message = "成功";
 			} else {
 				String kind = "continue".equals(status) ? "cartoon" : status;
-				JsonObject item = playable(kind, sid);
+				// A dub is pushed by the story it was recorded over: the newest dub of that story.
+				JsonObject item = "mine_story".equals(kind) ? newestDub(sid) : playable(kind, sid);
 				if (item == null) return fail("资源不存在");
 				if (item.has("chargeable") && item.get("chargeable").getAsDouble() > 0) {
 					return fail("收费内容，请先开通会员");
 				}
 				state.playType = kind;
-				state.playId = sid;
+				state.playId = "mine_story".equals(kind) ? item.get("id").getAsInt() : sid;
 				state.paused = false;
 				state.playMode = toInt(p.get("playmode"), state.playMode);
 				StubState.hit(item);
