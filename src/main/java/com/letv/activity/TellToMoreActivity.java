@@ -95,8 +95,8 @@ public class TellToMoreActivity extends
         super.onCreate(savedInstanceState);
         setContentView(R.layout.telltomorelist_layout);
         setTitle(getIntent().getStringExtra("tittle"));
-        initView();
         mContext = TellToMoreActivity.this;
+        initView();
 
     }
 
