@@ -690,6 +690,7 @@ public class LeSocketManagerService extends Service {
 			// too many to fit an int, throws NumberFormatException, which leaves the flag
 			// unchanged.
 			int minVersion = Integer.valueOf(version.replaceAll("\\D+",""));
+			SplashActivity.CURRENT_DEVICE_VERSION = minVersion;
 			if(minVersion < 201) {
 				SplashActivity.isDeviceVersionMatch = false;
 			} else {

@@ -145,7 +145,7 @@ public class TellStoryTest {
 		assertArrayEquals(new String[] { "龟兔赛跑", "小马过河" }, titles(grid));
 	}
 
-	/** The books row's "more" link; nothing in the app sets the device version the gate reads. */
+	/** The books row's "more" link; the gate reads the version the device reported (V2.0.1). */
 	@Test
 	public void booksNeedDeviceVersion202() throws Exception {
 		Intent intent = new Intent("com.letv.telltomore").putExtra("id", "-1").putExtra("tittle", "远程讲故事");
@@ -155,7 +155,7 @@ public class TellStoryTest {
 		View book = grid.getAdapter().getView(0, null, grid);
 		assertEquals("好饿的毛毛虫", ((TextView) book.findViewById(R.id.tittle)).getText().toString());
 
-		assertEquals(0, SplashActivity.CURRENT_DEVICE_VERSION);
+		SplashActivity.CURRENT_DEVICE_VERSION = 201;
 		book.findViewById(R.id.img).performClick();
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
@@ -166,7 +166,7 @@ public class TellStoryTest {
 		try {
 			book.findViewById(R.id.img).performClick();
 		} finally {
-			SplashActivity.CURRENT_DEVICE_VERSION = 0;
+			SplashActivity.CURRENT_DEVICE_VERSION = 201;
 		}
 		Intent open = shadowOf(more).getNextStartedActivity();
 		assertEquals("com.letv.storybook", open.getAction());

@@ -132,6 +132,7 @@ public class LeSocketManagerServiceTest {
 		assertEquals(8589934592L, details.getLongExtra("discsize", 0));
 		// firmware V2.0.1 is the oldest the app accepts
 		assertTrue(SplashActivity.isDeviceVersionMatch);
+		assertEquals(201, SplashActivity.CURRENT_DEVICE_VERSION);
 	}
 
 	@Test
