@@ -96,6 +96,7 @@ public class StubServer implements HttpHandler {
 		if (path.equals("api/v1_0/user/login")) return login(p);
 		if (path.equals("api/device/operate") || path.equals("api/device/control")) return operate(p);
 		if (path.equals("api/device/detail")) return deviceDetail(p);
+		if (path.equals("api/device/bind")) return bindDevice(p);
 		if (path.equals("api/device/activate")) return fail("激活码无效，请核对后重新输入");
 		if (path.equals("api/device/version")) return ok(state.device.get("newest_version"));
 		if (path.equals("api/device/lock")) return lockStatus(p);
@@ -168,10 +169,11 @@ public class StubServer implements HttpHandler {
 		return baby;
 	}
 
+	/** A field sent empty keeps what the account holds (the editors re-send the phone's copy). */
 	private JsonObject updateBaby(Map<String, String> p) {
-		String name = p.get("babyname");
+		String name = orStored(p.get("babyname"), "babyname");
 		int sex = toInt(p.get("sex"), 0);
-		String birthday = p.get("birthday");
+		String birthday = orStored(p.get("birthday"), "birthday");
 		if (toInt(p.get("id"), -1) != state.account.get("baby_id").getAsInt()) return fail("宝宝不存在");
 		if (name == null || name.trim().length() == 0) return fail("宝宝昵称不能为空");
 		if (sex != 1 && sex != 2) return fail("请选择宝宝性别");
@@ -183,11 +185,15 @@ public class StubServer implements HttpHandler {
 	}
 
 	private JsonObject updateParent(Map<String, String> p) {
-		String nickname = p.get("nickname");
+		String nickname = orStored(p.get("nickname"), "nickname");
 		if (nickname == null || nickname.trim().length() == 0) return fail("昵称不能为空");
 		state.account.addProperty("nickname", nickname);
 		if (p.get("callname") != null) state.account.addProperty("callname", p.get("callname"));
 		return ok("修改成功");
+	}
+
+	private String orStored(String value, String field) {
+		return value == null || value.trim().length() == 0 ? state.account.get(field).getAsString() : value;
 	}
 
 	private JsonObject avatar(Map<String, String> p, String field, String who) {
@@ -226,6 +232,14 @@ public class StubServer implements HttpHandler {
 		return ok(AES(mac.toString()));
 	}
 
+	/** The stand-in has one device: only its id binds, and the account keeps it. */
+	private JsonObject bindDevice(Map<String, String> p) {
+		String mac = p.get("mac");
+		if (mac == null || !state.device.get("mac").getAsString().equalsIgnoreCase(mac.trim())) return fail("设备不存在");
+		state.account.addProperty("mac", state.device.get("mac").getAsString());
+		return ok("绑定成功");
+	}
+
 	private JsonObject lockStatus(Map<String, String> p) {
 		if (!state.device.get("mac").getAsString().equalsIgnoreCase(p.get("mac"))) return fail("设备不存在");
 		return ok(String.valueOf(state.device.get("locked").getAsInt()));
@@ -238,11 +252,22 @@ public class StubServer implements HttpHandler {
 		return item.has("subtitle") ? item.get("subtitle").getAsString() : item.get("name").getAsString();
 	}
 
+	/** Whether the device plays an episode of this collection. */
+	private boolean playsCollection(int collectionId) {
+		JsonObject episode = "cartoon".equals(state.playType) ? StubState.find(state.episodes, state.playId) : null;
+		return episode != null && episode.get("collection_id").getAsInt() == collectionId;
+	}
+
 	private JsonObject playable(String type, int id) {
 		if ("radio".equals(type)) return StubState.find(state.radios, id);
 		if ("story".equals(type)) return StubState.find(state.stories, id);
 		if ("mine_story".equals(type)) return StubState.find(state.shares, id);
 		return StubState.find(state.episodes, id);
+	}
+
+	private JsonObject newestDub(int storyId) {
+		List<JsonObject> dubs = StubState.where(state.shares, "rid", storyId);
+		return dubs.isEmpty() ? null : dubs.get(dubs.size() - 1);
 	}
 
 	/** operateDevice and operateOnDevice: the command changes the device and is reported on. */
@@ -287,21 +312,24 @@ public class StubServer implements HttpHandler {
 				if (state.playType == null) return fail("设备没有在播放");
 				state.paused = true;
 				message = "暂停播放";
-			} else if ("continue".equals(status) && state.playType != null && state.playId == sid) {
+			} else if ("continue".equals(status) && state.playType != null && (state.playId == sid || playsCollection(sid))) {
+				// The floating player names the playing collection and sends its play mode (1 to 3).
 				state.paused = false;
+				if (toInt(p.get("playmode"), -1) > 0) state.playMode = toInt(p.get("playmode"), -1);
 				message = "继续播放";
 			} else if ("speed".equals(status) || "rewind".equals(status)) {
 				if (state.playType == null) return fail("设备没有在播放");
 				message = "成功";
 			} else {
 				String kind = "continue".equals(status) ? "cartoon" : status;
-				JsonObject item = playable(kind, sid);
+				// A dub is pushed by the story it was recorded over: the newest dub of that story.
+				JsonObject item = "mine_story".equals(kind) ? newestDub(sid) : playable(kind, sid);
 				if (item == null) return fail("资源不存在");
 				if (item.has("chargeable") && item.get("chargeable").getAsDouble() > 0) {
 					return fail("收费内容，请先开通会员");
 				}
 				state.playType = kind;
-				state.playId = sid;
+				state.playId = "mine_story".equals(kind) ? item.get("id").getAsInt() : sid;
 				state.paused = false;
 				state.playMode = toInt(p.get("playmode"), state.playMode);
 				StubState.hit(item);
