@@ -290,6 +290,11 @@ public class StubRelay implements StubState.DeviceListener {
 			off.addProperty("type", "disconnect");
 			toDevicePhones(off);
 			toDevicePhones(online(false));
+		} else if ("download".equals(type) && "cancel".equals(status)) {
+			// A deleted download is reported once as deleted (3).
+			JsonObject r = downloadState(sid);
+			r.addProperty("state", 3);
+			toDevicePhones(report(r));
 		} else if ("download".equals(type)) {
 			// Reported as it goes: waiting now, downloading after 2 s, finished after 6 s.
 			toDevicePhones(report(downloadState(sid)));

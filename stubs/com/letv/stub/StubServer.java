@@ -275,6 +275,10 @@ public class StubServer implements HttpHandler {
 			state.downloads.clear();
 			state.playType = null;
 			message = "设备已恢复出厂设置";
+		} else if ("download".equals(type) && "cancel".equals(status)) {
+			// MyDownloadedActivity's delete: the device drops the download, whatever its state.
+			if (state.downloads.remove(sid) == null) return fail("下载列表中没有该资源");
+			message = "删除成功";
 		} else if ("download".equals(type)) {
 			JsonObject episode = StubState.find(state.episodes, sid);
 			if (episode == null) return fail("资源不存在");
