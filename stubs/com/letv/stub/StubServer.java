@@ -252,11 +252,22 @@ public class StubServer implements HttpHandler {
 		return item.has("subtitle") ? item.get("subtitle").getAsString() : item.get("name").getAsString();
 	}
 
+	/** Whether the device plays an episode of this collection. */
+	private boolean playsCollection(int collectionId) {
+		JsonObject episode = "cartoon".equals(state.playType) ? StubState.find(state.episodes, state.playId) : null;
+		return episode != null && episode.get("collection_id").getAsInt() == collectionId;
+	}
+
 	private JsonObject playable(String type, int id) {
 		if ("radio".equals(type)) return StubState.find(state.radios, id);
 		if ("story".equals(type)) return StubState.find(state.stories, id);
 		if ("mine_story".equals(type)) return StubState.find(state.shares, id);
 		return StubState.find(state.episodes, id);
+	}
+
+	private JsonObject newestDub(int storyId) {
+		List<JsonObject> dubs = StubState.where(state.shares, "rid", storyId);
+		return dubs.isEmpty() ? null : dubs.get(dubs.size() - 1);
 	}
 
 	/** operateDevice and operateOnDevice: the command changes the device and is reported on. */
@@ -305,21 +316,24 @@ public class StubServer implements HttpHandler {
 				if (state.playType == null) return fail("设备没有在播放");
 				state.paused = true;
 				message = "暂停播放";
-			} else if ("continue".equals(status) && state.playType != null && state.playId == sid) {
+			} else if ("continue".equals(status) && state.playType != null && (state.playId == sid || playsCollection(sid))) {
+				// The floating player names the playing collection and sends its play mode (1 to 3).
 				state.paused = false;
+				if (toInt(p.get("playmode"), -1) > 0) state.playMode = toInt(p.get("playmode"), -1);
 				message = "继续播放";
 			} else if ("speed".equals(status) || "rewind".equals(status)) {
 				if (state.playType == null) return fail("设备没有在播放");
 				message = "成功";
 			} else {
 				String kind = "continue".equals(status) ? "cartoon" : status;
-				JsonObject item = playable(kind, sid);
+				// A dub is pushed by the story it was recorded over: the newest dub of that story.
+				JsonObject item = "mine_story".equals(kind) ? newestDub(sid) : playable(kind, sid);
 				if (item == null) return fail("资源不存在");
 				if (item.has("chargeable") && item.get("chargeable").getAsDouble() > 0) {
 					return fail("收费内容，请先开通会员");
 				}
 				state.playType = kind;
-				state.playId = sid;
+				state.playId = "mine_story".equals(kind) ? item.get("id").getAsInt() : sid;
 				state.paused = false;
 				state.playMode = toInt(p.get("playmode"), state.playMode);
 				StubState.hit(item);
