@@ -1,0 +1,153 @@
+package com.letv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrobex.A6961908129125.R;
+import com.letv.net.LeSocketManagerService;
+import com.letv.stub.StubServer;
+import com.letv.stub.StubState;
+import com.letv.util.Config;
+import com.letv.widget.CustomDialog;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+	/** 颜色小画家, episode 1, 250 s, free */
+	private static final int EPISODE = 107;
+
+	private StubState stub;
+	private ServiceController<LeSocketManagerService> socket;
+
+	/** Logged in, with the device link up as HomeActivity starts it. */
+	@Before
+	public void start() throws Exception {
+		stub = StubServer.start().state;
+		synchronized (stub) {
+			stub.online = true;
+			stub.downloads.remove(EPISODE);
+		}
+		SplashActivity.isLogin = true;
+		Config.PHONE_NUM = "13800000000";
+		Config.MAC_ID = "A0B1C2D3E4F5";
+		socket = Robolectric.buildService(LeSocketManagerService.class).create().startCommand(0, 1);
+		waitFor(() -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if ("device.details.update.event".equals(i.getAction())) return true;
+			}
+			return false;
+		});
+	}
+
+	@After
+	public void stop() {
+		socket.destroy();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** The pager's page, under the tag FragmentPagerAdapter gives it. */
+	private static CompleteDownloadFragment page(MyDownloadedActivity activity, boolean completed) {
+		return (CompleteDownloadFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + (completed ? 0 : 1));
+	}
+
+	private static ListView list(CompleteDownloadFragment page) {
+		return (ListView) page.getView().findViewById(R.id.listView1);
+	}
+
+	private static String rowText(ListView list, int id) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1280);
+		return list.getChildCount() == 0 ? null : ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+	}
+
+	private static void popupDownload(int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPlayListPopupWindow.class);
+		intent.putExtra("id", id);
+		intent.putExtra("name", "颜色小画家");
+		intent.putExtra("subtitle", "第一集 红色");
+		intent.putExtra("reslen", "04:10");
+		intent.putExtra("order", "1");
+		AddPlayListPopupWindow popup = Robolectric.buildActivity(AddPlayListPopupWindow.class, intent).setup().get();
+		popup.findViewById(R.id.download).performClick();
+	}
+
+	@Test
+	public void downloadFromThePopupFollowsTheDeviceAndCanBeDeleted() throws Exception {
+		popupDownload(EPISODE);
+		waitFor(() -> "已添加到下载列表".equals(ShadowToast.getTextOfLatestToast()));
+
+		MyDownloadedActivity activity = Robolectric.buildActivity(MyDownloadedActivity.class).setup().visible().get();
+		// both pages load once the pager makes them; the tab then reloads its page
+		ListView pending = list(page(activity, false));
+		waitFor(() -> pending.getAdapter().getCount() == 1);
+		activity.findViewById(R.id.uncompleteDownloadedButton).performClick();
+		assertEquals(0, pending.getAdapter().getCount());
+		waitFor(() -> pending.getAdapter().getCount() == 1);
+		assertEquals("颜色小画家  第1集", rowText(pending, R.id.titleTextView));
+
+		// the device reports downloading, then finished: the row leaves the pending list
+		waitFor(() -> "下载中".equals(rowText(pending, R.id.timeLengthTextView)));
+		waitFor(() -> pending.getAdapter().getCount() == 0);
+
+		activity.findViewById(R.id.completeDownloadedButton).performClick();
+		ListView done = list(page(activity, true));
+		waitFor(() -> done.getAdapter().getCount() == 1);
+		assertEquals("播放时长: 04:10", rowText(done, R.id.timeLengthTextView));
+
+		// pen, check the row, delete, confirm
+		activity.findViewById(R.id.title_btn).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomButtons).getVisibility());
+		done.performItemClick(done.getChildAt(0), 0, 0);
+		assertTrue(((CheckBox) done.getChildAt(0).findViewById(R.id.chooseCheckBox)).isChecked());
+		activity.findViewById(R.id.deleteButton).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> done.getAdapter().getCount() == 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		synchronized (stub) {
+			assertFalse(stub.downloads.containsKey(EPISODE));
+		}
+	}
+
+	@Test
+	public void deleteWithNothingSelectedOpensNoDialog() throws Exception {
+		MyDownloadedActivity activity = Robolectric.buildActivity(MyDownloadedActivity.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.title_btn).performClick();
+		activity.findViewById(R.id.deleteButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未选中任何条目!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+	}
+}
