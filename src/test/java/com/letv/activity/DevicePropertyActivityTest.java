@@ -88,6 +88,13 @@ public class DevicePropertyActivityTest {
 		if (state.online && ((CheckBox) activity.findViewById(R.id.projector_onoff)).isChecked()) {
 			waitFor(() -> COMMANDS.contains("light on"));
 		}
+		// Let any further request the opening sent reach the device before the test acts.
+		int seen;
+		do {
+			seen = COMMANDS.size();
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (COMMANDS.size() != seen);
 		COMMANDS.clear();
 	}
 
