@@ -20,15 +20,18 @@ import com.letv.stub.StubServer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity activity;
 
 	/** Opened as the splash and the login open it. */
@@ -36,7 +39,14 @@ public class HomeActivityTest {
 	public void start() {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+		activity = controller.get();
+	}
+
+	/** Closes the screen, so that a load still under way can't lay it out during a later test. */
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
