@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorrobex.A6961908129125.R;
 import com.letv.stub.StubServer;
+import com.letv.util.Config;
 import com.letv.stub.StubState;
 
 import java.time.Duration;
@@ -54,7 +55,7 @@ public class CartoonScreensTest {
 		details.putExtra("ctime", "1450000000");
 		details.putExtra("agemin", "2");
 		details.putExtra("agemax", "6");
-		details.putExtra("pic1", "http://127.0.0.1/media/pic/c11-1.png");
+		details.putExtra("pic1", Config.url + "media/pic/c11-1.png");
 		StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, details).setup().get();
 		waitFor(() -> episodes(activity) != null && episodes(activity).getAdapter().getCount() > 1);
 		return activity;

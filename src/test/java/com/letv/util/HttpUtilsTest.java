@@ -81,7 +81,7 @@ public class HttpUtilsTest {
 	@Test
 	public void serverNotAnsweringGivesFailedResult() {
 		String domain = Config.HTTP_DOMAIN;
-		Config.HTTP_DOMAIN = "http://127.0.0.1:1/";
+		Config.HTTP_DOMAIN = "http://" + Config.g_ServerIP + ":1/";
 		try {
 			ResponseResult result = HttpUtils.getLockStatus(MAC, Config.key);
 			assertFalse(result.isSuccess());
