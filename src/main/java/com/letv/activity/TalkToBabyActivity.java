@@ -96,7 +96,7 @@ public class TalkToBabyActivity extends BaseActivity implements View.OnTouchList
 		case MotionEvent.ACTION_DOWN:
 			stopVoice();
 			v.setPressed(true);
-			if (mVoiceRecorder.startRecording(toChatUsername) == null) {
+			if (mVoiceRecorder.startRecording(toChatUsername + System.currentTimeMillis()) == null) {
 				v.setPressed(false);
 				showToast(this, getString(R.string.recoding_fail));
 				return true;

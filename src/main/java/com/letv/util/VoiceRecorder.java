@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import java.io.File;
 
 /**
- * Records the microphone into an AMR file with MediaRecorder. While it records, the handler it was
+ * Records the microphone (AMR) into a file with MediaRecorder. While it records, the handler it was
  * given gets the microphone level every 100 ms as msg.what, from 0 (quiet) to MAX_LEVEL.
  */
 public class VoiceRecorder {
@@ -38,13 +38,14 @@ public class VoiceRecorder {
 	}
 
 	/**
-	 * Starts recording into a new file named after name and the time, under lexiaobao/voice on
-	 * the external storage. Returns the file's path, or null when the recorder could not start.
+	 * Starts recording into lexiaobao/record_<name>.mp3 on the external storage, where
+	 * StoryDubPlayActivity finds a story's last recording; a new recording under the same name
+	 * replaces it. Returns the file's path, or null when the recorder could not start.
 	 */
 	public String startRecording(String name) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "lexiaobao/voice");
+		File dir = new File(Environment.getExternalStorageDirectory(), "lexiaobao");
 		dir.mkdirs();
-		voiceFilePath = new File(dir, name + System.currentTimeMillis() + ".amr").getAbsolutePath();
+		voiceFilePath = new File(dir, "record_" + name + ".mp3").getAbsolutePath();
 		try {
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

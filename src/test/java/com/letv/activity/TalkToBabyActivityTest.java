@@ -69,7 +69,7 @@ public class TalkToBabyActivityTest {
 		assertEquals(DEVICE, message.getTo().username);
 		assertEquals(3, message.mDuration);
 		assertEquals(message.mFilePathName, ((VoiceMessageBody) message.getBody()).getLocalUrl());
-		assertTrue(message.mFilePathName.endsWith(".amr"));
+		assertTrue(message.mFilePathName.endsWith(".mp3"));
 
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -234,6 +234,10 @@ public class TellStoryTest {
 			assertArrayEquals(voice, server.state.uploads.get("media/dub/" + shareId + ".mp3"));
 		}
 
+		// The dub screen plays the recording from where the recorder left it.
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "lexiaobao/record_龟兔赛跑.mp3").getAbsolutePath(),
+				recorder.getVoiceFileName());
+
 		// The dub screen pushes the newest dub of this story to the device.
 		StoryDubPlayActivity play = Robolectric.buildActivity(StoryDubPlayActivity.class, next[0]).setup().get();
 		assertEquals("龟兔赛跑", play.getTitle().toString());
