@@ -23,13 +23,11 @@ import java.util.List;
  * reported to the OnWheelChangedListener, OnWheelScrollListener and OnWheelClickedListener.
  */
 public class WheelView extends View {
-	private static final int DEFAULT_VISIBLE_ITEMS = 5;
+	private static final int VISIBLE_ITEMS = 5;
 	private static final int DEFAULT_ITEM_HEIGHT_DP = 40;
 
 	private WheelViewAdapter mAdapter;
 	private int mCurrentItem = 0;
-	private int mVisibleItems = DEFAULT_VISIBLE_ITEMS;
-	private boolean mCyclic = false;
 
 	/** Pixels the items are moved down from their resting place, always less than one item. */
 	private int mScrollOffset = 0;
@@ -40,14 +38,11 @@ public class WheelView extends View {
 	private final Paint mLinePaint = new Paint();
 	private float mDownY;
 	private float mLastY;
-	private boolean mScrolling = false;
 	private boolean mDragged = false;
 	private int mLastScrollerY;
 	private android.view.VelocityTracker mVelocityTracker;
 
 	private final List<OnWheelChangedListener> mChangingListeners = new LinkedList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> mScrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> mClickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	/** Item views kept for reuse as convertView, one per slot. */
 	private final List<View> mRecycled = new ArrayList<View>();
@@ -98,26 +93,12 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return mAdapter;
-	}
-
-	public void setVisibleItems(int count) {
-		mVisibleItems = count;
-		requestLayout();
-	}
-
-	public void setCyclic(boolean cyclic) {
-		mCyclic = cyclic;
-		invalidate();
-	}
-
 	public int getCurrentItem() {
 		return mCurrentItem;
 	}
 
 	/**
-	 * Moves to the index (wrapped when cyclic, else ignored outside the items) and tells the
+	 * Moves to the index (ignored outside the items) and tells the
 	 * changed listeners when it differs from the current one.
 	 */
 	public void setCurrentItem(int index) {
@@ -126,10 +107,7 @@ public class WheelView extends View {
 			return;
 		}
 		if (index < 0 || index >= count) {
-			if (!mCyclic) {
-				return;
-			}
-			index = ((index % count) + count) % count;
+			return;
 		}
 		if (index != mCurrentItem) {
 			int old = mCurrentItem;
@@ -143,26 +121,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		mChangingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		mClickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		mClickingListeners.remove(listener);
 	}
 
 	private int getItemsCount() {
@@ -191,7 +149,7 @@ public class WheelView extends View {
 		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			width = Math.round(80 * getResources().getDisplayMetrics().density);
 		}
-		int wanted = getItemHeight() * mVisibleItems + getPaddingTop() + getPaddingBottom();
+		int wanted = getItemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(width, resolveSize(wanted, heightMeasureSpec));
 	}
 
@@ -202,15 +160,12 @@ public class WheelView extends View {
 		int itemHeight = getItemHeight();
 		int center = getHeight() / 2;
 		if (count > 0) {
-			int half = mVisibleItems / 2 + 1;
+			int half = VISIBLE_ITEMS / 2 + 1;
 			int slot = 0;
 			for (int i = mCurrentItem - half; i <= mCurrentItem + half; i++, slot++) {
 				int index = i;
 				if (index < 0 || index >= count) {
-					if (!mCyclic) {
-						continue;
-					}
-					index = ((index % count) + count) % count;
+					continue;
 				}
 				View convert = slot < mRecycled.size() ? mRecycled.get(slot) : null;
 				View view = mAdapter.getItem(index, convert, null);
@@ -259,7 +214,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragged && Math.abs(event.getY() - mDownY) > mTouchSlop) {
 				mDragged = true;
-				startScrolling();
 			}
 			if (mDragged) {
 				scrollBy((int) (event.getY() - mLastY));
@@ -268,24 +222,10 @@ public class WheelView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (!mDragged) {
-				// A tap: the item under the finger is reported, then the wheel moves to it.
+				// A tap moves the wheel to the item under the finger.
 				int itemHeight = getItemHeight();
 				int shift = (int) Math.floor((event.getY() - (getHeight() / 2f - itemHeight / 2f)) / itemHeight);
-				int index = mCurrentItem + shift;
-				int count = getItemsCount();
-				if (mCyclic) {
-					index = ((index % count) + count) % count;
-				}
-				if (index >= 0 && index < count) {
-					for (OnWheelClickedListener listener : mClickingListeners) {
-						listener.onItemClicked(this, index);
-					}
-					if (shift != 0) {
-						startScrolling();
-						setCurrentItem(index);
-						finishScrolling();
-					}
-				}
+				setCurrentItem(mCurrentItem + shift);
 			} else {
 				mVelocityTracker.computeCurrentVelocity(1000);
 				int velocity = (int) mVelocityTracker.getYVelocity();
@@ -333,22 +273,19 @@ public class WheelView extends View {
 		mScrollOffset += dy;
 		int steps = mScrollOffset / itemHeight;
 		int target = mCurrentItem - steps;
-		if (!mCyclic) {
-			if (target < 0) {
-				target = 0;
-				steps = mCurrentItem;
-				mScroller.forceFinished(true);
-			} else if (target >= count) {
-				target = count - 1;
-				steps = mCurrentItem - target;
-				mScroller.forceFinished(true);
-			}
+		if (target < 0) {
+			target = 0;
+			steps = mCurrentItem;
+			mScroller.forceFinished(true);
+		} else if (target >= count) {
+			target = count - 1;
+			steps = mCurrentItem - target;
+			mScroller.forceFinished(true);
 		}
 		mScrollOffset -= steps * itemHeight;
 		setCurrentItem(target);
-		// Outside the items of a non-cyclic wheel the offset may not pull further away.
-		if (!mCyclic && ((mCurrentItem == 0 && mScrollOffset > 0)
-				|| (mCurrentItem == count - 1 && mScrollOffset < 0))) {
+		// Outside the items the offset may not pull further away.
+		if ((mCurrentItem == 0 && mScrollOffset > 0) || (mCurrentItem == count - 1 && mScrollOffset < 0)) {
 			mScrollOffset = Math.max(-itemHeight / 2, Math.min(itemHeight / 2, mScrollOffset));
 		}
 		invalidate();
@@ -360,30 +297,9 @@ public class WheelView extends View {
 		if (Math.abs(mScrollOffset) > itemHeight / 2) {
 			int step = mScrollOffset > 0 ? 1 : -1;
 			int target = mCurrentItem - step;
-			if (mCyclic || (target >= 0 && target < getItemsCount())) {
-				setCurrentItem(target);
-			}
+			setCurrentItem(target);
 		}
 		mScrollOffset = 0;
 		invalidate();
-		finishScrolling();
-	}
-
-	private void startScrolling() {
-		if (!mScrolling) {
-			mScrolling = true;
-			for (OnWheelScrollListener listener : mScrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (mScrolling) {
-			mScrolling = false;
-			for (OnWheelScrollListener listener : mScrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 }
