@@ -39,7 +39,7 @@ public class StubRelay implements StubState.DeviceListener {
 
 	StubRelay(StubState state) throws Exception {
 		this.state = state;
-		server = new ServerSocket(Config.FILE_PORT, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket(Config.FILE_PORT, 50, InetAddress.getByName(Config.g_ServerIP));
 		state.addListener(this);
 		Thread accept = new Thread(new Runnable() {
 			@Override

@@ -43,7 +43,7 @@ public class StubServer implements HttpHandler {
 
 	private StubServer(StubState state) throws Exception {
 		this.state = state;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Config.HTTP_PORT), 0);
+		server = HttpServer.create(new InetSocketAddress(Config.g_ServerIP, Config.HTTP_PORT), 0);
 		server.createContext("/", this);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-http");
@@ -144,7 +144,7 @@ public class StubServer implements HttpHandler {
 		}
 		JsonObject user = new JsonObject();
 		user.addProperty("sno", state.newSno());
-		user.addProperty("mac", state.device.get("mac").getAsString());
+		user.add("mac", a.get("mac"));
 		user.addProperty("telephone", a.get("telephone").getAsString());
 		user.add("parent_id", a.get("parent_id"));
 		user.add("nickname", a.get("nickname"));
@@ -219,9 +219,7 @@ public class StubServer implements HttpHandler {
 		mac.add("lightopen", d.get("lightopen"));
 		mac.addProperty("closetime", state.closetime);
 		mac.add("babyname", state.account.get("babyname"));
-		mac.addProperty("playlistidx", state.favorites.size());
 		mac.addProperty("playdis", playingName());
-		mac.addProperty("playuptime", 0);
 		// No paid membership: the card was never activated and counts as expired.
 		JsonObject info = new JsonObject();
 		info.addProperty("serial_number", "");

@@ -39,8 +39,6 @@ public class StubState {
 	public final JsonArray radios;
 	public final JsonArray packages;
 
-	/** The session number the last login handed out. */
-	public String sno;
 	public boolean online = true;
 	public int closetime;
 	/** What the device plays: type (cartoon, story, mine_story, radio), id and whether paused. */
@@ -94,8 +92,7 @@ public class StubState {
 	}
 
 	String newSno() {
-		sno = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-		return sno;
+		return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 	}
 
 	static JsonObject find(JsonArray array, int id) {

@@ -14,7 +14,7 @@ import android.os.IBinder;
  * only broadcasts 0 and stops.
  */
 public class CountDownService extends Service {
-	public static final String COUNTDOWN_BR = "com.letv.service.countdown_br";
+	private static final String COUNTDOWN_BR = "com.letv.service.countdown_br";
 	private static final long INTERVAL = 1000;
 
 	private CountDownTimer mTimer;

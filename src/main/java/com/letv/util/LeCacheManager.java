@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  */
 public class LeCacheManager {
 
-	public static final long DEFAULT_TIME_THRESHOLD = 24 * 60 * 60 * 1000L;
+	private static final long DEFAULT_TIME_THRESHOLD = 24 * 60 * 60 * 1000L;
 	private static final String PREFS = "com.letv.cache";
 	private static final String TIME = "#time";
 	private static final String THRESHOLD = "#threshold";

@@ -160,23 +160,6 @@ public class CircularSeekBar extends View {
 		}
 	}
 
-	public int getMax() {
-		return mMax;
-	}
-
-	/**
-	 * A max of 0 or less is ignored; the progress is kept within the new max.
-	 */
-	public void setMax(int max) {
-		if (max > 0) {
-			mMax = max;
-			if (mProgress > max) {
-				setProgress(max);
-			}
-			invalidate();
-		}
-	}
-
 	/** The arc's length in degrees; a start equal to the end makes a whole circle. */
 	private float getTotalDegrees() {
 		float total = normalize(mEndAngle - mStartAngle);

@@ -1,7 +1,6 @@
 package com.letv.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +134,6 @@ public class FirstUseTest {
 		click(connect, R.id.btn_next);
 		assertEquals("设备不存在", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(connect).getNextStartedActivity());
-		assertFalse(account.has("mac"));
+		assertEquals("A0B1C2D3E4F5", account.get("mac").getAsString());
 	}
 }

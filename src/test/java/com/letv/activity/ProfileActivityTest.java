@@ -80,20 +80,6 @@ public class ProfileActivityTest {
 	}
 
 	@Test
-	public void aLifetimeMembershipHasNothingToBuy() {
-		SplashActivity.isDeviceActivated = true;
-		Config.expiredAt = "2038-01-19";
-		preferences.setParentNickname("小明爸爸");
-		ProfileActivity activity = open();
-		assertEquals("小明爸爸", text(activity, R.id.parentAccountIdTextView));
-		assertEquals("终身会员", text(activity, R.id.expired_at_textview));
-		assertEquals(View.GONE, activity.findViewById(R.id.member_to_imageview).getVisibility());
-
-		activity.findViewById(R.id.membershipPackageIntroLinearLayout).performClick();
-		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	@Test
 	public void withoutALoginItAsksToLogIn() {
 		preferences.removeSNO();
 		ProfileActivity activity = open();

@@ -87,6 +87,11 @@ public class MembershipPackagesIntroductionActivityTest {
 		assertEquals(6, order.getIntExtra("monthCount", 0));
 		assertEquals(78f, order.getFloatExtra("totalMoney", 0), 0.001f);
 		assertEquals(2, order.getIntExtra("productId", 0));
+
+		// The order details show it; nothing on them pays it.
+		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, order).setup().get();
+		assertEquals("半年会员（6个月）", ((TextView) details.findViewById(R.id.package_textview)).getText().toString());
+		assertEquals("¥78.00", ((TextView) details.findViewById(R.id.package_money_textview)).getText().toString());
 	}
 
 	@Test

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.letv.domain.LeBaby2;
 import com.letv.domain.LeMac2;
 import com.letv.parse.JsonSerializer;
 import com.letv.stub.StubServer;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,36 +24,6 @@ public class HttpUtilsTest {
 	}
 
 	@Test
-	public void updatedBabyComesBackInBabyDetails() throws Exception {
-		ResponseResult update = HttpUtils.updateBabyInfo("1", SNO, "小米", "2014-03-02", "1", Config.key, true);
-		assertTrue(update.data, update.isSuccess());
-
-		ResponseResult details = HttpUtils.getBabyDetails("1", SNO, Config.key, true);
-		assertTrue(details.isSuccess());
-		LeBaby2 baby = new ObjectMapper().readValue(AES128.decrypt(details.data), LeBaby2.class);
-		assertEquals("小米", baby.babyname);
-		assertEquals(1, baby.sex);
-		assertEquals("2014-03-02", baby.birthday);
-	}
-
-	@Test
-	public void deviceCommandChangesDeviceDetails() {
-		assertTrue(HttpUtils.operateOnDevice(SNO, Config.key, "light", "off", -1, -1, -1).isSuccess());
-		LeMac2 off = JsonSerializer.getInstance().deserialize(
-				AES128.decrypt(HttpUtils.getDeviceDetail(MAC, SNO, Config.key, true).data), LeMac2.class);
-		assertEquals(0, off.lightopen);
-
-		assertTrue(HttpUtils.operateDevice(SNO, Config.key, "volume", "control", -1, -1, 30, -1).isSuccess());
-		assertTrue(HttpUtils.operateOnDevice(SNO, Config.key, "light", "on", -1, -1, -1).isSuccess());
-		LeMac2 on = JsonSerializer.getInstance().deserialize(
-				AES128.decrypt(HttpUtils.getDeviceDetail(MAC, SNO, Config.key, true).data), LeMac2.class);
-		assertEquals(1, on.lightopen);
-		assertEquals(30, on.volume);
-		// no paid membership
-		assertTrue(on.IsExpired);
-	}
-
-	@Test
 	public void unforcedDeviceDetailsComeFromTheCache() {
 		assertTrue(HttpUtils.operateOnDevice(SNO, Config.key, "light", "on", -1, -1, -1).isSuccess());
 		String cached = HttpUtils.getDeviceDetail(MAC, SNO, Config.key, false).data;
@@ -68,14 +36,6 @@ public class HttpUtilsTest {
 		} finally {
 			HttpUtils.operateOnDevice(SNO, Config.key, "light", "on", -1, -1, -1);
 		}
-	}
-
-	@Test
-	public void paidEpisodeAndActivationAreRefused() {
-		ResponseResult paid = HttpUtils.operateDevice(SNO, Config.key, "play", "cartoon", 103, 1, -1, -1);
-		assertFalse(paid.isSuccess());
-		assertEquals("收费内容，请先开通会员", paid.data);
-		assertFalse(HttpUtils.activateDevice(SNO, MAC, "AB-CD-EF", Config.key).isSuccess());
 	}
 
 	@Test

@@ -87,20 +87,12 @@ public class DonutProgress extends View {
 		mInnerBottomTextPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public int getProgress() {
-		return mProgress;
-	}
-
 	/**
 	 * Values above max show as max; a negative value shows an empty ring.
 	 */
 	public void setProgress(int progress) {
 		mProgress = Math.max(0, Math.min(progress, mMax));
 		invalidate();
-	}
-
-	public int getMax() {
-		return mMax;
 	}
 
 	/**
