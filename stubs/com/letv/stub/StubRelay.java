@@ -169,8 +169,8 @@ public class StubRelay implements StubState.DeviceListener {
 	 * with the same account gets code -3.
 	 */
 	private void login(Phone phone, JsonObject data) {
-		phone.uid = str(data, "uid");
-		phone.macid = str(data, "macid");
+		phone.uid = StubState.str(data, "uid");
+		phone.macid = StubState.str(data, "macid");
 		for (Phone other : phones) {
 			if (other != phone && other.loggedIn && other.uid != null && other.uid.equals(phone.uid)) {
 				other.loggedIn = false;
@@ -199,8 +199,8 @@ public class StubRelay implements StubState.DeviceListener {
 	/** Code 202: machineinfo, update, or type cartoon with op next, prev, pause or resume. */
 	private void deviceCommand(Phone phone, JsonObject data) {
 		if (!state.online) return;
-		String type = str(data, "type");
-		String op = str(data, "op");
+		String type = StubState.str(data, "type");
+		String op = StubState.str(data, "op");
 		if ("machineinfo".equals(type)) {
 			phone.send(report(machineInfo()));
 			// The first details of a connection are followed by what the device is playing.
@@ -250,7 +250,7 @@ public class StubRelay implements StubState.DeviceListener {
 	 * page does not exist).
 	 */
 	private void book(Phone phone, JsonObject data) {
-		String op = str(data, "op");
+		String op = StubState.str(data, "op");
 		int id = data.has("id") ? data.get("id").getAsInt() : -1;
 		int page = data.has("page") ? data.get("page").getAsInt() : 1;
 		JsonObject book = StubState.find(state.books, id);
@@ -330,11 +330,7 @@ public class StubRelay implements StubState.DeviceListener {
 	private JsonObject playing() {
 		JsonObject r = new JsonObject();
 		String type = state.playType;
-		JsonObject item = null;
-		if ("radio".equals(type)) item = StubState.find(state.radios, state.playId);
-		else if ("story".equals(type)) item = StubState.find(state.stories, state.playId);
-		else if ("mine_story".equals(type)) item = StubState.find(state.shares, state.playId);
-		else if (type != null) item = StubState.find(state.episodes, state.playId);
+		JsonObject item = type == null ? null : state.playable(type, state.playId);
 		if (item == null) {
 			r.addProperty("type", "cartoon");
 			r.addProperty("PlayState", "stop");
@@ -396,10 +392,6 @@ public class StubRelay implements StubState.DeviceListener {
 	}
 
 	// ---- helpers ----
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-	}
 
 	private static String ascii(String json) {
 		StringBuilder out = new StringBuilder();

@@ -138,8 +138,8 @@ public class StubServer implements HttpHandler {
 			return fail("登录数据无效");
 		}
 		JsonObject a = state.account;
-		if (!a.get("telephone").getAsString().equals(str(in, "telephone"))
-				|| !a.get("password").getAsString().equals(str(in, "password"))) {
+		if (!a.get("telephone").getAsString().equals(StubState.str(in, "telephone"))
+				|| !a.get("password").getAsString().equals(StubState.str(in, "password"))) {
 			return fail("手机号或密码错误");
 		}
 		JsonObject user = new JsonObject();
@@ -245,7 +245,7 @@ public class StubServer implements HttpHandler {
 
 	private String playingName() {
 		if (state.playType == null) return "";
-		JsonObject item = playable(state.playType, state.playId);
+		JsonObject item = state.playable(state.playType, state.playId);
 		if (item == null) return "";
 		return item.has("subtitle") ? item.get("subtitle").getAsString() : item.get("name").getAsString();
 	}
@@ -254,13 +254,6 @@ public class StubServer implements HttpHandler {
 	private boolean playsCollection(int collectionId) {
 		JsonObject episode = "cartoon".equals(state.playType) ? StubState.find(state.episodes, state.playId) : null;
 		return episode != null && episode.get("collection_id").getAsInt() == collectionId;
-	}
-
-	private JsonObject playable(String type, int id) {
-		if ("radio".equals(type)) return StubState.find(state.radios, id);
-		if ("story".equals(type)) return StubState.find(state.stories, id);
-		if ("mine_story".equals(type)) return StubState.find(state.shares, id);
-		return StubState.find(state.episodes, id);
 	}
 
 	private JsonObject newestDub(int storyId) {
@@ -325,7 +318,7 @@ public class StubServer implements HttpHandler {
 			} else {
 				String kind = "continue".equals(status) ? "cartoon" : status;
 				// A dub is pushed by the story it was recorded over: the newest dub of that story.
-				JsonObject item = "mine_story".equals(kind) ? newestDub(sid) : playable(kind, sid);
+				JsonObject item = "mine_story".equals(kind) ? newestDub(sid) : state.playable(kind, sid);
 				if (item == null) return fail("资源不存在");
 				if (item.has("chargeable") && item.get("chargeable").getAsDouble() > 0) {
 					return fail("收费内容，请先开通会员");
@@ -636,10 +629,6 @@ public class StubServer implements HttpHandler {
 
 	private static String url(String path) {
 		return path == null || path.length() == 0 || path.startsWith("http") ? path : Config.HTTP_DOMAIN + path;
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
 	}
 
 	private static int toInt(String s, int fallback) {

@@ -95,6 +95,18 @@ public class StubState {
 		return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 	}
 
+	/** The item the device plays for a type (cartoon episode, radio, story, mine_story dub) and id. */
+	JsonObject playable(String type, int id) {
+		if ("radio".equals(type)) return find(radios, id);
+		if ("story".equals(type)) return find(stories, id);
+		if ("mine_story".equals(type)) return find(shares, id);
+		return find(episodes, id);
+	}
+
+	static String str(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+
 	static JsonObject find(JsonArray array, int id) {
 		for (JsonElement e : array) {
 			if (e.getAsJsonObject().get("id").getAsInt() == id) {
