@@ -98,7 +98,11 @@ public class CustomDialog extends Dialog {
 			return dialog;
 		}
 
-		private static void bindButton(final Dialog dialog, Button button, String text,
+		/**
+		 * Shows the button with its text and hands its click to the listener as which, or only
+		 * dismisses the dialog when there is no listener; a button with no text is hidden.
+		 */
+		static void bindButton(final Dialog dialog, Button button, String text,
 				final DialogInterface.OnClickListener listener, final int which) {
 			if (text == null) {
 				button.setVisibility(View.GONE);

@@ -45,31 +45,12 @@ public class CustomHeadsetDialog extends Dialog {
 		public CustomHeadsetDialog create() {
 			final CustomHeadsetDialog dialog = new CustomHeadsetDialog(mContext, R.style.Dialog);
 			View layout = LayoutInflater.from(mContext).inflate(R.layout.custom_headset_layout, null);
-			bindButton(dialog, (Button) layout.findViewById(R.id.positiveButton), mPositiveButtonText,
+			CustomDialog.Builder.bindButton(dialog, (Button) layout.findViewById(R.id.positiveButton), mPositiveButtonText,
 					mPositiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-			bindButton(dialog, (Button) layout.findViewById(R.id.negativeButton), mNegativeButtonText,
+			CustomDialog.Builder.bindButton(dialog, (Button) layout.findViewById(R.id.negativeButton), mNegativeButtonText,
 					mNegativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
 			dialog.setContentView(layout);
 			return dialog;
-		}
-
-		private static void bindButton(final Dialog dialog, Button button, String text,
-				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
-			button.setText(text);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
-				}
-			});
 		}
 	}
 }
