@@ -158,6 +158,9 @@ public class StubRelay implements StubState.DeviceListener {
 		case 130:
 			if (phone.followsDevice()) book(phone, data);
 			break;
+		case 120:
+			if (phone.followsDevice()) state.voiceMessage = StubState.str(data, "stream");
+			break;
 		default:
 			break;
 		}

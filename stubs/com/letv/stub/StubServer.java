@@ -105,6 +105,7 @@ public class StubServer implements HttpHandler {
 		if (path.equals("api/baby/avatar")) return avatar(p, "baby_head", "baby");
 		if (path.equals("api/parent/avatar")) return avatar(p, "head", "parent");
 		if (path.equals("api/parent/update")) return updateParent(p);
+		if (path.equals("api/voice")) return voice();
 		if (path.equals("api/package")) return ok(state.packages);
 		if (path.equals("api/order")) return orders(p);
 		if (path.equals("api/favorite")) return favorite(p);
@@ -203,6 +204,14 @@ public class StubServer implements HttpHandler {
 		state.uploads.put(path, bytes);
 		state.account.addProperty(field, path);
 		return ok("上传头像成功");
+	}
+
+	private JsonObject voice() {
+		byte[] voice = state.uploads.remove("upload");
+		if (voice == null || voice.length == 0) return fail("没有收到录音");
+		String path = "media/voice/" + state.newId() + ".amr";
+		state.uploads.put(path, voice);
+		return ok(url(path));
 	}
 
 	// ---- device ----

@@ -49,6 +49,8 @@ public class StubState {
 	/** The picture book the device shows (0 none) and its page. */
 	public int bookId;
 	public int bookPage;
+	/** The address of the last voice message the device got. */
+	public String voiceMessage;
 
 	/** Episode id to the time its download started (ms). */
 	public final Map<Integer, Long> downloads = new HashMap<Integer, Long>();
@@ -131,20 +133,19 @@ public class StubState {
 		item.addProperty("sumhit", (item.has("sumhit") ? item.get("sumhit").getAsInt() : 0) + 1);
 	}
 
-	/** The baby's age in whole years from the account's birthday (yyyy-MM-dd); 3 while unset. */
+	/** The baby's age in whole months from the account's birthday (yyyy-MM-dd); 36 while unset. */
 	int babyAge() {
 		try {
 			String[] ymd = account.get("birthday").getAsString().split("-");
 			Calendar now = Calendar.getInstance();
-			int age = now.get(Calendar.YEAR) - Integer.parseInt(ymd[0]);
-			int month = now.get(Calendar.MONTH) + 1;
-			if (month < Integer.parseInt(ymd[1])
-					|| (month == Integer.parseInt(ymd[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(ymd[2]))) {
+			int age = (now.get(Calendar.YEAR) - Integer.parseInt(ymd[0])) * 12
+					+ now.get(Calendar.MONTH) + 1 - Integer.parseInt(ymd[1]);
+			if (now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(ymd[2])) {
 				age--;
 			}
 			return Math.max(age, 0);
 		} catch (Exception e) {
-			return 3;
+			return 36;
 		}
 	}
 

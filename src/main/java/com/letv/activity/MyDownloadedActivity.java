@@ -64,6 +64,7 @@ public class MyDownloadedActivity extends BaseActivity {
 		mbuttonView.setVisibility(View.GONE);
 		mVisible = false;
 		mUprightButton.setBackgroundResource(R.drawable.pen);
+		mUprightButton.setText("编辑");
 		mUprightButton.setClickable(true);
 		mUprightButton.setVisibility(View.VISIBLE);
 		mUprightButton.setOnClickListener(new View.OnClickListener() {

@@ -49,6 +49,7 @@ public class PushStoryActivity extends BaseActivity implements View.OnClickListe
 				getSupportFragmentManager(), fragmentList));// fragment的适配器
 		push_story_viewPager.setCurrentItem(0);
 		mUprightButton.setBackgroundResource(R.drawable.ico_search);
+		mUprightButton.setText("搜索");
 
 		mUprightButton.setClickable(true);
 		mUprightButton.setOnClickListener(new View.OnClickListener() {

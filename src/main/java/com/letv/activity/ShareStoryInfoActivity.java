@@ -877,6 +877,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void sendComment(final int sid, final String comments){
+		final int replyid = this.replyid;
 		new CustomAsyncTask(this, new IAsyncTask() {
 
 			@Override
@@ -890,7 +891,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				} else {
 					showToast(result.data);
 				}
-				replyid = 0;
+				ShareStoryInfoActivity.this.replyid = 0;
 			}
 
 			@Override

@@ -351,6 +351,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 	public void saveLyric(String text) {
 		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/lexiaobao/" + id + ".lrc");
+		file.getParentFile().mkdirs();
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file);

@@ -144,6 +144,7 @@ public class SuitForBabyToMoreActivity extends BaseActivity implements AbsListVi
 		});
 
 		mUprightButton.setBackgroundResource(viewMode[currentLayoutIndex]);
+		mUprightButton.setText(currentLayoutIndex == 0 ? "列表" : "宫格");
 		mUprightButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -168,7 +169,7 @@ public class SuitForBabyToMoreActivity extends BaseActivity implements AbsListVi
 					break;
 				}
 				mUprightButton.setBackgroundResource(viewMode[currentLayoutIndex]);
-
+				mUprightButton.setText(currentLayoutIndex == 0 ? "列表" : "宫格");
 			}
 		});
 

@@ -608,6 +608,7 @@ public class TellStoryActivity extends BaseActivity {
         });
 
         mUprightButton.setBackgroundResource(R.drawable.ico_search);
+        mUprightButton.setText("搜索");
         mUprightButton.setClickable(true);
         mUprightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -631,6 +632,7 @@ public class TellStoryActivity extends BaseActivity {
     private void loadData(final boolean forceFromInternet) {
         // 清空之前的数据
         mArrayList.clear();
+        mListViewAdapter.notifyDataSetChanged();
 
         new Thread() {
             @Override

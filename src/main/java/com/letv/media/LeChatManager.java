@@ -1,5 +1,14 @@
 package com.letv.media;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.letv.activity.LeXiaoBaoApplication;
+import com.letv.util.Config;
+import com.letv.util.HttpUtils;
+import com.letv.util.ResponseResult;
+import com.letv.util.Tools;
+
 import java.util.Hashtable;
 
 /**
@@ -26,8 +35,26 @@ public class LeChatManager {
 		return mLeChatManager;
 	}
 
-	public void sendMessage(LeMessage message, LeMessageCallBack leMessageCallBack) {
-
+	/**
+	 * Uploads the voice file in the background, then broadcasts its address as
+	 * "com.letv.lebao.voiceUpload", which LeSocketManagerService sends on to the device.
+	 */
+	public void sendMessage(final LeMessage message, final LeMessageCallBack leMessageCallBack) {
+		final Context context = LeXiaoBaoApplication.getAppContext();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ResponseResult result = HttpUtils.uploadVoice(Tools.getSNO(context), Config.key, message.mFilePathName);
+				if (result.isSuccess()) {
+					context.sendBroadcast(new Intent("com.letv.lebao.voiceUpload").putExtra("stream", result.data));
+					if (leMessageCallBack != null) {
+						leMessageCallBack.onSuccess();
+					}
+				} else if (leMessageCallBack != null) {
+					leMessageCallBack.onError(0, result.data);
+				}
+			}
+		}).start();
 	}
 
 	public void ackMessageRead(Object from, Object msgId) {

@@ -106,6 +106,7 @@ public class LeSocketManagerService extends Service {
 						.equals("com.letv.lebao.videoplaystate")) {
 				} else if (controlName
 						.equals("com.letv.lebao.voiceUpload")) {
+					sendVoiceMessage(paramIntent.getStringExtra("stream"));
 				} else if (controlName
 						.equals("com.letv.lebao.book")) {
 				} else if (controlName
@@ -323,6 +324,24 @@ public class LeSocketManagerService extends Service {
 			String connCmd = fabricateCommand(jsonObject, 130);
 			Log.e("TAG send 130=================>", connCmd);
 			this.sendSocket(connCmd.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Sends an uploaded voice message (its address) to the device, as code 120 carries the
+	 * device's voice messages to the phone.
+	 */
+	public void sendVoiceMessage(String voiceUrl) {
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("macid", Config.PHONE_NUM);
+			jsonObject.put("to", Config.MAC_ID);
+			jsonObject.put("stream", voiceUrl);
+			String voiceCmd = fabricateCommand(jsonObject, 120);
+			Log.e("TAG send 120=================>", voiceCmd);
+			this.sendSocket(voiceCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -665,6 +684,7 @@ public class LeSocketManagerService extends Service {
 				macInfoChangedIntent.putExtra("volume", jsonObject.getInt("volume"));
 				macInfoChangedIntent.putExtra("version", jsonObject.getString("version"));
 				
+				SplashActivity.CURRENT_DEVICE_VERSION = Tools.strToInt(jsonObject.getString("version").replaceAll("\\D+", ""));
 				if(!SplashActivity.isDeviceVersionMatch) {
 					checkIfDeviceMatch(jsonObject.getString("version"));
 				}
@@ -690,7 +710,6 @@ public class LeSocketManagerService extends Service {
 			// too many to fit an int, throws NumberFormatException, which leaves the flag
 			// unchanged.
 			int minVersion = Integer.valueOf(version.replaceAll("\\D+",""));
-			SplashActivity.CURRENT_DEVICE_VERSION = minVersion;
 			if(minVersion < 201) {
 				SplashActivity.isDeviceVersionMatch = false;
 			} else {

@@ -198,7 +198,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 					try {
 						JSONObject jsonObject = new JSONObject(result.data);
 						Bundle resultBundle = new Bundle();
-						resultBundle.putInt("id", jsonObject.getInt("id"));
+						resultBundle.putString("id", jsonObject.getString("id"));
 						resultBundle.putString("author",
 								jsonObject.getString("author"));
 						// The key is spelled "tittle". Changing it changes the extra the radio
@@ -216,9 +216,9 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 								.putString("content", jsonObject.getString("content"));
 
 						resultBundle
-								.putInt("sumcount", jsonObject.getInt("sumcount"));
-						resultBundle.putInt("sumhit", jsonObject.getInt("sumhit"));
-						resultBundle.putInt("sumzan", jsonObject.getInt("sumzan"));
+								.putString("sumcount", jsonObject.getString("sumcount"));
+						resultBundle.putString("sumhit", jsonObject.getString("sumhit"));
+						resultBundle.putString("sumzan", jsonObject.getString("sumzan"));
 
 						resultBundle.putString("type", jsonObject.getString("type"));
 						// Opened through an implicit action string, not an explicit class.

@@ -646,6 +646,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 					// All non-digits are stripped before comparing. For example, "V2.0.1" becomes
 					// 201 and passes, while "V1.9.9" becomes 199 and fails.
 					int version = Tools.strToInt(mLeMac2.version.replaceAll("\\D+", ""));
+					SplashActivity.CURRENT_DEVICE_VERSION = version;
 					
 					// 检测设备版本号是否符合要求
 					if (version < 201){

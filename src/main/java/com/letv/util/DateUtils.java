@@ -54,14 +54,14 @@ public class DateUtils {
 	}
 
 	/**
-	 * Sorts the rows by the integer under key, largest first. The sort is stable, so rows with
+	 * Sorts the rows by the integer under key, smallest first. The sort is stable, so rows with
 	 * equal values keep their order; a row without the key counts as the smallest.
 	 */
 	public static void descSort(List<? extends Map<String, Object>> list, final String key) {
 		Collections.sort(list, new Comparator<Map<String, Object>>() {
 			@Override
 			public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
-				return Integer.compare(valueOf(rhs, key), valueOf(lhs, key));
+				return Integer.compare(valueOf(lhs, key), valueOf(rhs, key));
 			}
 		});
 	}

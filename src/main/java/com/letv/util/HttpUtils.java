@@ -68,6 +68,11 @@ public class HttpUtils {
 		return upload("api/parent/avatar?sno=" + encode(sno) + "&key=" + encode(key), filePath);
 	}
 
+	/** Uploads a recorded voice message; the result's data is the file's address. */
+	public static ResponseResult uploadVoice(String sno, String key, String filePath) {
+		return upload("api/voice?sno=" + encode(sno) + "&key=" + encode(key), filePath);
+	}
+
 	public static ResponseResult updateParentInfo(String sno, String key, int age, String callname, String nickname, String headImage) {
 		return post("api/parent/update", "sno", sno, "key", key, "age", age, "callname", callname, "nickname", nickname,
 				"head", headImage);

@@ -2,11 +2,13 @@ package com.letv.util;
 
 import net.orange_box.storebox.annotations.method.KeyByString;
 import net.orange_box.storebox.annotations.method.RemoveMethod;
+import net.orange_box.storebox.annotations.type.FilePreferences;
 
 /**
- * The logged-in account, its baby and its device, kept by StoreBox in the default shared
- * preferences. An empty SNO means nobody is logged in.
+ * The logged-in account, its baby and its device, kept by StoreBox in the "com.letv.user"
+ * preferences, which LeXiaoBaoApplication.forgetUser clears. An empty SNO means nobody is logged in.
  */
+@FilePreferences("com.letv.user")
 public interface LePreferences {
 	@KeyByString("sno")
 	String getSNO();

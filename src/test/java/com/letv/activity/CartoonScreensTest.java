@@ -53,8 +53,8 @@ public class CartoonScreensTest {
 		details.putExtra("sumhit", "120");
 		details.putExtra("sumzan", "30");
 		details.putExtra("ctime", "1450000000");
-		details.putExtra("agemin", "2");
-		details.putExtra("agemax", "6");
+		details.putExtra("agemin", "24");
+		details.putExtra("agemax", "72");
 		details.putExtra("pic1", Config.url + "media/pic/c11-1.png");
 		StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, details).setup().get();
 		waitFor(() -> episodes(activity) != null && episodes(activity).getAdapter().getCount() > 1);

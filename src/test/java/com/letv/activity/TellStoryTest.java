@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.letv.stub.StubServer;
 import com.letv.util.Config;
 import com.letv.util.LePreferences;
 import com.letv.util.VoiceRecorder;
+import com.letv.widget.LoadingDialog;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -56,7 +59,7 @@ public class TellStoryTest {
 	public void start() {
 		server = StubServer.start();
 		synchronized (server.state) {
-			server.state.account.addProperty("birthday", ""); // no birthday yet: the baby counts as 3
+			server.state.account.addProperty("birthday", ""); // no birthday yet: the baby counts as 36 months
 		}
 		StoreBox.create(RuntimeEnvironment.getApplication(), LePreferences.class).setSNO("A1001");
 		Config.babyname = "豆豆";
@@ -113,19 +116,35 @@ public class TellStoryTest {
 	}
 
 	@Test
-	public void showsTheStoriesSuitedToTheBabyAndTheStoryCategories() throws Exception {
+	public void showsTheStoriesSuitedToTheBabyAndTheStoryCategoriesAlsoAfterAPullToRefresh() throws Exception {
 		TellStoryActivity activity = openTellStory();
 		ListView list = (ListView) activity.findViewById(R.id.telllist);
+		assertRows(list);
+		View first = grid(list, 1).getAdapter().getView(0, null, grid(list, 1));
+		assertEquals("0:30", ((TextView) first.findViewById(R.id.bg)).getText().toString());
 
+		// pulled down and let go: the rows are loaded again and sorted the same way
+		View refresh = activity.findViewById(R.id.refresh_tell_storyview);
+		long now = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+		// its loading dialog closes once every row is in
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertRows(list);
+	}
+
+	private static void assertRows(ListView list) {
 		assertEquals("适合豆豆的故事", ((TextView) list.getChildAt(0).findViewById(R.id.classtittle)).getText().toString());
 		assertEquals("童话故事", ((TextView) list.getChildAt(1).findViewById(R.id.classtittle)).getText().toString());
 		assertEquals("寓言故事", ((TextView) list.getChildAt(2).findViewById(R.id.classtittle)).getText().toString());
-		// The baby counts as 3: 小马过河 (4 to 9) is not suited. Each grid shows the highest sort first.
-		assertArrayEquals(new String[] { "三只小猪", "小红帽", "龟兔赛跑" }, titles(grid(list, 0)));
-		assertArrayEquals(new String[] { "三只小猪", "小红帽" }, titles(grid(list, 1)));
-		assertArrayEquals(new String[] { "小马过河", "龟兔赛跑" }, titles(grid(list, 2)));
-		View first = grid(list, 1).getAdapter().getView(1, null, grid(list, 1));
-		assertEquals("0:30", ((TextView) first.findViewById(R.id.bg)).getText().toString());
+		// The baby counts as 36 months: 小马过河 (48 to 108) is not suited. Each grid shows the lowest sort first.
+		assertArrayEquals(new String[] { "小红帽", "龟兔赛跑", "三只小猪" }, titles(grid(list, 0)));
+		assertArrayEquals(new String[] { "小红帽", "三只小猪" }, titles(grid(list, 1)));
+		assertArrayEquals(new String[] { "龟兔赛跑", "小马过河" }, titles(grid(list, 2)));
 	}
 
 	@Test
@@ -174,10 +193,9 @@ public class TellStoryTest {
 	}
 
 	@Test
-	public void openingADownloadedStoryShowsItsLyricForRecording() throws Exception {
-		// An earlier download left the app's folder on the storage.
-		new File(Environment.getExternalStorageDirectory(), "lexiaobao").mkdirs();
-		StoryRecodeActivity recode = openStory(openTellStory(), 1, 1);
+	public void openingAStoryOnAFreshInstallShowsItsLyricForRecording() throws Exception {
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "lexiaobao").exists());
+		StoryRecodeActivity recode = openStory(openTellStory(), 1, 0);
 
 		assertEquals("小红帽", ((TextView) recode.findViewById(R.id.recording_story_title_textview)).getText().toString());
 		assertEquals("0:30", ((TextView) recode.findViewById(R.id.end)).getText().toString());
@@ -188,7 +206,7 @@ public class TellStoryTest {
 
 	@Test
 	public void aRecordedDubIsUploadedPushedToTheDeviceAndSharedToWeChat() throws Exception {
-		StoryRecodeActivity recode = openStory(openTellStory(), 2, 1);
+		StoryRecodeActivity recode = openStory(openTellStory(), 2, 0);
 		assertEquals("龟兔赛跑", ((TextView) recode.findViewById(R.id.recording_story_title_textview)).getText().toString());
 		clickDialogButton(R.id.negativeButton); // the headset advice: 确定
 
@@ -265,7 +283,7 @@ public class TellStoryTest {
 
 	@Test
 	public void aStoryNotDownloadedIsNotRecordedWhenTheDownloadIsDeclined() throws Exception {
-		StoryRecodeActivity recode = openStory(openTellStory(), 2, 0);
+		StoryRecodeActivity recode = openStory(openTellStory(), 2, 1);
 		clickDialogButton(R.id.negativeButton);
 		recode.findViewById(R.id.startrecord).performClick();
 		clickDialogButton(R.id.negativeButton); // 否

@@ -133,6 +133,16 @@ public class LeSocketManagerServiceTest {
 		// firmware V2.0.1 is the oldest the app accepts
 		assertTrue(SplashActivity.isDeviceVersionMatch);
 		assertEquals(201, SplashActivity.CURRENT_DEVICE_VERSION);
+
+		// after a firmware update the book gate reads the new version
+		try {
+			service.requestUpgrade();
+			waitFor(() -> SplashActivity.CURRENT_DEVICE_VERSION == 203);
+		} finally {
+			synchronized (stub) {
+				stub.device.addProperty("version", "V2.0.1");
+			}
+		}
 	}
 
 	@Test

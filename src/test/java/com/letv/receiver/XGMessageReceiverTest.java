@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.dorrobex.A6961908129125.R;
+import com.letv.activity.SliderActivity;
 import com.letv.activity.SplashActivity;
 import com.letv.stub.StubServer;
 import com.letv.util.Config;
@@ -20,6 +23,7 @@ import net.orange_box.storebox.StoreBox;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,9 +68,10 @@ public class XGMessageReceiverTest {
 	public void radioPushOpensTheProgramme() throws Exception {
 		Intent radio = click("{\"d\":\"radio\",\"id\":402}");
 		assertEquals("com.letv.radiodetails", radio.getAction());
-		assertEquals(402, radio.getIntExtra("id", -1));
+		// as Strings, the way RadioDetailActivity reads them
+		assertEquals("402", radio.getStringExtra("id"));
 		assertEquals("三字经", radio.getStringExtra("tittle"));
-		assertEquals(36, radio.getIntExtra("sumcount", -1));
+		assertEquals("36", radio.getStringExtra("sumcount"));
 	}
 
 	@Test
@@ -76,6 +81,15 @@ public class XGMessageReceiverTest {
 		assertEquals(201, recode.getIntExtra("id", -1));
 		assertEquals("小红帽", recode.getStringExtra("name"));
 		assertTrue(recode.getStringExtra("lines").contains("小红帽"));
+	}
+
+	@Test
+	public void linkPushShowsThePageInTheApp() throws Exception {
+		String link = Config.HTTP_DOMAIN + "media/pic/c11-1.png";
+		Intent page = click("{\"d\":\"h5\",\"id\":\"" + link + "\"}");
+		assertEquals("com.letv.activity.SliderActivity", app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+		SliderActivity slider = Robolectric.buildActivity(SliderActivity.class, page).setup().get();
+		assertEquals(link, shadowOf((WebView) slider.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.compat.Compatibility;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,7 +28,9 @@ import com.letv.util.LePreferences;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import net.orange_box.storebox.StoreBox;
 
@@ -157,6 +160,17 @@ public class DeviceMonitorService2Test {
 
 	@Test
 	public void loginOfTheSameAccountElsewhereShowsTheNoticeAndForgetsTheUser() throws Exception {
+		// As on a phone for this app's targetSdk 22: clearing preferences tells no listener of a
+		// null key (Robolectric turns that change on for every target, and StoreBox fails on it).
+		Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(119147584L)));
+		try {
+			forgetsTheUserAfterTheNotice();
+		} finally {
+			Compatibility.clearOverrides();
+		}
+	}
+
+	private void forgetsTheUserAfterTheNotice() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("com.letv.user", Context.MODE_PRIVATE).edit().putString("baby_image", "b.png").commit();
 		Socket other = new Socket(Config.g_ServerIP, Config.FILE_PORT);
@@ -181,5 +195,10 @@ public class DeviceMonitorService2Test {
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.letv.activity.HomeActivity", home.getComponent().getClassName());
 		assertFalse(notice.isShowing());
+
+		// the next start asks for a login again
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("com.letv.activity.LoginActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
