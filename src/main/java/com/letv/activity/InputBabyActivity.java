@@ -91,7 +91,10 @@ public class InputBabyActivity extends BaseActivity {
 				// changed.
 				int dividerId = ymdp.getDialog().getContext().getResources().getIdentifier("android:id/titleDivider", null, null); // 找到分割线的id
 				View divider = ymdp.getDialog().findViewById(dividerId);
-				divider.setBackgroundColor(getResources().getColor(R.color.setting_top_background)); // 分割线背景颜色
+				// the title divider does not exist in every dialog theme
+				if (divider != null) {
+					divider.setBackgroundColor(getResources().getColor(R.color.setting_top_background)); // 分割线背景颜色
+				}
 			}
 		});
 		mBabyImageView.setOnClickListener(new View.OnClickListener() {

@@ -172,9 +172,9 @@ public class PersonalInformationActivity extends BaseActivity {
 			setImageViewContent(mParentImageView, ParentUri);
 		}
 		
-		// Without a nickname the parent is shown as 用户 followed by the parent id, for example
-		// 用户42.
-		if (Tools.isEmpty(mLePreferences.getParentNickname())) {
+		// Without a nickname (or with the literal "null") the parent is shown as 用户 followed by
+		// the parent id, for example 用户42.
+		if (Tools.isEmpty(mLePreferences.getParentNickname()) || "null".equals(mLePreferences.getParentNickname())) {
 			mParentNickNameTextView.setText("用户" + mLePreferences.getParentId());			
 		}else {
 			mParentNickNameTextView.setText(mLePreferences.getParentNickname());

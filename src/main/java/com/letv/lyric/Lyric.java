@@ -151,7 +151,7 @@ public class Lyric  implements Serializable{
 		} else {//无时间戳
 			final String reg = "[\u4e00-\u9fa5]";
 			if(line.matches(".*" + reg + ".*")) {
-				final int lastIndex = line.split(reg)[0].length();
+				final int lastIndex = line.split(reg, -1)[0].length();
 				s = line.substring(0, lastIndex);
 				content = line.substring(lastIndex, line.length());
 			}
@@ -175,8 +175,8 @@ public class Lyric  implements Serializable{
 	 */
 	private long parseTime(final String time) {
 		long l = -1;
-		// Accepts m:s or m:s.x; "01:02.30" gives 62030, as the third part is added as
-		// milliseconds. Anything else returns -1 and the line is dropped.
+		// Accepts m:s or m:s.x; "01:02.30" gives 62300, as the third part is read as a fraction
+		// of a second. Anything else returns -1 and the line is dropped.
 		final String[] ss = time.split("\\:|\\.");
 		if (ss.length >= 2) {
 			if (ss.length == 2) {
@@ -198,7 +198,7 @@ public class Lyric  implements Serializable{
 					if (min < 0 || sec < 0 || sec >= 60 || mm < 0 || mm > 999) {
 						throw new RuntimeException("数字不合法!");
 					}
-					l = (min * 60 + sec) * 1000L + mm;
+					l = (min * 60 + sec) * 1000L + mm * (long) Math.pow(10, 3 - ss[2].length());
 				} catch (Exception ex) {
 					// 捕获异常时,忽略这段歌词
 				}

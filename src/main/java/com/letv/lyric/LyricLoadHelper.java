@@ -207,7 +207,7 @@ public class LyricLoadHelper {
             // "00:12.50" and "歌词". A line starting with such a character gets an empty stamp and
             // is dropped.
             if(line.matches(".*" + reg + ".*")) {
-                final int lastIndex = line.split(reg)[0].length();
+                final int lastIndex = line.split(reg, -1)[0].length();
                 timeStamp = line.substring(0, lastIndex);//时间戳
                 content = line.substring(lastIndex, line.length());//歌词内容
             }
@@ -231,8 +231,8 @@ public class LyricLoadHelper {
      */
     private long parseTime(final String strTime) {
         long l = -1;
-        // "00:12.50" gives 12050, as the third part is added as milliseconds. Any other part count
-        // or bad number returns -1.
+        // "00:12.50" gives 12500, as the third part is read as a fraction of a second. Any other
+        // part count or bad number returns -1.
         final String[] ss = strTime.split("\\:|\\.");
         if (ss.length >= 2) {
             if (ss.length == 2) {
@@ -254,7 +254,7 @@ public class LyricLoadHelper {
                     if (min < 0 || sec < 0 || sec >= 60 || mm < 0 || mm > 999) {
                         throw new RuntimeException("数字不合法!");
                     }
-                    l = (min * 60 + sec) * 1000L + mm;
+                    l = (min * 60 + sec) * 1000L + mm * (long) Math.pow(10, 3 - ss[2].length());
                 } catch (Exception ex) {
 
                 }

@@ -305,7 +305,7 @@ public class PurchaseRecordsActivity extends BaseActivity {
 
 			if (purchaseRecord.isTenDaysBeforeExpired()
 					|| purchaseRecord.isExpired()) {
-				holder.reNewButton.setVisibility(View.GONE);
+				holder.reNewButton.setVisibility(View.VISIBLE);
 				holder.reNewButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override

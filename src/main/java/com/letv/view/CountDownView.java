@@ -706,8 +706,8 @@ public class CountDownView extends View {
                 points = new PointF[]{topR, topL2};
             } else {
                 PointF bottomL = getGapPoint(GapPosition.BOTTOM_LEFT);
-                PointF bottomL2 = neighbor.getGapPoint(GapPosition.BOTTOM_LEFT);
-                points = new PointF[]{bottomL, bottomL2};
+                PointF bottomR2 = neighbor.getGapPoint(GapPosition.BOTTOM_RIGHT);
+                points = new PointF[]{bottomL, bottomR2};
             }
             return points;
         }

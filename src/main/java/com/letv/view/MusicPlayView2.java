@@ -186,7 +186,6 @@ public class MusicPlayView2 extends RelativeLayout {
 			}
 		});
 		mAniAvatar.start();
-		mAniAvatar.setCurrentPlayTime(mAnimationTime);
 		this.setPlay(true);
 	}
 	

@@ -80,7 +80,7 @@ public class PageSeekBar extends SeekBar {
 	
 	public void setLeftMostText() {
 		mFirstPage = String.valueOf(1);
-		mLastPage = String.valueOf(1);
+		setRightMostText(getMax());
 	}
 	
 	/**
@@ -142,8 +142,8 @@ public class PageSeekBar extends SeekBar {
 		Drawable b = getTerminalThumb();
 		int thumbWidth = getSeekBarThumb().getBounds().width();
 		int thumbHeight = getSeekBarThumb().getBounds().height();
-		int thumbLeft = getLeft() - getThumbOffset();
-		int thumbTop = getTop();
+		int thumbLeft = -getThumbOffset();
+		int thumbTop = 0;
 		// The left end marker spans half to one and a half thumb widths from thumbLeft. With a 40
 		// px thumb and thumbLeft 0, it covers 20..60 and the first-page number is centred on 40.
 		b.setBounds(thumbWidth / 2 + thumbLeft, thumbTop - thumbHeight / 2, thumbWidth * 3 / 2 + thumbLeft, thumbTop

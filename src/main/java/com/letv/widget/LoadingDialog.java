@@ -119,6 +119,8 @@ public class LoadingDialog extends Dialog {
                 // list or the cast to AnimationDrawable fails.
                 mLoadingProgressImageView = (ImageView)findViewById(R.id.tell_story_loading_progress);
                 mLoadingProgressImageView.setImageResource(R.drawable.anim_loading_3);
+                // stopAnim hid it when the dialog last went away
+                mLoadingProgressImageView.setVisibility(View.VISIBLE);
                 mAnim = (AnimationDrawable) mLoadingProgressImageView.getDrawable();
                 mAnim.start();
             }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorrobex.A6961908129125.R;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,19 @@ public class LoginActivityTest {
 
 	private LePreferences preferences() {
 		return StoreBox.create(activity, LePreferences.class);
+	}
+
+	/** A loading dialog backed out of and shown again spins again. */
+	@Test
+	public void aLoadingDialogShownAgainShowsItsSpinner() {
+		activity.showloading("正在登录...");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.cancel();
+		activity.showloading("正在登录...");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		assertTrue(dialog.isShowing());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tell_story_loading_progress).getVisibility());
 	}
 
 	@Test

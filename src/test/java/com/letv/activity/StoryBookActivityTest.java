@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import com.letv.stub.StubState;
 import com.letv.util.Config;
 import com.letv.view.PageSeekBar;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -89,6 +94,41 @@ public class StoryBookActivityTest {
 		listener.onStopTrackingTouch(pages);
 		waitFor(() -> pageText().equals("第3页 / 共12页"));
 		assertEquals(3, stub.bookPage);
+	}
+
+	/**
+	 * The bar's ends are drawn where they would be at the parent's corner (it sits lower), and a bar
+	 * given its page count before its first layout still ends on that count.
+	 */
+	@Test
+	public void theBarsEndsShowTheFirstAndLastPageWhereverTheBarSits() throws Exception {
+		waitFor(() -> pageText().equals("第1页 / 共12页"));
+		PageSeekBar pages = (PageSeekBar) activity.findViewById(R.id.page_indicator);
+		assertTrue(pages.getTop() > 0);
+		List<String> drawn = drawn(pages);
+		pages.layout(0, 0, pages.getWidth(), pages.getHeight());
+		assertEquals(drawn, drawn(pages));
+
+		PageSeekBar early = new PageSeekBar(activity);
+		early.setThumb(activity.getResources().getDrawable(R.drawable.custom_thumb_state_default));
+		early.setMax(11);
+		early.layout(0, 0, pages.getWidth(), pages.getHeight());
+		drawn = drawn(early);
+		assertTrue(drawn.get(0), drawn.get(0).startsWith("1@"));
+		assertTrue(drawn.get(1), drawn.get(1).startsWith("12@"));
+	}
+
+	/** Each text the bar draws with its place, then the end marker's bounds. */
+	private static List<String> drawn(PageSeekBar pages) {
+		List<String> drawn = new ArrayList<String>();
+		pages.draw(new Canvas(Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text + "@" + x + "," + y);
+			}
+		});
+		drawn.add(pages.getTerminalThumb().getBounds().toShortString());
+		return drawn;
 	}
 
 	@Test

@@ -44,10 +44,23 @@ public class LyricLoadHelperTest {
 		assertEquals(1000, loaded.get(0).getStartTime());
 		assertEquals(4999, loaded.get(0).getToTime());
 		assertEquals("第三句", loaded.get(2).getContent());
-		assertEquals(12050, loaded.get(2).getStartTime());
+		assertEquals(12500, loaded.get(2).getStartTime());
 		assertEquals("(完)", loaded.get(3).getContent());
-		assertEquals(14050, loaded.get(3).getStartTime());
+		assertEquals(14500, loaded.get(3).getStartTime());
 		assertEquals(1000, helper.getSongStartTime());
+	}
+
+	/** An untimed line of ideographs alone (a title) is dropped and the lines after it load, in Lyric too. */
+	@Test
+	public void anUntimedTitleLineIsDroppedAndHundredthsCount() throws Exception {
+		String lrc = "小红帽\n[00:01.50]一\n[00:05.00]二\n";
+		load(lrc);
+		assertEquals(3, loaded.size());
+		assertEquals(1500, loaded.get(0).getStartTime());
+		Lyric lyric = new Lyric(lrc);
+		assertEquals(3, lyric.list.size());
+		assertEquals(1500, lyric.list.get(0).getFromTime());
+		assertEquals(4999, lyric.list.get(0).getToTime());
 	}
 
 	/** The current sentence is the one whose span holds the time; the listener hears only changes. */

@@ -44,6 +44,7 @@ public class FrequencyDistributionBarView extends View {
     private int controlWidth;
     private int controlHeight;
     private List<Range> mFrequenceRangeList;
+    private Timer mRedrawTimer;
 
     public void init() {
 
@@ -154,15 +155,27 @@ public class FrequencyDistributionBarView extends View {
         }
 
 
-        Timer redrawTimer = new Timer();
+        // One timer at a time: the one of an earlier size is cancelled, as is the last at detach.
+        if (mRedrawTimer != null) {
+            mRedrawTimer.cancel();
+        }
+        mRedrawTimer = new Timer();
         // postInvalidate can be called from the timer thread. Because each draw re-randomizes the
         // heights, the bars change about every 200 ms.
-        redrawTimer.schedule(new TimerTask() {
+        mRedrawTimer.schedule(new TimerTask() {
             public void run() {
                 postInvalidate();
             }
         }, 0, 200);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mRedrawTimer != null) {
+            mRedrawTimer.cancel();
+        }
     }
 
     // 正常颜色
