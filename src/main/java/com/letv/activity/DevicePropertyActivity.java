@@ -93,6 +93,8 @@ public class DevicePropertyActivity extends BaseActivity {
 	private long mRemainningSeconds = 0;
 	private BroadcastReceiver mReceiver = null;
 	private boolean mIsDeviceOnline = false;
+	/** True while the light box shows the device's reported state, which sends no command. */
+	private boolean mShowingLightState = false;
 	/**
 	 * Null until the first successful detail fetch. The upgrade handler checks for null before
 	 * reading the version.
@@ -174,11 +176,13 @@ public class DevicePropertyActivity extends BaseActivity {
 	 */
 	private void parseJson(String jsonData) {
 		this.mLeMac2 = JsonSerializer.getInstance().deserialize(jsonData, LeMac2.class);
+		mShowingLightState = true;
 		if (mLeMac2.lightopen == 1) {
 			mProjectorCheckBox.setChecked(true);
 		} else {
 			mProjectorCheckBox.setChecked(false);
 		}
+		mShowingLightState = false;
 
 		mVersionTextView.setText(mLeMac2.version);
 		mMacIdTextView.setText(mLePreferences.getMac());
@@ -301,6 +305,9 @@ public class DevicePropertyActivity extends BaseActivity {
 		mProjectorCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+				if (mShowingLightState) {
+					return;
+				}
 				new CustomAsyncTask(DevicePropertyActivity.this, new IAsyncTask() {
 					@Override
 					public void onRecieveData(Activity activity, ResponseResult result) {
@@ -634,11 +641,13 @@ public class DevicePropertyActivity extends BaseActivity {
 					}
 					// A missing lightopen extra defaults to -1, which unchecks the box.
 					int light = intent.getIntExtra("lightopen", -1);
+					mShowingLightState = true;
 					if (light == 1) {
 						mProjectorCheckBox.setChecked(true);
 					} else {
 						mProjectorCheckBox.setChecked(false);
 					}
+					mShowingLightState = false;
 					intent.getIntExtra("brightness", 0);
 
 				}

@@ -28,9 +28,12 @@ public class DownloadService extends Service {
 
 	/**
 	 * Every start launches a separate download thread into "lexiaobao/", using the "name" and
-	 * "url" extras of the intent.
+	 * "url" extras of the intent. A sticky restart brings a null intent, which names no file.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		name = intent.getStringExtra("name");
 		furl = intent.getStringExtra("url");
 		DownloadThread downloadThread = new DownloadThread(furl, "lexiaobao/",
@@ -43,30 +46,36 @@ public class DownloadService extends Service {
 	/**
 	 * Returns 0 after a full copy and 1 when path plus fileName already exists, in which case
 	 * nothing is read. Returns -1 when the name is rejected or an exception occurs after the
-	 * connection opens. Failures while connecting propagate as IOException.
+	 * connection opens; a copy cut off that way is deleted. Failures while connecting propagate as
+	 * IOException.
 	 */
 	public int downloadFile(String urlStr, String path, String fileName)
 			throws IOException {
 		if (!isPlainFileName(fileName)) {
 			return -1;
 		}
+		// Characters a URL can't carry are escaped; its separators, query and own escapes are
+		// given back, "%25" last so that an escape keeps its digits.
 		url = new URL(URLEncoder.encode(urlStr).replace("%3A", ":")
-				.replace("%2F", "/"));
+				.replace("%2F", "/").replace("%3F", "?").replace("%26", "&")
+				.replace("%3D", "=").replace("%25", "%"));
 
 		HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 		InputStream inputstream = urlconn.getInputStream();
+		File file = null;
 		try {
 			FileUtils fileutils = new FileUtils();
 			// The connection is already open here even when the existing file means nothing is
-			// downloaded.
+			// downloaded, so it is dropped unread.
 			if (fileutils.isFileExist(path + fileName)) {
+				urlconn.disconnect();
 				return 1;
 			} else {
 
 				if (!fileutils.isFileExist(path)) {
 					fileutils.createSDDir(path);
 				}
-				File file = fileutils.createSDFile(path + fileName);
+				file = fileutils.createSDFile(path + fileName);
 				OutputStream outputStream = new FileOutputStream(file);
 				// getContentLength gives -1 when the server sends no length.
 				fileSize = urlconn.getContentLength();
@@ -91,6 +100,9 @@ public class DownloadService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
 		}
 		return -1;
 	}

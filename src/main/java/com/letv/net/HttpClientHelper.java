@@ -64,9 +64,10 @@ public class HttpClientHelper {
 			}
 		} catch (Exception e) {
 
-			// Errors are logged, not thrown. A failure partway through the read returns the lines
-			// read so far.
+			// Errors are logged, not thrown. A failure partway through the read returns an empty
+			// string too, so a cut-off body is never taken for a reply.
 			Log.e("HTTP服务存在异常，请检查http地址是否能访问！！", sb.toString() + "+++++++++++" + e.toString());
+			sb.setLength(0);
 
 		} finally {
 			httpClient.getConnectionManager().shutdown();

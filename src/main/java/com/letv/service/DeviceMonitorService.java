@@ -556,6 +556,12 @@ public class DeviceMonitorService extends Service implements
 			toActivityIntent = new Intent(this,DevicePropertyActivity.class);
 			break;
 		}
+		// The other screens open here, with what the bundle holds, as the Collection one does above.
+		if (toActivityIntent != null && mt != MediaType.Collection) {
+			toActivityIntent.putExtras(data);
+			toActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(toActivityIntent);
+		}
 	}
 
 	public boolean isPointInsideView(View view, int rawX, int rawY) {

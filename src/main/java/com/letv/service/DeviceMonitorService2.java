@@ -880,6 +880,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
     	
     	// Listeners are detached before the binding is released, so no callback reaches a
     	// destroyed service. The window is removed last.
+    	stopRepeatingTask();
     	EventBus.getDefault().unregister(DeviceMonitorService2.this);
     	
     	unregisterReceiver(mReceiver);

@@ -77,17 +77,11 @@ public class DevicePropertyActivityTest {
 		}
 	}
 
-	/**
-	 * Opens the screen and waits until the details have arrived and, for an online device, the
-	 * light request the box sends when the details tick it has run.
-	 */
+	/** Opens the screen and waits until the details have arrived. */
 	private void open() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevicePropertyActivity.class);
 		activity = Robolectric.buildActivity(DevicePropertyActivity.class, intent).setup().get();
 		waitFor(() -> text(R.id.currentVersionTextView).length() > 0);
-		if (state.online && ((CheckBox) activity.findViewById(R.id.projector_onoff)).isChecked()) {
-			waitFor(() -> COMMANDS.contains("light on"));
-		}
 		// Let any further request the opening sent reach the device before the test acts.
 		int seen;
 		do {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,12 +16,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrobex.A6961908129125.R;
+import com.letv.download.DownloadService;
 import com.letv.net.LeSocketManagerService;
 import com.letv.stub.StubServer;
 import com.letv.stub.StubState;
 import com.letv.util.Config;
 import com.letv.widget.CustomDialog;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -149,5 +159,41 @@ public class DownloadsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("未选中任何条目!", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+	}
+
+	/** DownloadService, kept though the app does not start it, fetching files into lexiaobao/. */
+	@Test
+	public void downloadServiceKeepsOnlyWholeFiles() throws Exception {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		// the system restarts the sticky service with no intent
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+
+		// a query string reaches the server as one
+		File cover = new File(Environment.getExternalStorageDirectory(), "lexiaobao/cover.png");
+		assertEquals(0, service.downloadFile(Config.HTTP_DOMAIN + "media/cover.png?size=64", "lexiaobao/", "cover.png"));
+		assertEquals(0x89, Files.readAllBytes(cover.toPath())[0] & 0xff);
+
+		// the connection breaks once copying has begun: no part is kept, and the next try fetches it whole
+		File dub = new File(Environment.getExternalStorageDirectory(), "lexiaobao/dub.mp3");
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(Config.g_ServerIP));
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+				s.setSoLinger(true, 0); // so that closing breaks the connection
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1024\r\n\r\nID3".getBytes("UTF-8"));
+				for (int i = 0; i < 500 && !dub.exists(); i++) {
+					Thread.sleep(10);
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+		try {
+			assertEquals(-1, service.downloadFile("http://" + Config.g_ServerIP + ":" + server.getLocalPort() + "/dub.mp3", "lexiaobao/", "dub.mp3"));
+		} finally {
+			server.close();
+		}
+		assertFalse(dub.exists());
+		assertEquals(0, service.downloadFile(Config.HTTP_DOMAIN + "media/dub.mp3", "lexiaobao/", "dub.mp3"));
+		assertEquals(1024, dub.length());
 	}
 }

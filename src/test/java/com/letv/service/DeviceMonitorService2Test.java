@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorrobex.A6961908129125.R;
 import com.letv.activity.LeXiaoBaoApplication;
+import com.letv.activity.RadioDetailActivity;
 import com.letv.activity.SplashActivity;
 import com.letv.net.LeSocketManagerService;
 import com.letv.stub.StubServer;
@@ -27,7 +29,9 @@ import com.letv.util.HttpUtils;
 import com.letv.util.LePreferences;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -86,7 +90,9 @@ public class DeviceMonitorService2Test {
 
 	@After
 	public void stop() {
-		player.destroy();
+		if (player != null) {
+			player.destroy();
+		}
 		socket.destroy();
 	}
 
@@ -155,6 +161,35 @@ public class DeviceMonitorService2Test {
 		assertEquals("已切换到单集循环模式", notice.getText().toString());
 		synchronized (stub) {
 			assertEquals(1, stub.playMode);
+		}
+	}
+
+	@Test
+	public void destroyedPlayerRunsNoMoreOfflineChecks() throws Exception {
+		player.get().onConnectionChanged(false);
+		View cover = window.findViewById(R.id.folded_music_view).findViewById(R.id.avatar);
+		player.destroy();
+		player = null;
+		// the check (every 5 minutes) would play the offline animation in place of the cover
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertEquals(View.VISIBLE, cover.getVisibility());
+	}
+
+	/** The older floating player, kept though the app does not start it: a tap on its open tray runs launchActivity. */
+	@Test
+	public void olderPlayerOpensThePlayingRadio() throws Exception {
+		ServiceController<DeviceMonitorService> older = Robolectric.buildService(DeviceMonitorService.class).create();
+		try {
+			Method launch = DeviceMonitorService.class.getDeclaredMethod("launchActivity", MediaType.class, Bundle.class);
+			launch.setAccessible(true);
+			Bundle radio = new Bundle();
+			radio.putString("tittle", "晚安儿歌");
+			launch.invoke(older.get(), MediaType.Radio, radio);
+			Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(RadioDetailActivity.class.getName(), opened.getComponent().getClassName());
+			assertEquals("晚安儿歌", opened.getStringExtra("tittle"));
+		} finally {
+			older.destroy();
 		}
 	}
 

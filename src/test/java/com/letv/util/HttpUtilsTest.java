@@ -2,16 +2,25 @@ package com.letv.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.letv.domain.LeMac2;
+import com.letv.net.HttpClientHelper;
 import com.letv.parse.JsonSerializer;
 import com.letv.stub.StubServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
@@ -48,6 +57,28 @@ public class HttpUtilsTest {
 			assertEquals(HttpUtils.NETWORK_ERROR, result.data);
 		} finally {
 			Config.HTTP_DOMAIN = domain;
+		}
+	}
+
+	@Test
+	public void replyCutOffPartWayIsAFailureAndIsNotCached() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(Config.g_ServerIP));
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (request.readLine().length() > 0) {
+				}
+				// the first line of the body, then the connection ends
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"status\":1,\n\"data\":".getBytes("UTF-8"));
+			} catch (Exception e) {
+			}
+		}).start();
+		String url = "http://" + Config.g_ServerIP + ":" + server.getLocalPort() + "/api/story";
+		try {
+			assertEquals("", HttpClientHelper.doGet(url, true));
+			assertNull(LeCacheManager.getCache(RuntimeEnvironment.getApplication(), url));
+		} finally {
+			server.close();
 		}
 	}
 
