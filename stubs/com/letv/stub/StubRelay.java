@@ -25,8 +25,6 @@ public class StubRelay implements StubState.DeviceListener {
 
 	static final char PREFIX = 0x1;
 	static final char SUFFIX = 0x2;
-	/** The phone reads 32 characters at a time and drops the rest of a read after a frame's end. */
-	static final int READ_SIZE = 32;
 
 	private final StubState state;
 	private final ServerSocket server;
@@ -108,15 +106,12 @@ public class StubRelay implements StubState.DeviceListener {
 		}
 
 		/**
-		 * Writes one frame. Spaces before the frame's start make it end on a multiple of READ_SIZE
-		 * characters, so the phone's reads never take the start of the next frame with it; text
-		 * beyond ASCII is escaped, so each byte is one character whatever charset the phone reads.
+		 * Writes one frame. Text beyond ASCII is escaped, so each byte is one character whatever
+		 * charset the phone reads.
 		 */
 		synchronized void send(JsonObject message) {
 			String json = ascii(message.toString());
 			StringBuilder out = new StringBuilder();
-			int length = json.length() + 2;
-			for (int i = 0; i < (READ_SIZE - length % READ_SIZE) % READ_SIZE; i++) out.append(' ');
 			out.append(PREFIX).append(json).append(SUFFIX);
 			try {
 				OutputStream os = socket.getOutputStream();

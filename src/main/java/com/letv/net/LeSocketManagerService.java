@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -33,6 +34,9 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.orange_box.storebox.StoreBox;
 
@@ -171,7 +175,7 @@ public class LeSocketManagerService extends Service {
 					}
 					if (mHandler != null) {
 						mHandler.removeCallbacks(heartBeatRunnable);
-						mHandler.removeCallbacksAndMessages(null);
+						mHandler.removeMessages(HANDLE_ACT);
 					}
 				}
 			}
@@ -215,8 +219,8 @@ public class LeSocketManagerService extends Service {
 	}
 
 	/**
-	 * Only acts when there is no socket or it is closed. Without a network, the whole service is
-	 * shut down through onDestroy, which unregisters the receiver.
+	 * Only acts when there is no socket or it is closed. Without a network, the connect is left to
+	 * the receiver, which makes it once the network is back.
 	 */
 	private void requestToSer(){
 		if(mSocket==null ||mSocket.isClosed()){
@@ -228,7 +232,10 @@ public class LeSocketManagerService extends Service {
 				getIpPortAndConnectServer();
 			}else{
 				Log.d(TAG, "wifi is not connected");
-				onDestroy();
+				mNotDestroy = true;
+				isConnect = true;
+				mIp = Config.g_ServerIP;
+				mPort = Config.FILE_PORT;
 			}
 		}
 	}
@@ -369,7 +376,7 @@ public class LeSocketManagerService extends Service {
 			
 			try {
 				// If less than HEART_BEAT_RATE has passed since the last sendMsg, nothing is sent
-				// and the runnable does not reschedule itself.
+				// and the runnable runs again when HEART_BEAT_RATE has passed.
 				if((time) >= HEART_BEAT_RATE){
 					JSONObject jsonobject = new JSONObject();
 					jsonobject.put("uid", String.valueOf(Config.PHONE_NUM));
@@ -400,6 +407,8 @@ public class LeSocketManagerService extends Service {
 					}
 					sendBroadcast(intentDEVICE_CONNECT_STATUS);
 					mHandler.postDelayed(this,HEART_BEAT_RATE);
+				} else {
+					mHandler.postDelayed(this, HEART_BEAT_RATE - time);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -412,7 +421,7 @@ public class LeSocketManagerService extends Service {
 		timeInterval = currentMillSec - lastMillSec;
 		// Reconnects are throttled: with lastMillSec still 0 the interval equals the current time,
 		// so the first call always connects; after that, a call within 30 s of the last accepted
-		// one returns without doing anything.
+		// one is tried again once more than 30 s have passed.
 		if (timeInterval == currentMillSec || timeInterval > 30000L) {
 			lastMillSec = currentMillSec;
 			// Recreating the handler drops every pending message and callback on the old one,
@@ -429,7 +438,7 @@ public class LeSocketManagerService extends Service {
 				@Override
 				public void run() {
 					try {
-						mSocket = new Socket(mIp, mPort);
+						final Socket socket = mSocket = new Socket(mIp, mPort);
 						mSocket.setKeepAlive(true);
 						
 						BufferedReader in = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
@@ -449,7 +458,7 @@ public class LeSocketManagerService extends Service {
 							while ((readstatus = in.read(buf, 0, buf.length)) > 0) {
 								Log.d("socket", "read 32");
 								// a message starts with 0x1 and ends with 0x2
-								for (int i = 0; i < buf.length; i++) {
+								for (int i = 0; i < readstatus; i++) {
 									// 0x1 starts a new frame and throws away any partial text.
 									// Characters before the first 0x1 are appended only because
 									// sbf starts non-null.
@@ -470,11 +479,20 @@ public class LeSocketManagerService extends Service {
 											}
 											mHandler.obtainMessage(HANDLE_ACT, sbf.toString()).sendToTarget();
 										}
-										break;
+										// the rest of the read goes on to the next frame
+										sbf = new StringBuffer();
 									}
 								}
 								Log.d("socket", "read another 32");
 							}
+							// End of stream. Unless this service shut the input down to disconnect,
+							// the server closed the connection: it is lost, as below.
+							if (mSocket == socket && !socket.isInputShutdown()) {
+								mSocket = null;
+								socket.close();
+								throw new SocketException("Connection closed by the server");
+							}
+							break;
 						}
 					} catch (SocketException e) {
 						mHandler.obtainMessage(DEVICE_LOST).sendToTarget();
@@ -502,6 +520,8 @@ public class LeSocketManagerService extends Service {
 					}
 				}
 			}).start();
+		} else {
+			mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET, 30001L - timeInterval);
 		}
 	}
 	
@@ -535,8 +555,8 @@ public class LeSocketManagerService extends Service {
 			}
 		}
 		// CLOSE_SOCKET is posted even when there was no open socket. When handled, it tells
-		// listeners the device is disconnected and clears every pending message and callback,
-		// including queued reconnects.
+		// listeners the device is disconnected, stops the heartbeat and drops the frames still
+		// queued. A reconnect queued after it is kept.
 		if (mHandler != null) {
 			mHandler.obtainMessage(CLOSE_SOCKET).sendToTarget();
 		}
@@ -1013,6 +1033,9 @@ public class LeSocketManagerService extends Service {
 	}
 	
 	public boolean sendMsg(String msg) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return sendOffMainThread(() -> sendMsg(msg));
+		}
 		
 		if (mSocket == null || mSocket.isClosed()) {
 			return false;
@@ -1048,6 +1071,9 @@ public class LeSocketManagerService extends Service {
 	 * Unlike sendMsg, this ignores the 20 s silence rule and does not update sendTime.
 	 */
 	public boolean sendSocket(String msg){
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return sendOffMainThread(() -> sendSocket(msg));
+		}
 		boolean sendSuccess = false;
 		if(mSocket!=null){
 			try {
@@ -1062,6 +1088,21 @@ public class LeSocketManagerService extends Service {
 			}
 		}
 		return sendSuccess;
+	}
+
+	/**
+	 * Socket I/O is not allowed on the main thread, where the heartbeat, the device reports and the
+	 * screens' commands start a send: there it runs on this thread, and the caller waits for it.
+	 */
+	private static final ExecutorService SEND_EXECUTOR = Executors.newSingleThreadExecutor();
+
+	static boolean sendOffMainThread(Callable<Boolean> send) {
+		try {
+			return SEND_EXECUTOR.submit(send).get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	private final MyBinder myBinder = new MyBinder();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -145,7 +146,7 @@ public class LeSocketService {
 					}
 					if (mHandler != null) {
 						mHandler.removeCallbacks(heartBeatRunnable);
-						mHandler.removeCallbacksAndMessages(null);
+						mHandler.removeMessages(HANDLE_ACT);
 					}
 				}
 			}
@@ -194,7 +195,10 @@ public class LeSocketService {
 			}
 			else{
 				Log.d(TAG, "wifi is not connected");
-				onDestroy();
+				mNotDestroy = true;
+				isConnect = true;
+				mIp = Config.g_ServerIP;
+				mPort = Config.FILE_PORT;
 			}
 		}
 	}
@@ -266,6 +270,8 @@ public class LeSocketService {
 					}
 					mContext.sendBroadcast(status);
 					mHandler.postDelayed(this, HEART_BEAT_RATE);
+				} else {
+					mHandler.postDelayed(this, HEART_BEAT_RATE - timespan);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -285,7 +291,7 @@ public class LeSocketService {
 			public void run() {
 				BufferedReader in = null;
 				try {
-					mSocket = new Socket(mIp, mPort);
+					final Socket socket = mSocket = new Socket(mIp, mPort);
 					mSocket.setKeepAlive(true);
 					in = new BufferedReader(new InputStreamReader(mSocket
 							.getInputStream()));
@@ -315,11 +321,18 @@ public class LeSocketService {
 												.currentTimeMillis();
 										mHandler.obtainMessage(HANDLE_ACT, sbf.toString()).sendToTarget();
 									}
-									break;
+									// the rest of the read goes on to the next frame
+									sbf = new StringBuffer();
 								}
 							}
 							Log.d("socket", "read another 32");
 						}
+						// End of stream. Unless this service shut the input down to disconnect,
+						// the server closed the connection: it is lost, as below.
+						if (mSocket == socket && !socket.isInputShutdown()) {
+							throw new SocketException("Connection closed by the server");
+						}
+						break;
 					}
 				} catch (SocketException e) {
 					mHandler.obtainMessage(DEVICE_LOST).sendToTarget();
@@ -701,6 +714,9 @@ public class LeSocketService {
 	 * send Heart info
 	 * */
 	public boolean sendMsg(String msg) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return LeSocketManagerService.sendOffMainThread(() -> sendMsg(msg));
+		}
 		boolean sendStatus = false;
 		if(mSocket == null || mSocket.isClosed()){
 			return sendStatus ;
@@ -726,6 +742,9 @@ public class LeSocketService {
 	 * send useful info
 	 * */
 	public boolean sendSocket(String videostate) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return LeSocketManagerService.sendOffMainThread(() -> sendSocket(videostate));
+		}
 		boolean sendStatus = false;
 		if(mSocket == null){
 			return sendStatus;

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.letv.activity.SplashActivity;
@@ -21,7 +24,13 @@ import com.letv.util.HttpUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeSocketManagerServiceTest {
@@ -45,6 +55,7 @@ public class LeSocketManagerServiceTest {
 	private ServiceController<LeSocketManagerService> controller;
 	private LeSocketManagerService service;
 	private final Device device = new Device();
+	private final List<ServiceController<LeSocketManagerService>> links = new ArrayList<>();
 
 	/** What the device reports, as DeviceMonitorService2 hears it. */
 	static class Device implements DeviceStateListener {
@@ -102,6 +113,42 @@ public class LeSocketManagerServiceTest {
 	@After
 	public void stop() {
 		controller.destroy();
+		for (ServiceController<LeSocketManagerService> link : links) link.destroy();
+	}
+
+	/** A relay of the test's own, and another service instance started to link to it. */
+	private ServerSocket link(Device listener) throws Exception {
+		ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName(Config.g_ServerIP));
+		int port = Config.FILE_PORT;
+		Config.FILE_PORT = relay.getLocalPort();
+		try {
+			ServiceController<LeSocketManagerService> link = Robolectric.buildService(LeSocketManagerService.class).create();
+			links.add(link);
+			link.get().setDeviceStateListener(listener);
+			link.startCommand(0, 1);
+			return relay;
+		} finally {
+			Config.FILE_PORT = port;
+		}
+	}
+
+	/** The next connection a link makes to the relay, while the clock moves on by step. */
+	private static Socket accept(ServerSocket relay, Duration step) throws Exception {
+		relay.setSoTimeout(50);
+		for (int i = 0; i < 1200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(step);
+			try {
+				return relay.accept();
+			} catch (SocketTimeoutException e) {
+				// not yet
+			}
+		}
+		throw new AssertionError("the link did not connect");
+	}
+
+	private static void write(Socket phone, String text) throws Exception {
+		phone.getOutputStream().write(text.getBytes("US-ASCII"));
+		phone.getOutputStream().flush();
 	}
 
 	private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -194,6 +241,51 @@ public class LeSocketManagerServiceTest {
 			assertTrue(firstFrame(other.getInputStream()).contains("\"type\":\"connect\""));
 		} finally {
 			other.close();
+		}
+	}
+
+	@Test
+	public void framesJoinedOrSplitAcrossReadsAreEachHandled() throws Exception {
+		Device other = new Device();
+		try (ServerSocket relay = link(other); Socket phone = accept(relay, Duration.ZERO)) {
+			// two frames and the start of a third in one write: the last 32-character read is short
+			write(phone, "\u0001{\"code\":100,\"type\":\"connect\"}\u0002"
+					+ "\u0001{\"code\":102,\"data\":{\"type\":\"radio\",\"PlayState\":\"playing\",\"VideoId\":7}}\u0002"
+					+ "\u0001{\"code\":102,\"data\":{\"type\":\"cartoon\",\"PlayState\":\"pa");
+			waitFor(() -> other.connected && other.type == MediaType.Radio);
+			write(phone, "use\",\"VideoId\":9}}\u0002");
+			waitFor(() -> other.type == MediaType.Collection);
+			assertEquals(PlayState.Pause, other.state);
+			assertEquals(9, other.data.getInt("VideoId"));
+		}
+	}
+
+	@Test
+	public void serverClosingTheLinkIsReportedAndConnectedAgain() throws Exception {
+		Device other = new Device();
+		try (ServerSocket relay = link(other)) {
+			try (Socket phone = accept(relay, Duration.ZERO)) {
+				write(phone, "\u0001{\"code\":100,\"type\":\"connect\"}\u0002");
+				waitFor(() -> other.connected);
+			}
+			// seen by the reader itself, before any heartbeat
+			waitFor(() -> !other.connected);
+			// the retry 2 s later falls within 30 s of the first connect, so it waits for those
+			accept(relay, Duration.ofSeconds(1)).close();
+		}
+	}
+
+	@Test
+	public void linkStartedWithoutNetworkConnectsWhenItIsBack() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(manager);
+		NetworkInfo up = manager.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		try (ServerSocket relay = link(new Device())) {
+			network.setActiveNetworkInfo(up);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			accept(relay, Duration.ofSeconds(1)).close();
 		}
 	}
 
