@@ -17,6 +17,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -68,7 +69,15 @@ public class StubServer implements HttpHandler {
 	}
 
 	@Override
-	public void handle(HttpExchange ex) {
+	public void handle(HttpExchange ex) throws IOException {
+		// media/cut/...: a download the network breaks off halfway. Half a chunked body is sent,
+		// then the handler throws, and the server drops the connection.
+		if (ex.getRequestURI().getPath().startsWith("/media/cut/")) {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[1024]);
+			ex.getResponseBody().flush();
+			throw new IOException("connection cut");
+		}
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
 			if (path.startsWith("media/")) {

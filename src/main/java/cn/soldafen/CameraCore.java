@@ -56,8 +56,8 @@ public class CameraCore implements Camera.PreviewCallback,
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // With setPreviewCallbackWithBuffer, frames stop arriving once no buffer is queued. The
-        // buffer is handed back before anything else for that reason.
-        camera.addCallbackBuffer(data);
+        // buffer is handed back on every frame, but only after the encoder has read it, since the
+        // camera writes the next frame into it.
         time1 = System.currentTimeMillis();
         if (time2 == 0)
             time2 = time1;
@@ -69,6 +69,7 @@ public class CameraCore implements Camera.PreviewCallback,
             time2 = time1;
             LiveEncoder.putVideoData(data);
         }
+        camera.addCallbackBuffer(data);
     }
 
     /**

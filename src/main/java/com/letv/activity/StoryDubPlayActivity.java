@@ -130,6 +130,8 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                 case 10:
                     Toast.makeText(getApplicationContext(), "下载失败，请检查磁盘空间或者网络", Toast.LENGTH_SHORT).show();
                     mDownloadProgressbar.setVisibility(View.GONE);
+                    mPlayImageView.setVisibility(View.VISIBLE);
+                    deleteIncompleteFile();
                     break;
                 default:
                     break;
@@ -269,7 +271,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                             e.printStackTrace();
                         }
 
-                    } else if (mMediaState.equals(MediaState.NotDownload)) {
+                    } else if (mMediaState.equals(MediaState.NotDownload) || mMediaState.equals(MediaState.Failed)) {
 
                         new Thread() {
                             @Override
@@ -278,7 +280,8 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                                     mMediaState = MediaState.Downloading;
                                     int mp3_status = downloadFile(audioStreamingURL, "lexiaobao/my_dubs/", true);
                                     int mp4_status = downloadFile(videoStreamingURL, "lexiaobao/my_dubs/", false);
-                                    if (mp3_status == -1 || mp4_status == -1) {
+                                    // onPause deletes the files and leaves Downloading: the download stops and fails
+                                    if (mp3_status == -1 || mp4_status == -1 || mMediaState != MediaState.Downloading) {
                                         mMediaState = MediaState.Failed;
                                         mHandler.sendEmptyMessage(10);
                                     } else {
@@ -287,6 +290,8 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mMediaState = MediaState.Failed;
+                                    mHandler.sendEmptyMessage(10);
                                 }
                             }
                         }.start();
@@ -423,7 +428,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                     downloadedSize = 0;
                     do {
                         int temp = istream.read(buf);
-                        if (temp == -1) {
+                        if (temp == -1 || mMediaState != MediaState.Downloading) {
                             break;
                         }
                         os.write(buf, 0, temp);
@@ -594,13 +599,18 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void run() {
             //Video media player timer, posts the played time to the UI
-            while (videoMediaPlayer != null) {
+            // onPause releases and nulls the player on the UI thread: it is read once per pass, and a
+            // player released meanwhile ends the loop.
+            MediaPlayer player;
+            while ((player = videoMediaPlayer) != null) {
                 try {
-                    if (!mIsPause && videoMediaPlayer.isPlaying()) {
-                        mPlayedTime = videoMediaPlayer.getCurrentPosition();
+                    if (!mIsPause && player.isPlaying()) {
+                        mPlayedTime = player.getCurrentPosition();
                         mHandler.sendEmptyMessage(5);
                         Thread.sleep(time);
                     }
+                } catch (IllegalStateException e) {
+                    break;
                 } catch (InterruptedException e) {
                     videoMediaPlayer = null;
                     e.printStackTrace();

@@ -49,6 +49,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -453,9 +454,10 @@ public class StoryRecodeActivity extends BaseActivity implements
 		mediaPlayer = new MediaPlayer();
 		fileurl = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/lexiaobao/" + name + ".mp4";
+		// The view's holder: startToRecord may never have run. onResume showed the view again, so
+		// its surface exists by the time the countdown ends.
+		surfaceHolder = surfaceView.getHolder();
 		try {
-			// surfaceHolder is the holder kept from the first startToRecord, so this path relies
-			// on the surface already existing.
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setDataSource(fileurl);
 			mediaPlayer.prepare();
@@ -635,6 +637,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 											"lexiaobao/", name +".mp4");
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(3);
 								}
 								
 							}
@@ -666,6 +669,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 							@Override
 							public Boolean call(String s) {
 								if (s == null) {
+									dismissLoading();
 									showToast(StoryRecodeActivity.this,"无法保存上传,请检查网络连接!");
 								}
 								return s != null? true : false;
@@ -743,16 +747,21 @@ public class StoryRecodeActivity extends BaseActivity implements
 			break;
 		/* 播放录音 */
 		case R.id.play_forward:
-			// Players are stopped and released here only while playing. Both are then recreated so
-			// the video and the recorded voice play side by side.
+			// The last players are stopped while playing, and released also once they have played
+			// to the end. Both are then recreated so the video and the recorded voice play side by
+			// side.
 			if(mediaPlayer != null && mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
+			}
+			if(mediaPlayer != null){
 				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			if(mp3Player != null && mp3Player.isPlaying()){
 				mp3Player.stop();
+			}
+			if(mp3Player != null){
 				mp3Player.reset();
 				mp3Player.release();
 				mp3Player = null;
@@ -867,14 +876,16 @@ public class StoryRecodeActivity extends BaseActivity implements
 		long time = 500;
 		@Override
 		public void run() {
-			// The loop ends when mediaPlayer becomes null, either through release elsewhere or
-			// through an IllegalStateException below. Each pass publishes the position roughly
-			// every 500 ms as message 5.
-			while(mediaPlayer != null) {
+			// The loop ends when mediaPlayer becomes null through release elsewhere, or at an
+			// IllegalStateException below from a player released meanwhile: the UI thread releases
+			// and nulls it, so the field is read once per pass. Each pass publishes the position
+			// roughly every 500 ms as message 5.
+			MediaPlayer player;
+			while((player = mediaPlayer) != null) {
 				try {
-					if(!mediaPlayer.isPlaying())
+					if(!player.isPlaying())
 						continue;
-					playtime = mediaPlayer.getCurrentPosition();
+					playtime = player.getCurrentPosition();
 					mLyricLoadHelper.notifyTime(playtime);
 					handler.sendEmptyMessage(5);
 					handler.post(mUpdateResults);
@@ -884,7 +895,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				} catch (IllegalStateException e) {
-					mediaPlayer = null;
+					break;
 				}
 			}
 		}
@@ -904,7 +915,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 		};
 	};
 	/**
-	 * 0：开始下载 1：下载进度更新 2：下载完成 5：更新播放时间 6：上传成功
+	 * 0：开始下载 1：下载进度更新 2：下载完成 3：下载失败 5：更新播放时间 6：上传成功
 	 */
 	private final Handler handler = new Handler() {
 		@Override
@@ -917,7 +928,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 			case 0:
 				mDownloadProgress.setMax(100);
 				mDownloadProgress.setVisibility(View.VISIBLE);
-				// The start button is disabled from message 0 until message 2, so no second
+				// The start button is disabled from message 0 until message 2 or 3, so no second
 				// download or recording can begin mid-download.
 				startrecord.setClickable(false);
 				dub.setAlpha(0);
@@ -938,6 +949,13 @@ public class StoryRecodeActivity extends BaseActivity implements
 				startrecord.setClickable(true);
 				Toast.makeText(getApplicationContext(), "下载完毕，再次点击【开始】进行配音", Toast.LENGTH_SHORT).show();
 				mDownloadProgress.setVisibility(View.GONE);
+				break;
+			case 3:
+				// A failed or interrupted download keeps no file: start asks to download again.
+				Toast.makeText(getApplicationContext(), "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+				mDownloadProgress.setVisibility(View.GONE);
+				startrecord.setClickable(true);
+				mDownloadState = DownloadState.NONE;
 				break;
 			case 5:
 				/*状态为5的时候更新进度条和当前时间*/
@@ -969,8 +987,9 @@ public class StoryRecodeActivity extends BaseActivity implements
 		downloadurl = new URL(url);		
 		HttpURLConnection urlconn = (HttpURLConnection) downloadurl.openConnection();
 		InputStream inputstream = urlconn.getInputStream();
-		// Returns 1 if the file already exists, 0 after a full download, and -1 on any failure. An
-		// existing file sends none of the progress messages 0, 1 or 2.
+		// Returns 1 if the file already exists, 0 after a full download, and -1 on any failure after
+		// the connection opened, which deletes the partial file and sends message 3. An existing
+		// file sends none of the progress messages 0, 1 or 2.
 		int resultCount = -1;
 		try {
 			FileUtils fileutils = new FileUtils();
@@ -992,6 +1011,10 @@ public class StoryRecodeActivity extends BaseActivity implements
 				downloadSize = 0;
 				int temp = -1;
 				while ((temp = inputstream.read(buffer)) != -1) {
+					// onPause interrupts the download and deletes the file
+					if (Thread.interrupted()) {
+						throw new InterruptedIOException();
+					}
 					outputStream.write(buffer, 0, temp);
 					downloadSize += temp;
 					System.out.println("=======downloadSize====="+downloadSize);
@@ -1010,6 +1033,8 @@ public class StoryRecodeActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(Environment.getExternalStorageDirectory(), path + fileName).delete();
+			handler.sendEmptyMessage(3);
 			resultCount = -1;
 		}
 		return resultCount;

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -308,5 +311,91 @@ public class TellStoryTest {
 		Field field = StoryRecodeActivity.class.getDeclaredField("mVoiceRecorder");
 		field.setAccessible(true);
 		return (VoiceRecorder) field.get(activity);
+	}
+
+	/** A story's screen as the story grid opens it, for the video at path on the server. */
+	private static ActivityController<StoryRecodeActivity> storyScreen(String path) {
+		Intent intent = new Intent("com.letv.storyrecode").putExtra("id", 203).putExtra("name", "龟兔赛跑")
+				.putExtra("lines", "[]").putExtra("reslen", "30").putExtra("url", Config.HTTP_DOMAIN + path);
+		ActivityController<StoryRecodeActivity> controller = Robolectric.buildActivity(StoryRecodeActivity.class, intent).setup();
+		clickDialogButton(R.id.negativeButton); // the headset advice
+		return controller;
+	}
+
+	/** The network breaks off the story video's download: no half file is kept and start can be tapped again. */
+	@Test
+	public void aStoryVideoWhoseDownloadBreaksOffIsNotKeptAndStartWorksAgain() throws Exception {
+		StoryRecodeActivity recode = storyScreen("media/cut/s203.mp4").get();
+		View start = recode.findViewById(R.id.startrecord);
+		start.performClick();
+		clickDialogButton(R.id.positiveButton);
+		waitFor(() -> "下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "lexiaobao/龟兔赛跑.mp4").exists());
+		assertTrue(start.isClickable());
+	}
+
+	/** After a recording: a second preview releases the players of the first; an upload that can't reach the server closes its loading view. */
+	@Test
+	public void aSecondPreviewReleasesTheFirstPlayersAndAFailedUploadClosesItsLoadingView() throws Exception {
+		ActivityController<StoryRecodeActivity> controller = storyScreen("media/video/s203.mp4");
+		StoryRecodeActivity recode = controller.get();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "lexiaobao/龟兔赛跑.mp4").createNewFile()); // downloaded
+		View start = recode.findViewById(R.id.startrecord);
+		start.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		start.performClick(); // stop
+
+		View preview = recode.findViewById(R.id.play_forward);
+		preview.performClick();
+		MediaPlayer video = recode.mediaPlayer, voice = recode.mp3Player;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // both played to the end
+		preview.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(video).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
+
+		String domain = Config.HTTP_DOMAIN;
+		Config.HTTP_DOMAIN = "http://" + Config.g_ServerIP + ":1/";
+		try {
+			start.performClick(); // upload
+			waitFor(() -> "无法保存上传,请检查网络连接!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Config.HTTP_DOMAIN = domain;
+		}
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		controller.destroy();
+	}
+
+	/** The screen went to the background once before anything was recorded: the video still plays on its surface. */
+	@Test
+	public void aRecordingStartedAfterTheScreenWasInTheBackgroundShowsTheVideo() throws Exception {
+		ActivityController<StoryRecodeActivity> controller = storyScreen("media/video/s203.mp4");
+		StoryRecodeActivity recode = controller.get();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "lexiaobao/龟兔赛跑.mp4").createNewFile());
+		controller.pause().resume();
+		recode.findViewById(R.id.startrecord).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(voiceRecorder(recode).isRecording());
+		Field display = MediaPlayer.class.getDeclaredField("mSurfaceHolder");
+		display.setAccessible(true);
+		assertSame(((SurfaceView) recode.findViewById(R.id.myvideo)).getHolder(), display.get(recode.mediaPlayer));
+		controller.pause().destroy();
+	}
+
+	/** A dub whose video the server doesn't have: the failure is told, the play button is back and a tap tries again. */
+	@Test
+	public void aDubThatFailsToDownloadIsToldAndTriedAgainOnATap() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDubPlayActivity.class)
+				.putExtra("name", "龟兔赛跑").putExtra("reslen", "30")
+				.putExtra("voice", Config.HTTP_DOMAIN + "media/dub/9.mp3").putExtra("video", Config.HTTP_DOMAIN + "missing/9.mp4");
+		StoryDubPlayActivity play = Robolectric.buildActivity(StoryDubPlayActivity.class, intent).setup().get();
+		View button = play.findViewById(R.id.preview_play_btn);
+		button.performClick();
+		waitFor(() -> "下载失败，请检查磁盘空间或者网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "lexiaobao/my_dubs/9.mp3").exists());
+		int shown = ShadowToast.shownToastCount();
+		button.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
 	}
 }
