@@ -17,6 +17,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -68,7 +69,8 @@ public class StubServer implements HttpHandler {
 	}
 
 	@Override
-	public void handle(HttpExchange ex) {
+	public void handle(HttpExchange ex) throws IOException {
+		cutOff(ex);
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
 			if (path.startsWith("media/")) {
@@ -697,6 +699,23 @@ public class StubServer implements HttpHandler {
 		int end = text.indexOf("\r\n" + boundary, start);
 		if (start < 0 || end < 0) return new byte[0];
 		return text.substring(start + 4, end).getBytes("ISO-8859-1");
+	}
+
+	/**
+	 * For a file in cutOff: half of it in one chunk, then the exception makes the server drop the
+	 * connection, so the download breaks off.
+	 */
+	private void cutOff(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+		byte[] bytes;
+		synchronized (state) {
+			if (!state.cutOff.remove(path)) return;
+			bytes = state.uploads.get(path);
+		}
+		ex.sendResponseHeaders(200, 0);
+		ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+		ex.getResponseBody().flush();
+		throw new IOException("cut off");
 	}
 
 	/** An uploaded file, or bytes made up for a catalogue path: a coloured PNG or a short blob. */

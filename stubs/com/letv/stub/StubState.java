@@ -58,6 +58,8 @@ public class StubState {
 	public final JsonArray shares = new JsonArray();
 	public final JsonArray orders = new JsonArray();
 	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** Uploaded files whose next download breaks off halfway, as a dropped connection does. */
+	public final List<String> cutOff = new ArrayList<String>();
 
 	private final List<DeviceListener> listeners = new CopyOnWriteArrayList<DeviceListener>();
 	private int nextId = 1;

@@ -3,6 +3,7 @@ package com.letv.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -34,7 +35,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.droidparts.annotation.inject.InjectView;
 import org.json.JSONObject;
@@ -253,7 +253,7 @@ public class SharePopupWindow extends BaseActivity implements View.OnClickListen
 
                     Bitmap resultImage = null;
                     try {
-                        String url = URLEncoder.encode(params[0]).replace("%3A", ":").replace("%2F", "/");
+                        String url = Uri.encode(params[0], ":/?#[]@$&+,;=%");
                         URL myFileUrl = new URL(url);
                         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
                         conn.setRequestMethod("GET");
@@ -271,7 +271,10 @@ public class SharePopupWindow extends BaseActivity implements View.OnClickListen
                     // 只有取到缩略图时才发送
                     if (result != null) {
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(result, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-                        result.recycle();
+                        // A picture already 120x120 comes back as itself, and is recycled below.
+                        if (thumbBmp != result) {
+                            result.recycle();
+                        }
                         // Passing true recycles thumbBmp once its JPEG bytes are taken.
                         msg.thumbData = bmpToByteArray(thumbBmp, true);
 

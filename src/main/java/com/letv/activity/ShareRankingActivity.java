@@ -42,7 +42,8 @@ public class ShareRankingActivity extends BaseActivity implements AbsListView.On
 
     /**
      * Rows from every loaded page. Created on the first successful response and shared with the
-     * adapter, so appended rows show after notifyDataSetChanged.
+     * adapter; mHandler appends each page on the UI thread, so the rows show after
+     * notifyDataSetChanged.
      */
     private ArrayList<HashMap<String, Object>> mArrayList = null;
 
@@ -70,6 +71,7 @@ public class ShareRankingActivity extends BaseActivity implements AbsListView.On
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            mArrayList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
             if (msg.what == 1) {
                 mGridViewAdapter = new ShareGridViewAdapter(ShareRankingActivity.this, mArrayList);
                 mGridView.setAdapter(mGridViewAdapter);
@@ -136,6 +138,7 @@ public class ShareRankingActivity extends BaseActivity implements AbsListView.On
                     if (mArrayList == null) {
                         mArrayList = new ArrayList<HashMap<String, Object>>();
                     }
+                    ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
                     // A row missing any key, or holding a wrong type, is logged and skipped; the
                     // rest of the page is kept.
@@ -152,7 +155,7 @@ public class ShareRankingActivity extends BaseActivity implements AbsListView.On
                             hashMap.put("cover", jo.getString("cover"));
                             hashMap.put("dubid", jo.getInt("dubid"));
                             hashMap.put("story_id", jo.getInt("story_id"));
-                            mArrayList.add(hashMap);
+                            rows.add(hashMap);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -163,6 +166,7 @@ public class ShareRankingActivity extends BaseActivity implements AbsListView.On
                     if (array.length() > 0) {
                         Message message = new Message();
                         message.what = mLastPage;
+                        message.obj = rows;
                         mHandler.sendMessage(message);
                         mLastPage++;
                     } else {

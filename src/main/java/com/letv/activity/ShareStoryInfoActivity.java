@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -58,7 +59,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -317,6 +317,10 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void onClick(View v) {
+					// A tap before surfaceCreated has made the video player does nothing.
+					if(mp4Player == null) {
+						return;
+					}
 					if(mMediaState.equals(MediaState.Playing)) {
 						mMediaState = MediaState.Pause;
 						playstatus.setVisibility(View.VISIBLE);
@@ -327,16 +331,21 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 						playstatus.setVisibility(View.GONE);
 						mp3Player.start();
 						mp4Player.start();
+						// The update thread ended with the pause.
+						new Thread(new UIUpdateThread()).start();
 					}
 				}
 			});
 		}
-		// The extras come from mJsonData, which the detail thread fills in. pic2 is prefixed with
-		// Config.url.
+		// The extras come from mJsonData, which the detail thread fills in; until it has, or if it
+		// failed, a tap does nothing. pic2 is prefixed with Config.url.
 		mTellAnotherStoryLinearLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+					if (mJsonData == null) {
+						return;
+					}
 					try {
 						Intent recode = new Intent("com.letv.storyrecode");
 						recode.putExtra("id", idStory);
@@ -429,11 +438,13 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					String data = JsonTool.fromJson(result).getData().toString();
 						if(!Tools.isEmpty(data) && !"null".equals(data)) {
 							JSONArray array = JsonTool.fromJson(result).getArray();
-							// Rows are appended to the existing list. sendComment clears it before
-							// reloading, so the list is not filled twice.
+							// Rows are appended to the existing list by message 2, on the UI thread, as
+							// the adapter shows that list. sendComment clears it before reloading, so
+							// the list is not filled twice.
 							if(mArrayList == null){
 								mArrayList = new ArrayList<HashMap<String,Object>>();
 							}
+							ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
 							for(int i = 0; i < array.length(); i ++){
 								HashMap<String, Object> hashMap = new HashMap<String, Object>();
 								try {
@@ -445,7 +456,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 									hashMap.put("content", jo.getString("content"));
 									hashMap.put("ctime", jo.getInt("ctime"));
 									hashMap.put("replies", jo.getJSONArray("replies"));
-									mArrayList.add(hashMap);
+									rows.add(hashMap);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -454,6 +465,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 							if(array.length() > 0){
 								Message message = new Message();
 								message.what = 2;
+								message.obj = rows;
 								mHandler.sendMessage(message);
 							} else{
 								Message message = new Message();
@@ -485,6 +497,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				}
 				break;
 			case 2:
+				mArrayList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				TextView count = (TextView) findViewById(R.id.share_story_comment_count);
 				count.setText("共" + mArrayList.size() + "条评论");
 				mListViewAdapter = new ShareCommentListAdapter(ShareStoryInfoActivity.this, mArrayList);
@@ -530,7 +543,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				shareimg.setAlpha(alpha);
 				break;
 			case 9:
-				if(mHashmap != null){
+				if(mHashmap != null && mHashmap.containsKey("zan")){
 					// The stored count is not changed, so each successful like shows the loaded
 					// count plus one.
 					int nzan = Integer.parseInt(mHashmap.get("zan").toString())+1;
@@ -556,9 +569,9 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	
 	public int downloadFile(String urlStr, String path, boolean isMp3) throws IOException {
 		if(urlStr != null){
-			// The whole URL is form-encoded, then ':' and '/' are put back. This keeps the scheme
-			// and path separators while escaping the other characters.
-			URL downloadurl = new URL(URLEncoder.encode(urlStr).replace("%3A", ":").replace("%2F", "/"));
+			// Characters a URL may not hold, such as spaces and Chinese, are percent-encoded. The
+			// separators and the escapes already in the URL are kept as they are.
+			URL downloadurl = new URL(Uri.encode(urlStr, ":/?#[]@$&+,;=%"));
 			// The local name is the last segment of the decoded URL. It must match checkFile and
 			// getName, or a downloaded file will not be found for playback.
 			String out[] = URLDecoder.decode(urlStr, "UTF-8").split("/");
@@ -579,7 +592,9 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					if (!fileutils.isFileExist(path)) {
 						fileutils.createSDDir(path);
 					}
-					file = fileutils.createSDFile(path+videoname);
+					// The download goes to a .part file that takes the real name only when complete,
+					// so a download cut off midway is not taken for the file.
+					file = fileutils.createSDFile(path+videoname+".part");
 					OutputStream outputStream = new FileOutputStream(file);
 					byte temp[] = new byte[1024*4];
 					int temp1 =-1;
@@ -604,7 +619,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					if (file != null) {
 						inputstream.close();
 						outputStream.close();
-						return 0;
+						return file.renameTo(new File(file.getParent(), videoname)) ? 0 : -1;
 					}
 
 				} catch (IOException e) {
@@ -666,7 +681,9 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 								mHandler.sendEmptyMessage(10);
 							}
 						} catch (IOException e) {
+							// The connection or its stream could not be opened.
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(10);
 						}
 					};
 				}.start();
@@ -687,6 +704,8 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				}
 				if(mp4Player != null){
 					mp4Player.start();
+					// The update thread ended with the pause.
+					new Thread(new UIUpdateThread()).start();
 				}
 			}
 			break;
@@ -767,11 +786,20 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Stops both players together so audio and video end at the same time.
+	 * Releases both players together so audio and video end at the same time; surfaceCreated makes
+	 * new ones. The fields are cleared first, so the update thread ends at its next check.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		mp4Player.stop();
-		mp3Player.stop();
+		MediaPlayer video = mp4Player;
+		MediaPlayer audio = mp3Player;
+		mp4Player = null;
+		mp3Player = null;
+		if (video != null) {
+			video.release();
+		}
+		if (audio != null) {
+			audio.release();
+		}
 	}
 
 	private int playtime;
@@ -782,11 +810,12 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		
 		/**
 		 * Polls every 500 ms and posts message 5 with the position in milliseconds. The loop ends
-		 * once mp4Player is no longer playing.
+		 * once mp4Player is no longer playing, or has been released.
 		 */
 		public void run() {
-			while (mp4Player.isPlaying()) {
-				playtime = mp4Player.getCurrentPosition();
+			MediaPlayer player;
+			while ((player = mp4Player) != null && player.isPlaying()) {
+				playtime = player.getCurrentPosition();
 				mHandler.sendEmptyMessage(5);
 				try {
 					Thread.sleep(time);
@@ -886,6 +915,9 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					showToast(result.data);
 					if(mArrayList != null){
 						mArrayList.clear();
+						if(mListViewAdapter != null){
+							mListViewAdapter.notifyDataSetChanged();
+						}
 					}
 					getShareStoryCommentList();
 				} else {

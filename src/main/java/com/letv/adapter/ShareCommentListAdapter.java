@@ -145,99 +145,100 @@ public class ShareCommentListAdapter extends BaseAdapter implements
 					.findViewById(R.id.shareAnswer);
 			holder.shareAnswer.setTextColor(Color.rgb(253, 96, 63));
 			convertView.setTag(holder);
-			// Binding happens only for a freshly inflated row. A recycled convertView is returned
-			// without being rebound.
-			if (mArrayList != null) {
-				final HashMap<String, Object> hashMap = mArrayList.get(position);
-
-				holder.commUserCaption.setText(hashMap.get("nickname")
-						.toString());
-				holder.shareComment.setText(hashMap.get("content").toString());
-				holder.shareAnswer.setOnClickListener(new View.OnClickListener() {
-
-					public void onClick(View view) {
-						if (mShareAnswerListener != null) {
-							mShareAnswerListener
-									.onPrepareReplyEdit(Integer.parseInt(hashMap
-											.get("id").toString()));
-						}
-					}
-				});
-
-				// "replies" must be a JSONArray. A missing key makes length() throw.
-				JSONArray lists = (JSONArray) hashMap.get("replies");
-				if (lists.length() != 0) {
-					holder.answerCount.setVisibility(View.VISIBLE);
-					holder.answerCount.setText(String.valueOf(lists.length()));
-				} else {
-					holder.answerCount.setVisibility(View.GONE);
-				}
-				holder.commentDate.setText(DateUtils
-						.getStringDateShort(hashMap.get("ctime").toString()));
-				String head = hashMap.get("head").toString();
-				// The literal string "null" and "nopic.png" both mean the user has no avatar, so
-				// the bundled default is shown. Anything else is treated as a path under the
-				// comment host.
-				if (!("null".equals(head))
-						&& !("nopic.png".equals(head))) {
-					head = "http://www.comment-host.example/lexiaobao/" + head;
-					mImageLoader.DisplayImage(head, holder.shareUserImage,
-							false);
-				} else {
-					holder.shareUserImage
-							.setImageResource(R.drawable.default_avatar);
-				}
-				Log.v("ShareCommentList", "head : " + head);
-
-				LinearLayout commlayout = (LinearLayout) convertView
-						.findViewById(R.id.shareCommentDetail);
-				Log.v("ShareCommentList", "array.length : " + lists.length());
-				android.widget.LinearLayout.LayoutParams lp_text = new android.widget.LinearLayout.LayoutParams(
-						android.widget.LinearLayout.LayoutParams.FILL_PARENT,
-						android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-						0.0F);
-				lp_text.setMargins(5, 1, 1, 1);
-				// only the first three replies are shown, the rest on expand
-				for (int i = 0; i < lists.length(); i++) {
-					JSONObject hotreview;
-					try {
-						hotreview = new JSONObject(lists.opt(i).toString());
-						TextView reviewsText = new TextView(mContext);
-						reviewsText.setText((new StringBuilder(
-								String.valueOf(hotreview.getString("nickname"))))
-								.append(" 回复： ")
-								.append(hotreview.getString("content"))
-								.toString());
-						reviewsText.setTextColor(Color.rgb(128, 128, 128));
-						reviewsText.setLayoutParams(lp_text);
-						reviewsText.setPadding(5, 10, 1, 10);
-						commlayout.addView(reviewsText);
-
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					// Stops after index 2, so at most three replies are added here.
-					if (i == 2)
-						break;
-				}
-				// The expand button appears only for more than three replies. Exactly three shows
-				// all of them, and none hides the reply area entirely.
-				if (lists.length() > 3) {
-					ImageView expand = new ImageView(mContext);
-					expand.setImageResource(R.drawable.rank_btnexpand);
-					expand.setLayoutParams(lp_text);
-					expand.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					expand.setTag(lists);
-					expand.setOnClickListener(expandListener);
-					commlayout.addView(expand);
-				} else if (lists.length() == 0) {
-					commlayout.setVisibility(View.GONE);
-				}
-
-			}
-
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// A recycled convertView is bound again to the row at this position.
+		if (mArrayList != null) {
+			final HashMap<String, Object> hashMap = mArrayList.get(position);
+
+			holder.commUserCaption.setText(hashMap.get("nickname")
+					.toString());
+			holder.shareComment.setText(hashMap.get("content").toString());
+			holder.shareAnswer.setOnClickListener(new View.OnClickListener() {
+
+				public void onClick(View view) {
+					if (mShareAnswerListener != null) {
+						mShareAnswerListener
+								.onPrepareReplyEdit(Integer.parseInt(hashMap
+										.get("id").toString()));
+					}
+				}
+			});
+
+			// "replies" must be a JSONArray. A missing key makes length() throw.
+			JSONArray lists = (JSONArray) hashMap.get("replies");
+			if (lists.length() != 0) {
+				holder.answerCount.setVisibility(View.VISIBLE);
+				holder.answerCount.setText(String.valueOf(lists.length()));
+			} else {
+				holder.answerCount.setVisibility(View.GONE);
+			}
+			holder.commentDate.setText(DateUtils
+					.getStringDateShort(hashMap.get("ctime").toString()));
+			String head = hashMap.get("head").toString();
+			// The literal string "null" and "nopic.png" both mean the user has no avatar, so
+			// the bundled default is shown. Anything else is treated as a path under the
+			// comment host.
+			if (!("null".equals(head))
+					&& !("nopic.png".equals(head))) {
+				head = "http://www.comment-host.example/lexiaobao/" + head;
+				mImageLoader.DisplayImage(head, holder.shareUserImage,
+						false);
+			} else {
+				holder.shareUserImage
+						.setImageResource(R.drawable.default_avatar);
+			}
+			Log.v("ShareCommentList", "head : " + head);
+
+			LinearLayout commlayout = (LinearLayout) convertView
+					.findViewById(R.id.shareCommentDetail);
+			// Replies and the expand button of the row this view showed before are dropped.
+			commlayout.removeAllViews();
+			commlayout.setVisibility(View.VISIBLE);
+			Log.v("ShareCommentList", "array.length : " + lists.length());
+			android.widget.LinearLayout.LayoutParams lp_text = new android.widget.LinearLayout.LayoutParams(
+					android.widget.LinearLayout.LayoutParams.FILL_PARENT,
+					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
+					0.0F);
+			lp_text.setMargins(5, 1, 1, 1);
+			// only the first three replies are shown, the rest on expand
+			for (int i = 0; i < lists.length(); i++) {
+				JSONObject hotreview;
+				try {
+					hotreview = new JSONObject(lists.opt(i).toString());
+					TextView reviewsText = new TextView(mContext);
+					reviewsText.setText((new StringBuilder(
+							String.valueOf(hotreview.getString("nickname"))))
+							.append(" 回复： ")
+							.append(hotreview.getString("content"))
+							.toString());
+					reviewsText.setTextColor(Color.rgb(128, 128, 128));
+					reviewsText.setLayoutParams(lp_text);
+					reviewsText.setPadding(5, 10, 1, 10);
+					commlayout.addView(reviewsText);
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				// Stops after index 2, so at most three replies are added here.
+				if (i == 2)
+					break;
+			}
+			// The expand button appears only for more than three replies. Exactly three shows
+			// all of them, and none hides the reply area entirely.
+			if (lists.length() > 3) {
+				ImageView expand = new ImageView(mContext);
+				expand.setImageResource(R.drawable.rank_btnexpand);
+				expand.setLayoutParams(lp_text);
+				expand.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				expand.setTag(lists);
+				expand.setOnClickListener(expandListener);
+				commlayout.addView(expand);
+			} else if (lists.length() == 0) {
+				commlayout.setVisibility(View.GONE);
+			}
+
 		}
 		return convertView;
 	}

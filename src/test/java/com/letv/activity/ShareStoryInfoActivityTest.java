@@ -1,13 +1,20 @@
 package com.letv.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,9 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +57,31 @@ public class ShareStoryInfoActivityTest {
 
 	/** A fresh share of story 201, opened with the extras the ranking screen sends for it. */
 	@Before
-	public void open() throws Exception {
+	public void openShare() throws Exception {
 		server = StubServer.start().state;
 		LePreferences preferences = StoreBox.create(RuntimeEnvironment.getApplication(), LePreferences.class);
 		preferences.setSNO(SNO);
 		SplashActivity.loadAccount(preferences);
 		shareId = ShareRankingActivityTest.shareDub(201);
+		activity = open(201);
+		waitFor(() -> activity.findViewById(R.id.shareCommentlessImage).getVisibility() == View.VISIBLE);
+	}
 
+	private ShareStoryInfoActivity open(int storyId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareStoryInfoActivity.class);
 		intent.putExtra("isLogin", true);
 		intent.putExtra("SNO", SNO);
 		intent.putExtra("usrName", "家长");
 		intent.putExtra("idShare", shareId);
-		intent.putExtra("idStory", 201);
+		intent.putExtra("idStory", storyId);
 		intent.putExtra("uid", share().get("uid").getAsInt());
 		intent.putExtra("cover", Config.HTTP_DOMAIN + "media/pic/s201-1.png");
-		activity = Robolectric.buildActivity(ShareStoryInfoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ShareStoryInfoActivity.class, intent).setup().get();
+	}
+
+	/** Opens the share again, after the test changed it on the server, and waits for its comments. */
+	private void reopen() throws Exception {
+		activity = open(201);
 		waitFor(() -> activity.findViewById(R.id.shareCommentlessImage).getVisibility() == View.VISIBLE);
 	}
 
@@ -148,6 +168,102 @@ public class ShareStoryInfoActivityTest {
 		assertEquals(nickname + " 回复： 谢谢", ((TextView) replies.getChildAt(0)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.answerCount)).getText().toString());
 		assertEquals(1, share().getAsJsonArray("comments").size());
+
+		// The first row's view, recycled for a second comment, shows that comment and replies to it.
+		activity.findViewById(R.id.share_story_comment_edit).performClick();
+		send("再讲一个");
+		waitForToast("评论成功");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View recycled = list.getAdapter().getView(1, row, list);
+		assertEquals("再讲一个", ((TextView) recycled.findViewById(R.id.shareComment)).getText().toString());
+		assertEquals(0, ((LinearLayout) recycled.findViewById(R.id.shareCommentDetail)).getChildCount());
+		recycled.findViewById(R.id.shareAnswer).performClick();
+		send("好的");
+		waitForToast("回复成功");
+		assertEquals(1, share().getAsJsonArray("comments").get(1).getAsJsonObject().getAsJsonArray("replies").size());
+	}
+
+	@Test
+	public void withoutItsDetailsTheScreenTakesATapOnTellAndALike() throws Exception {
+		// The story's details did not load: telling it again opens nothing.
+		ShareStoryInfoActivity noStory = open(9999);
+		noStory.findViewById(R.id.tell_another_linearlayout).performClick();
+		assertNull(shadowOf(noStory).getNextStartedActivity());
+
+		// The share's details cannot be read: a like still counts.
+		synchronized (server) {
+			share().remove("match_path");
+		}
+		activity = open(201);
+		waitFor(() -> "0:30".equals(text(R.id.end)));
+		activity.findViewById(R.id.like_linearlayout).performClick();
+		waitForToast("点赞成功");
+		assertEquals(1, share().get("zan").getAsInt());
+	}
+
+	@Test
+	public void aFailedDownloadIsToldAndTheNextOneFetchesTheWholeDubFromItsEscapedAddress() throws Exception {
+		byte[] voice = new byte[300];
+		Arrays.fill(voice, (byte) 7);
+		String dub = "media/dub/" + shareId + " a.mp3";
+		synchronized (server) {
+			server.uploads.put(dub, voice);
+			server.cutOff.add(dub);
+			share().addProperty("match_path", Config.HTTP_DOMAIN + "media/dub/" + shareId + "%20a.mp3");
+			share().addProperty("video_url", Config.HTTP_DOMAIN + "missing/s201.mp4");
+		}
+		// The dub breaks off halfway and the video is not there.
+		reopen();
+		activity.findViewById(R.id.playstatus).performClick();
+		waitForToast("下载失败，请检查磁盘空间或者网络");
+
+		synchronized (server) {
+			share().addProperty("video_url", Config.HTTP_DOMAIN + "media/video/s201.mp4");
+		}
+		reopen();
+		activity.findViewById(R.id.playstatus).performClick();
+		File file = new File(Environment.getExternalStorageDirectory(), "lexiaobao/share/" + shareId + " a.mp3");
+		waitFor(() -> new File(file.getParent(), "s201.mp4").exists());
+		assertArrayEquals(voice, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void theDubPlaysWithItsVideoPausesResumesAndBothPlayersGoWithTheSurface() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		File dir = new File(Environment.getExternalStorageDirectory(), "lexiaobao/share");
+		dir.mkdirs();
+		new File(dir, shareId + ".mp3").createNewFile();
+		new File(dir, "s201.mp4").createNewFile();
+		reopen(); // both files are there
+		activity.findViewById(R.id.playstatus).performClick();
+		View video = activity.findViewById(R.id.shareplaylayout);
+		video.performClick(); // before the surface exists: nothing happens
+		assertTrue(activity.mp3Player.isPlaying());
+
+		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.myvideo);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		MediaPlayer audio = activity.mp3Player;
+		MediaPlayer picture = activity.mp4Player;
+		assertTrue(audio.isPlaying() && picture.isPlaying());
+
+		// Paused long enough for the time display's thread to end, then resumed: the time moves on.
+		video.performClick();
+		assertFalse(audio.isPlaying() || picture.isPlaying());
+		Thread.sleep(1500);
+		video.performClick();
+		assertTrue(audio.isPlaying() && picture.isPlaying());
+		final String resumedAt = text(R.id.start);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> !resumedAt.equals(text(R.id.start)));
+		assertNotEquals(resumedAt, text(R.id.start));
+
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface.getHolder());
+		}
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(picture).getState());
 	}
 
 	@Test
