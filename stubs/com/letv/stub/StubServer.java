@@ -70,14 +70,7 @@ public class StubServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		// media/cut/...: a download the network breaks off halfway. Half a chunked body is sent,
-		// then the handler throws, and the server drops the connection.
-		if (ex.getRequestURI().getPath().startsWith("/media/cut/")) {
-			ex.sendResponseHeaders(200, 0);
-			ex.getResponseBody().write(new byte[1024]);
-			ex.getResponseBody().flush();
-			throw new IOException("connection cut");
-		}
+		cutOff(ex);
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
 			if (path.startsWith("media/")) {
@@ -708,8 +701,24 @@ public class StubServer implements HttpHandler {
 		return text.substring(start + 4, end).getBytes("ISO-8859-1");
 	}
 
+	/**
+	 * For a media file in cutOff: half of it in one chunk, then the exception makes the server drop the
+	 * connection, so the download breaks off.
+	 */
+	private void cutOff(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+		synchronized (state) {
+			if (!state.cutOff.remove(path)) return;
+		}
+		byte[] bytes = media(path);
+		ex.sendResponseHeaders(200, 0);
+		ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+		ex.getResponseBody().flush();
+		throw new IOException("cut off");
+	}
+
 	/** An uploaded file, or bytes made up for a catalogue path: a coloured PNG or a short blob. */
-	private byte[] media(String path) throws Exception {
+	private byte[] media(String path) throws IOException {
 		synchronized (state) {
 			if (state.uploads.containsKey(path)) return state.uploads.get(path);
 		}

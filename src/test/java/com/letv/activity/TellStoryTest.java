@@ -325,7 +325,10 @@ public class TellStoryTest {
 	/** The network breaks off the story video's download: no half file is kept and start can be tapped again. */
 	@Test
 	public void aStoryVideoWhoseDownloadBreaksOffIsNotKeptAndStartWorksAgain() throws Exception {
-		StoryRecodeActivity recode = storyScreen("media/cut/s203.mp4").get();
+		synchronized (server.state) {
+			server.state.cutOff.add("media/video/s203.mp4");
+		}
+		StoryRecodeActivity recode = storyScreen("media/video/s203.mp4").get();
 		View start = recode.findViewById(R.id.startrecord);
 		start.performClick();
 		clickDialogButton(R.id.positiveButton);
