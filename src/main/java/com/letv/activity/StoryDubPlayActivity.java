@@ -3,6 +3,7 @@ package com.letv.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,7 +43,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 import org.droidparts.annotation.inject.InjectView;
 
@@ -406,7 +406,8 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
         URL myFileUrl = null;
         int result = -1;
         if (resultUrl != null) {
-            myFileUrl = new URL(URLEncoder.encode(resultUrl).replace("%3A", ":").replace("%2F", "/"));
+            // Characters a URL may not hold are percent-encoded; its separators and escapes are kept.
+            myFileUrl = new URL(Uri.encode(resultUrl, ":/?#[]@$&+,;=%"));
             String[] out = URLDecoder.decode(resultUrl,"UTF-8").split("/");
             String videoName = out[out.length - 1];
             if (fileutils.isFileExist(savePath + videoName)) {

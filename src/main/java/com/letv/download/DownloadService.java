@@ -2,6 +2,7 @@ package com.letv.download;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.letv.util.FileUtils;
@@ -13,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Started service that downloads one file per start command on its own thread. Binding is not
@@ -54,11 +54,8 @@ public class DownloadService extends Service {
 		if (!isPlainFileName(fileName)) {
 			return -1;
 		}
-		// Characters a URL can't carry are escaped; its separators, query and own escapes are
-		// given back, "%25" last so that an escape keeps its digits.
-		url = new URL(URLEncoder.encode(urlStr).replace("%3A", ":")
-				.replace("%2F", "/").replace("%3F", "?").replace("%26", "&")
-				.replace("%3D", "=").replace("%25", "%"));
+		// Characters a URL can't carry are escaped; its separators, query and own escapes are kept.
+		url = new URL(Uri.encode(urlStr, ":/?#[]@$&+,;=%"));
 
 		HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 		InputStream inputstream = urlconn.getInputStream();

@@ -1034,7 +1034,12 @@ public class LeSocketManagerService extends Service {
 	
 	public boolean sendMsg(String msg) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			return sendOffMainThread(() -> sendMsg(msg));
+			return sendOffMainThread(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return sendMsg(msg);
+				}
+			});
 		}
 		
 		if (mSocket == null || mSocket.isClosed()) {
@@ -1072,7 +1077,12 @@ public class LeSocketManagerService extends Service {
 	 */
 	public boolean sendSocket(String msg){
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			return sendOffMainThread(() -> sendSocket(msg));
+			return sendOffMainThread(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return sendSocket(msg);
+				}
+			});
 		}
 		boolean sendSuccess = false;
 		if(mSocket!=null){

@@ -27,6 +27,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.concurrent.Callable;
 
 import net.orange_box.storebox.StoreBox;
 
@@ -715,7 +716,12 @@ public class LeSocketService {
 	 * */
 	public boolean sendMsg(String msg) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			return LeSocketManagerService.sendOffMainThread(() -> sendMsg(msg));
+			return LeSocketManagerService.sendOffMainThread(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return sendMsg(msg);
+				}
+			});
 		}
 		boolean sendStatus = false;
 		if(mSocket == null || mSocket.isClosed()){
@@ -743,7 +749,12 @@ public class LeSocketService {
 	 * */
 	public boolean sendSocket(String videostate) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			return LeSocketManagerService.sendOffMainThread(() -> sendSocket(videostate));
+			return LeSocketManagerService.sendOffMainThread(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return sendSocket(videostate);
+				}
+			});
 		}
 		boolean sendStatus = false;
 		if(mSocket == null){
