@@ -406,6 +406,7 @@ public class StubServer implements HttpHandler {
 
 	private JsonObject collectionList(Map<String, String> p) {
 		int category = toInt(p.get("category_id"), -1);
+		if (Integer.valueOf(category).equals(state.failingCategory)) return null;
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		if ("story".equals(p.get("type"))) {
 			for (JsonObject s : StubState.where(state.stories, "category_id", category)) list.add(storyJson(s));

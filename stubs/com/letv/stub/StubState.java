@@ -51,6 +51,8 @@ public class StubState {
 	public int bookPage;
 	/** The address of the last voice message the device got. */
 	public String voiceMessage;
+	/** A category whose collection listing the server fails (HTTP 404), or null for none. */
+	public Integer failingCategory;
 
 	/** Episode id to the time its download started (ms). */
 	public final Map<Integer, Long> downloads = new HashMap<Integer, Long>();

@@ -220,11 +220,14 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
     }
 
     private void getData(final boolean forceFromInternet) {
+        // The page is fixed when the request starts; a reply for a page that another reply has
+        // already added, or that a reload has since reset, is dropped.
+        final int page = mLastPage;
         new CustomAsyncTask(getActivity(), new IAsyncTask() {
 
             @Override
             public void onRecieveData(Activity activity, ResponseResult result) {
-                if (result.isSuccess()) {
+                if (result.isSuccess() && page == mLastPage) {
                     parseResponse(result.data);
                 }
                 dismissLoading();
@@ -235,7 +238,7 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                 // The list type is sent as 1 for completed and -1 otherwise, with 10 items per
                 // page.
                 return HttpUtils.getDownloadList(Tools.getSNO(activity),
-                    getCompletedFlag() ? 1 : -1, 10, mLastPage, "YOUR_API_TOKEN", forceFromInternet);
+                    getCompletedFlag() ? 1 : -1, 10, page, "YOUR_API_TOKEN", forceFromInternet);
             }
         }).execute();
     }
@@ -369,6 +372,8 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
         @Override
         public void remove(DownloadedEpisode object) {
             this.mDownloadedEpisodeList.remove(object);
+            // the rows after it move up, so the selection by position no longer holds
+            mSelectedItemsIds.clear();
             notifyDataSetChanged();
         }
 
@@ -387,6 +392,7 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                     // soon as the event arrives.
                     if (downloadStatus == 2) {
                         this.mDownloadedEpisodeList.remove(pos);
+                        mSelectedItemsIds.clear();
                     }
                     notifyDataSetChanged();
                     // the list was modified, so iteration cannot continue
@@ -474,7 +480,7 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             // Selection is keyed by row position, not episode id, so removing
-                            // entries shifts which episode a stored key refers to.
+                            // an entry clears it.
                             mSelectedItemsIds.put(currentPosition, isChecked);
                         } else {
                             mSelectedItemsIds.delete(currentPosition);
@@ -552,9 +558,9 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                 e.printStackTrace();
          }
             // setChecked fires the listener above, so these calls also update mSelectedItemsIds.
-            // SELECT_ALL and DESELECT_ALL override the list view's own checked state only while
-            // checkboxes are shown.
-            holder.SelectedBox.setChecked(mCompletedListView.isItemChecked(currentPosition));
+            // SELECT_ALL and DESELECT_ALL override the row's selection only while checkboxes are
+            // shown.
+            holder.SelectedBox.setChecked(mSelectedItemsIds.get(currentPosition));
             if (CheckBoxVisible) {
                 holder.SelectedBox.setVisibility(View.VISIBLE);
                 if (SelectMode == SelectionMode.SELECT_ALL) {
@@ -575,6 +581,14 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
 
         public void setSelectionMode(SelectionMode mode) {
             SelectMode = mode;
+            // Every row is selected or cleared here, also rows whose views are not bound yet.
+            if (mode == SelectionMode.SELECT_ALL) {
+                for (int i = 0; i < getCount(); i++) {
+                    mSelectedItemsIds.put(i, true);
+                }
+            } else {
+                mSelectedItemsIds.clear();
+            }
             notifyDataSetChanged();
         }
 
@@ -615,8 +629,10 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
     @Override
     public void fragmentBecameVisible() {
         // The list is cleared and paging restarts at 1 before reloading; without this the first
-        // page would be appended to rows already shown.
+        // page would be appended to rows already shown. The adapter is told at once, and its
+        // selection by position goes with the rows.
         mEpisodeList.clear();
+        mCompletedDownloadAdapter.removeSelection();
         mLastPage = 1;
         getData(true);
     }

@@ -176,6 +176,7 @@ public class MyDownloadedActivity extends BaseActivity {
 				CompleteDownloadFragment cdFragment = (CompleteDownloadFragment) mDownloadAdatper
 						.getRegisteredFragment(viewPager.getCurrentItem());
 				mbuttonView.setVisibility(View.GONE);
+				mVisible = false;
 				cdFragment.activateSelectMode(false);
 				cdFragment.setSelectionMode(SelectionMode.NONE);
 			}
@@ -209,6 +210,7 @@ public class MyDownloadedActivity extends BaseActivity {
 						    final CompleteDownloadFragment cdFragment = (CompleteDownloadFragment) mDownloadAdatper
 							    .getRegisteredFragment(viewPager.getCurrentItem());
 						    SparseBooleanArray checkedItems = cdFragment.getSelectedIds();
+						    mToastHasShowed = false;
 						    for (int i = 0, checkedItemsCount = checkedItems
 							    .size(); i < checkedItemsCount; i++) {
 							int position = checkedItems.keyAt(i);
@@ -236,9 +238,8 @@ public class MyDownloadedActivity extends BaseActivity {
 								public void onRecieveData(
 								    Activity activity,
 								    ResponseResult result) {
-								    // Only the first response to get here shows result.data. The
-								    // flag stays set for the rest of the activity, so later
-								    // responses are silent.
+								    // Only the first response of this delete to get here shows
+								    // result.data; the flag is cleared when the next delete starts.
 								    if (!mToastHasShowed) {
 									mToastHasShowed = true;
 									Toast.makeText(

@@ -169,6 +169,7 @@ public class MyPlaylistActivity extends BaseActivity{
 				// The adapter gets the same list instance as mPlaylistItems. A later removal in
 				// deleteByPosition is therefore seen by both.
 				mPlaylistItems = getValueList(strDate);
+				mSelectedId = -1;
 				if(mPlaylistItems != null && mPlaylistItems.size() != 0){
 					mAdapter.setData(mPlaylistItems);
 					mSwipeListView.setVisibility(View.VISIBLE);
@@ -263,6 +264,9 @@ public class MyPlaylistActivity extends BaseActivity{
 	 * asynchronously.
 	 */
 	protected void deleteByPosition(int position) {
+		if (mPlaylistItems.get(position).EpisodeId == mSelectedId) {
+			mSelectedId = -1;
+		}
 		mPlaylistItems.remove(position);
 		
 		Context context = this;

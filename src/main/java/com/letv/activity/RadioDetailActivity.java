@@ -176,6 +176,7 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 						}
 					});
 		} else if (imageCover != null) {
+			dismissLoading();
 			((CircleImageView4Radio) imageCover)
 					.setImageResource(R.drawable.pic);
 		}

@@ -123,6 +123,7 @@ public class StoryToMoreActivity extends BaseActivity implements AbsListView.OnS
 						// as the task starts, not when data arrives.
 						mLastPage = 1;
 						mArrayList.clear();
+						mStorytomoreAdapter.notifyDataSetChanged();
 						getToMoreData(true);
 						pullToRefreshLayout.refreshFinish(0);
 					}
@@ -181,7 +182,7 @@ public class StoryToMoreActivity extends BaseActivity implements AbsListView.OnS
 								hashMap.put("sumzan", jo.getInt("sumzan"));// 点赞数
 							}
 							hashMap.put("name", jo.getString("name"));// 名称
-							hashMap.put("sumhit", jo.getInt("sumhit"));// 播放次数
+							hashMap.put("sumhit", jo.optInt("sumhit"));// 播放次数
 							hashMap.put("pic1", "" + Config.url + jo.getString("pic1"));// 图片地址
 							hashMap.put("sort", jo.getInt("sort"));
 							hashMap.put("content", jo.getString("content"));
@@ -233,8 +234,8 @@ public class StoryToMoreActivity extends BaseActivity implements AbsListView.OnS
 		Integer.parseInt(item.get("id").toString());
 		System.out.println("====playid======" + item.toString());
 
-		// Every value is passed to the details screen as a string. pic1 is added only when the map
-		// holds it.
+		// Every value is passed to the details screen as a string. sumzan and pic1 are added only
+		// when the map holds them.
 		Intent details = new Intent("com.letv.storydetails");
 
 		details.putExtra("id", item.get("id").toString());
@@ -242,7 +243,9 @@ public class StoryToMoreActivity extends BaseActivity implements AbsListView.OnS
 		details.putExtra("content", item.get("content").toString());
 		details.putExtra("sumcount", item.get("sumcount").toString());
 		details.putExtra("sumhit", item.get("sumhit").toString());
-		details.putExtra("sumzan", item.get("sumzan").toString());
+		if (item.containsKey("sumzan")) {
+			details.putExtra("sumzan", item.get("sumzan").toString());
+		}
 		details.putExtra("ctime", item.get("ctime").toString());
 		details.putExtra("agemin", item.get("agemin").toString());
 		details.putExtra("agemax", item.get("agemax").toString());

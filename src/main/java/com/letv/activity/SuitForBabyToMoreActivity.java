@@ -132,6 +132,8 @@ public class SuitForBabyToMoreActivity extends BaseActivity implements AbsListVi
 						// arrives.
 						mLastPage = 1;
 						mSuitBabyGridList.clear();
+						mSuitBabyGridViewAdapter.notifyDataSetChanged();
+						mSuitBabyListViewAdapter.notifyDataSetChanged();
 						getMoreData(true);
 						pullToRefreshLayout.refreshFinish(0);
 					}
@@ -178,13 +180,15 @@ public class SuitForBabyToMoreActivity extends BaseActivity implements AbsListVi
 	private void getMoreData(final boolean forceFromInternet) {
 		// The loading view is dismissed at the top of onRecieveData, before any early return.
 		showloading("");
+		// The page is fixed when the request starts; a reply for a page that another reply has
+		// already added, or that a refresh has since reset, is dropped.
+		final int page = mLastPage;
 		CustomAsyncTask task = new CustomAsyncTask(this, new IAsyncTask() {
 
 			@Override
 			public ResponseResult doInbackground(Activity context) {
-				// Asks for 12 entries per page, using the page number held in mLastPage when the
-				// task runs.
-				ResponseResult r = HttpUtils.getFitCartoonCollection(Tools.getSNO(context), "YOUR_API_KEY", mLastPage, 12, forceFromInternet);
+				// Asks for 12 entries per page.
+				ResponseResult r = HttpUtils.getFitCartoonCollection(Tools.getSNO(context), "YOUR_API_KEY", page, 12, forceFromInternet);
 				return r;
 			}
 
@@ -193,7 +197,7 @@ public class SuitForBabyToMoreActivity extends BaseActivity implements AbsListVi
 				dismissLoading();
 				// A failed response, empty data or an empty page leaves mLastPage unchanged, so
 				// the same page is requested on the next scroll to the end.
-				if (Tools.isNotEmpty(r) && r.isSuccess()) {
+				if (Tools.isNotEmpty(r) && r.isSuccess() && page == mLastPage) {
 					if (Tools.isNotEmpty(r.data)) {
 						mLeSuitBaby = JsonSerializer.getInstance().deserialize(r.data, LeSuitForBabyList.class);
 						if (mLeSuitBaby == null || mLeSuitBaby.getData().isEmpty()) {

@@ -197,8 +197,9 @@ public class TellStoryActivity extends BaseActivity {
                     }
                     //2,添加其他故事
                     WholeStoryModel wsm = tempCall.execute().body();
-                    // A null body skips all category rows. An IOException from any call ends the
-                    // loop, but rows already posted stay.
+                    // A null body skips all category rows, and a category whose own body is null
+                    // is skipped. An IOException from any call ends the loop, but rows already
+                    // posted stay.
                     if (Tools.isNotEmpty(wsm)) {
                         //获得所有的大故事分组
                         List<WholeStoryDataModel> stds = wsm.getData();
@@ -213,6 +214,9 @@ public class TellStoryActivity extends BaseActivity {
                         //添加进数据集
                         for (WholeStoryDataModel wsdm : stds) {
                             GeneralStoryModel gsm = generalStoryService.listStory(Config.key, wsdm.getId()).execute().body();
+                            if (Tools.isEmpty(gsm)) {
+                                continue;
+                            }
                             HashMap<String, Object> hashMap1 = new HashMap<>();
                             hashMap1.put("id", wsdm.getId());
                             hashMap1.put("sort", wsdm.getSort());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.dorrobex.A6961908129125.R;
@@ -127,6 +128,7 @@ public class TellToMoreActivity extends
                         // reload to finish.
                         mLastPage = 1;
                         mArrayList.clear();
+                        ((BaseAdapter) storylist.getAdapter()).notifyDataSetChanged();
                         getToMoreData(true);
                         pullToRefreshLayout.refreshFinish(0);
                     }

@@ -73,8 +73,8 @@ public class BookGridViewAdapter extends BaseAdapter {
                 holder.storytittle.setText(hashMap.get("name").toString());
                 //添加故事标签角标
                 String typeName = hashMap.get("subscript").toString();
-                // Rows are recycled, so the badge is overwritten here only for normal, new and
-                // hot. Any other value keeps whatever the reused row showed.
+                // Rows are recycled, so the badge is set for every value: new and hot show
+                // theirs, normal and any other value none.
                 if(typeName.equals("normal")){
                     //不显示角标
                     holder.topleftimg.setImageResource(0);
@@ -82,6 +82,8 @@ public class BookGridViewAdapter extends BaseAdapter {
                     holder.topleftimg.setImageResource(R.drawable.new_corner);
                 }else if(typeName.equals("hot")){
                     holder.topleftimg.setImageResource(R.drawable.hot_corner);
+                }else{
+                    holder.topleftimg.setImageResource(0);
                 }
 
                 mImageLoader.DisplayImage(hashMap.get("pic1").toString(),  holder.storyimg, false);

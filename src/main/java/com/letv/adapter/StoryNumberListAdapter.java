@@ -164,6 +164,13 @@ public class StoryNumberListAdapter extends BaseAdapter {
 				final String subtitle = item.get("subtitle").toString();
 				String type = item.get("type").toString();
 
+				// A reused row may come grayed out, so both start as the layout has them.
+				holder.tv_addtolist.setTextColor(mContext.getResources().getColor(R.color.black_color));
+				holder.tv_addtolist.setEnabled(true);
+				holder.tv_addtolist.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+				holder.tv_download.setTextColor(mContext.getResources().getColor(R.color.black_color));
+				holder.tv_download.setEnabled(true);
+				holder.tv_download.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				Object stateStringObj = item.get("state");
 				if (stateStringObj != null)
 				{

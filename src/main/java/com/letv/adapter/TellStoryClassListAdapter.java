@@ -268,6 +268,11 @@ public class TellStoryClassListAdapter extends BaseAdapter {
 					}
 				}
 
+			} else {
+				// A row without items shows neither the grid nor the more link of a reused row.
+				holder.tomore.setText("");
+				holder.tomore.setOnClickListener(null);
+				holder.gridView.setAdapter(null);
 			}
 		}
 		return convertView;

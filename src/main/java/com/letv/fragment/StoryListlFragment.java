@@ -96,10 +96,10 @@ public class StoryListlFragment extends BaseFragment implements
         // 下标从0开始
         int parseInt = 0;
         if (mArrayList != null && mArrayList.size() != 0) {
-            if (index == -1) {
+            if (index == -1 || index >= mArrayList.size()) {
                 index = 0;
             }
-            // Index -1 is treated as the first episode. Any other index outside the list throws.
+            // Index -1, or an index past the end of the list, is treated as the first episode.
             parseInt = Integer.parseInt(mArrayList.get(index).get("id")
                     .toString());
         }
@@ -207,6 +207,7 @@ public class StoryListlFragment extends BaseFragment implements
     private void getStoryList(final int id, final String name, final PullToRefreshLayout prl, final boolean forceFromInternet) {
         // 每次进来需要清空数据
         mArrayList.clear();
+        mNumberAdapter.notifyDataSetChanged();
         Async.start(new Func0<String>() {
             @Override
             public String call() {

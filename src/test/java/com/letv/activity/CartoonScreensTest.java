@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrobex.A6961908129125.R;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.letv.stub.StubServer;
 import com.letv.util.Config;
 import com.letv.stub.StubState;
@@ -45,7 +50,13 @@ public class CartoonScreensTest {
 
 	/** The detail of the collection 小熊过河 as the category page opens it, its episodes loaded. */
 	private StoryDetailActivity openDetail() throws Exception {
+		return openDetail(null);
+	}
+
+	/** The same, opened at an episode ("episodeId", as the downloads list sends it). */
+	private StoryDetailActivity openDetail(String episodeId) throws Exception {
 		Intent details = new Intent("com.letv.storydetails");
+		details.putExtra("episodeId", episodeId);
 		details.putExtra("id", "11");
 		details.putExtra("name", "小熊过河");
 		details.putExtra("content", "小熊和朋友们一起想办法过河。");
@@ -149,5 +160,92 @@ public class CartoonScreensTest {
 			}
 		}
 		return all.toString();
+	}
+
+	/** Pulls the view down from its top and lets go. */
+	static void pullDown(View view) {
+		long at = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 0, 0));
+		for (int y = 30; y <= 450; y += 30) {
+			view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_UP, 50, 450, 0));
+	}
+
+	@Test
+	public void aCollectionWithoutCountsIsListedAndOpens() throws Exception {
+		JsonObject numbers = device.collections.get(2).getAsJsonObject(); // 数字王国
+		synchronized (device) {
+			numbers.add("sumhit", JsonNull.INSTANCE);
+			numbers.remove("sumzan");
+		}
+		try {
+			Intent more = new Intent("com.letv.storytomore").putExtra("category_id", "2").putExtra("tittle", "益智启蒙");
+			StoryToMoreActivity activity = Robolectric.buildActivity(StoryToMoreActivity.class, more).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.storytomorelist);
+			waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+			shadowOf(list).performItemClick(0);
+			Intent details = shadowOf(activity).getNextStartedActivity();
+			assertEquals("数字王国", details.getStringExtra("name"));
+			assertEquals("0", details.getStringExtra("sumhit"));
+		} finally {
+			synchronized (device) {
+				numbers.addProperty("sumhit", 45);
+				numbers.addProperty("sumzan", 8);
+			}
+		}
+	}
+
+	@Test
+	public void aRefreshOfTheSuitedCartoonsThatFindsNoneEmptiesThePage() throws Exception {
+		SuitForBabyToMoreActivity activity = Robolectric.buildActivity(SuitForBabyToMoreActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.suit_for_baby_item);
+		waitFor(() -> grid.getChildCount() == 3);
+		synchronized (device) {
+			device.account.addProperty("birthday", "2000-01-01"); // grown out of every cartoon
+		}
+		try {
+			pullDown(activity.findViewById(R.id.suittomore_refresh_view));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(0, grid.getChildCount());
+		} finally {
+			synchronized (device) {
+				device.account.addProperty("birthday", "");
+			}
+		}
+	}
+
+	@Test
+	public void detailOpenedAtAnEpisodeItDoesNotHavePicksTheFirstAndReloadsOnAPull() throws Exception {
+		StoryDetailActivity activity = openDetail("9");
+		Intent picked = null;
+		for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+			if ("com.letv.playstatu".equals(sent.getAction())) picked = sent;
+		}
+		assertEquals(101, picked.getIntExtra("id", 0));
+
+		pullDown(activity.findViewById(R.id.storylist_pulltorefreshlayout));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> episodes(activity).getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void anEpisodeRowReusedFromAGrayedOutOneOffersDownload() throws Exception {
+		JsonObject first = device.episodes.get(0).getAsJsonObject();
+		synchronized (device) {
+			first.addProperty("state", 0);
+		}
+		try {
+			ListView list = episodes(openDetail());
+			View row = list.getAdapter().getView(0, null, list);
+			assertFalse(row.findViewById(R.id.tv_download).isEnabled());
+			row = list.getAdapter().getView(1, row, list);
+			assertTrue(row.findViewById(R.id.tv_download).isEnabled());
+			assertTrue(row.findViewById(R.id.tv_addtolist).isEnabled());
+		} finally {
+			synchronized (device) {
+				first.remove("state");
+			}
+		}
 	}
 }

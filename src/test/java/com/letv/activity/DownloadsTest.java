@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrobex.A6961908129125.R;
+import com.google.gson.JsonObject;
 import com.letv.net.LeSocketManagerService;
 import com.letv.stub.StubServer;
 import com.letv.stub.StubState;
@@ -149,5 +151,81 @@ public class DownloadsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("未选中任何条目!", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+	}
+
+	@Test
+	public void aTabShownAgainAfterItsRowsLeftTheDeviceShowsNone() throws Exception {
+		synchronized (stub) {
+			stub.downloads.put(EPISODE, 0L);
+		}
+		MyDownloadedActivity activity = Robolectric.buildActivity(MyDownloadedActivity.class).setup().visible().get();
+		ListView done = list(page(activity, true));
+		waitFor(() -> done.getChildCount() == 1);
+		synchronized (stub) {
+			stub.downloads.remove(EPISODE);
+		}
+		activity.findViewById(R.id.uncompleteDownloadedButton).performClick();
+		activity.findViewById(R.id.completeDownloadedButton).performClick();
+		View none = page(activity, true).getView().findViewById(R.id.resourceDescriptiponTextView);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(0, done.getChildCount());
+	}
+
+	/** Lays the list out on a screen that holds about three rows. */
+	private static void showFewRows(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 300);
+	}
+
+	/** Eleven finished downloads, one more than a page: the device's episodes and four more of 颜色小画家. */
+	@Test
+	public void aLongListLoadsEachPageOnceKeepsTicksAndSelectsAll() throws Exception {
+		synchronized (stub) {
+			JsonObject last = stub.episodes.get(stub.episodes.size() - 1).getAsJsonObject();
+			for (int id = 108; id <= 111; id++) {
+				JsonObject episode = last.deepCopy();
+				episode.addProperty("id", id);
+				stub.episodes.add(episode);
+			}
+			for (int id = 101; id <= 111; id++) stub.downloads.put(id, 0L);
+		}
+		try {
+			MyDownloadedActivity activity = Robolectric.buildActivity(MyDownloadedActivity.class).setup().visible().get();
+			CompleteDownloadFragment page = page(activity, true);
+			ListView done = list(page);
+			waitFor(() -> done.getAdapter().getCount() == 10);
+
+			// the list reaches its end twice before page 2 comes back
+			for (int i = 0; i < 2; i++) {
+				page.onScroll(done, 5, 5, 10);
+				page.onScrollStateChanged(done, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			}
+			waitFor(() -> done.getAdapter().getCount() > 10);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(11, done.getAdapter().getCount());
+
+			// a box ticked by hand stays ticked when its row scrolls out of sight and back
+			activity.findViewById(R.id.title_btn).performClick();
+			showFewRows(done);
+			done.getChildAt(0).findViewById(R.id.chooseCheckBox).performClick();
+			done.setSelection(10);
+			showFewRows(done);
+			done.setSelection(0);
+			showFewRows(done);
+			assertTrue(((CheckBox) done.getChildAt(0).findViewById(R.id.chooseCheckBox)).isChecked());
+
+			// select all takes the rows out of sight too
+			activity.findViewById(R.id.selectAllButton).performClick();
+			activity.findViewById(R.id.deleteButton).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			waitFor(() -> done.getAdapter().getCount() == 0);
+		} finally {
+			synchronized (stub) {
+				for (int id = 101; id <= 111; id++) stub.downloads.remove(id);
+				for (int i = 0; i < 4; i++) stub.episodes.remove(stub.episodes.size() - 1);
+			}
+		}
 	}
 }

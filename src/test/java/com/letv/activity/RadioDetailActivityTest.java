@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioDetailActivityTest {
@@ -93,5 +94,11 @@ public class RadioDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(((MusicPlayView) activity.findViewById(R.id.layout_media_play_view)).isPlay());
 		assertEquals(R.drawable.rank_play, playButtonArt());
+	}
+
+	@Test
+	public void aProgrammeWithoutACoverClosesItsLoadingDialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.dorrobex.A6961908129125.R;
 import com.google.gson.JsonObject;
+import com.letv.adapter.TellStoryClassListAdapter;
 import com.letv.stub.StubServer;
 import com.letv.util.Config;
 import com.letv.util.LePreferences;
@@ -32,6 +34,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import net.orange_box.storebox.StoreBox;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** Job 6: choose a story, record a dub over it, upload it, push it to the device and share it. */
@@ -308,5 +314,52 @@ public class TellStoryTest {
 		Field field = StoryRecodeActivity.class.getDeclaredField("mVoiceRecorder");
 		field.setAccessible(true);
 		return (VoiceRecorder) field.get(activity);
+	}
+
+	@Test
+	public void aStoryCategoryTheServerFailsIsLeftOutAndTheNextOneShown() throws Exception {
+		server.state.failingCategory = 3; // 童话故事
+		try {
+			TellStoryActivity activity = Robolectric.buildActivity(TellStoryActivity.class).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.telllist);
+			waitFor(() -> list.getChildCount() == 2);
+			assertEquals("寓言故事", ((TextView) list.getChildAt(1).findViewById(R.id.classtittle)).getText().toString());
+		} finally {
+			server.state.failingCategory = null;
+		}
+	}
+
+	@Test
+	public void aCategoryRowWithoutItemsKeepsNothingOfTheRowItReuses() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+		for (String name : new String[] { "童话故事", "寓言故事" }) {
+			HashMap<String, Object> row = new HashMap<>();
+			row.put("id", rows.size() + 3);
+			row.put("name", name);
+			rows.add(row);
+		}
+		rows.get(0).put("gridlist", new JSONArray()); // only the first has its items
+		TellStoryClassListAdapter adapter = new TellStoryClassListAdapter(rows, activity);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertNull(((GridView) row.findViewById(R.id.storyitem)).getAdapter());
+		row.findViewById(R.id.tomore).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWholeCategoryRefreshTheServerFailsEmptiesTheGrid() throws Exception {
+		Intent intent = new Intent("com.letv.telltomore").putExtra("id", "4").putExtra("tittle", "寓言故事");
+		TellToMoreActivity more = Robolectric.buildActivity(TellToMoreActivity.class, intent).setup().get();
+		GridView grid = (GridView) more.findViewById(R.id.storyitem);
+		waitFor(() -> grid.getChildCount() == 2);
+		server.state.failingCategory = 4;
+		try {
+			CartoonScreensTest.pullDown(more.findViewById(R.id.telltomore_refresh_view));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(0, grid.getChildCount());
+		} finally {
+			server.state.failingCategory = null;
+		}
 	}
 }
