@@ -94,8 +94,10 @@ public class TellStoryActivity extends BaseActivity {
                     break;
                 case DATASET_CHANGED:
                     // Each row is a map with keys id, sort, name and gridlist; gridlist may be
-                    // absent or null when parsing failed.
+                    // absent or null when parsing failed. The suitable row, loaded on its own, may
+                    // come after COMPLETED, so each row takes its place by "sort" as it comes.
                     mArrayList.add((HashMap) msg.obj);
+                    DateUtils.descSort(mArrayList, "sort");
                     mListViewAdapter.notifyDataSetChanged();
                     break;
                 case ADD_REFRESH_LISTVIEW:

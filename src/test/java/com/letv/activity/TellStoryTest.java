@@ -142,6 +142,8 @@ public class TellStoryTest {
 		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
 		// its loading dialog closes once every row is in
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
+		// the suited row comes on its own, maybe after the categories
+		waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertRows(list);
 	}
