@@ -180,8 +180,8 @@ public class TellStoryActivity extends BaseActivity {
                         .listStories(Config.key);
 
                 try {
-                    // Nothing here sends SHOW_LOADING or COMPLETED, so rows stay in arrival order:
-                    // the suitable group first, then the categories in ascending sort order.
+                    // Nothing here sends SHOW_LOADING or COMPLETED; each row takes its place by sort
+                    // as it comes: the suitable group first, then the categories in ascending order.
                     Call<WholeStoryModel> tempCall = call;
                     //1,添加适合宝宝的故事
                     GeneralStoryModel suitGsm = suitableCall.execute().body();
