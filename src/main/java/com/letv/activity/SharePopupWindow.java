@@ -3,7 +3,6 @@ package com.letv.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 
 import com.dorrobex.A6961908129125.R;
 import com.letv.util.Config;
+import com.letv.util.Tools;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -253,7 +253,7 @@ public class SharePopupWindow extends BaseActivity implements View.OnClickListen
 
                     Bitmap resultImage = null;
                     try {
-                        String url = Uri.encode(params[0], ":/?#[]@$&+,;=%");
+                        String url = Tools.encodeUrl(params[0]);
                         URL myFileUrl = new URL(url);
                         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
                         conn.setRequestMethod("GET");

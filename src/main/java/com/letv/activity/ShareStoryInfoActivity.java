@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -569,9 +568,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	
 	public int downloadFile(String urlStr, String path, boolean isMp3) throws IOException {
 		if(urlStr != null){
-			// Characters a URL may not hold, such as spaces and Chinese, are percent-encoded. The
-			// separators and the escapes already in the URL are kept as they are.
-			URL downloadurl = new URL(Uri.encode(urlStr, ":/?#[]@$&+,;=%"));
+			URL downloadurl = new URL(Tools.encodeUrl(urlStr));
 			// The local name is the last segment of the decoded URL. It must match checkFile and
 			// getName, or a downloaded file will not be found for playback.
 			String out[] = URLDecoder.decode(urlStr, "UTF-8").split("/");

@@ -3,7 +3,6 @@ package com.letv.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -406,8 +405,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
         URL myFileUrl = null;
         int result = -1;
         if (resultUrl != null) {
-            // Characters a URL may not hold are percent-encoded; its separators and escapes are kept.
-            myFileUrl = new URL(Uri.encode(resultUrl, ":/?#[]@$&+,;=%"));
+            myFileUrl = new URL(Tools.encodeUrl(resultUrl));
             String[] out = URLDecoder.decode(resultUrl,"UTF-8").split("/");
             String videoName = out[out.length - 1];
             if (fileutils.isFileExist(savePath + videoName)) {

@@ -2,10 +2,10 @@ package com.letv.download;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
 
 import com.letv.util.FileUtils;
+import com.letv.util.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +54,7 @@ public class DownloadService extends Service {
 		if (!isPlainFileName(fileName)) {
 			return -1;
 		}
-		// Characters a URL can't carry are escaped; its separators, query and own escapes are kept.
-		url = new URL(Uri.encode(urlStr, ":/?#[]@$&+,;=%"));
+		url = new URL(Tools.encodeUrl(urlStr));
 
 		HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 		InputStream inputstream = urlconn.getInputStream();

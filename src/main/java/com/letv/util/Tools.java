@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,14 @@ public class Tools {
 	 */
 	public static String getSNO(Context context) {
 		return StoreBox.create(context, LePreferences.class).getSNO();
+	}
+
+	/**
+	 * A media address as a URL can carry it: characters a URL may not hold, such as spaces and
+	 * Chinese, are percent-encoded; the separators, the query and escapes already in it are kept.
+	 */
+	public static String encodeUrl(String url) {
+		return Uri.encode(url, ":/?#[]@$&+,;=%");
 	}
 
 	public static float getPixelRatio(Context context) {
