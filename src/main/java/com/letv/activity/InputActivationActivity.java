@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.dorrobex.A6961908129125.R;
 import com.letv.domain.LeMac2;
 import com.letv.parse.JsonSerializer;
-import com.letv.rx.util.async.Async;
 import com.letv.util.AES128;
 import com.letv.util.Config;
 import com.letv.util.CustomAsyncTask;
@@ -24,6 +23,7 @@ import org.droidparts.annotation.inject.InjectView;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
+import rx.util.async.Async;
 
 /**
  * Screen where a service card code is entered in three parts and sent to activate this device. On

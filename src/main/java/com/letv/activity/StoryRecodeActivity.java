@@ -32,7 +32,6 @@ import com.letv.lyric.LyricListener;
 import com.letv.lyric.LyricLoadHelper;
 import com.letv.lyric.LyricSentence;
 import com.letv.net.HttpClientHelper;
-import com.letv.rx.util.async.Async;
 import com.letv.util.Config;
 import com.letv.util.DateUtils;
 import com.letv.util.FileUtils;
@@ -66,6 +65,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
+import rx.util.async.Async;
 
 public class StoryRecodeActivity extends BaseActivity implements
 		View.OnClickListener, SurfaceHolder.Callback, SeekBar.OnSeekBarChangeListener {

@@ -25,7 +25,6 @@ import com.letv.http.WholeStoryModel;
 import com.letv.http.WholeStoryService;
 import com.letv.net.HttpClientHelper;
 import com.letv.parse.JsonTool;
-import com.letv.rx.util.async.Async;
 import com.letv.util.Config;
 import com.letv.util.DateUtils;
 import com.letv.util.Tools;
@@ -53,6 +52,7 @@ import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 public class TellStoryActivity extends BaseActivity {
     // 显示数据集变更

@@ -23,7 +23,6 @@ import com.letv.db.PlaylistItem;
 import com.letv.net.HttpClientHelper;
 import com.letv.parse.JsonSerializer;
 import com.letv.parse.JsonTool;
-import com.letv.rx.util.async.Async;
 import com.letv.util.Config;
 import com.letv.util.CustomAsyncTask;
 import com.letv.util.DateUtils;
@@ -52,6 +51,7 @@ import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 public class StoryListlFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, StoryNumberListAdapter.OnMenuClickListener {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dorrobex.A6961908129125.R;
 import com.letv.activity.BaseActivity;
 import com.letv.activity.InputActivationActivity;
-import com.letv.rx.util.async.Async;
 import com.letv.util.HttpUtils;
 import com.letv.util.ResponseResult;
 import com.letv.util.Tools;
@@ -33,6 +32,7 @@ import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 /**
  * Shows the membership packages fetched from the server, one row each with a buy button, plus four

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.dorrobex.A6961908129125.R;
 import com.letv.activity.BaseActivity;
-import com.letv.rx.util.async.Async;
 import com.letv.util.Config;
 import com.letv.util.HttpUtils;
 import com.letv.util.ResponseResult;
@@ -44,6 +43,7 @@ import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 /**
  * Shows the paid orders recorded for this device, the membership expiry if one is known, and a
