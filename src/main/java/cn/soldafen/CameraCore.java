@@ -29,7 +29,7 @@ public class CameraCore implements Camera.PreviewCallback,
     private byte[] mPreviewBuffer;
     private SurfaceHolder currentHolder = null;
     private int camIdx = 0;
-    private long time1, time2;
+    private long now, lastSentTime;
 
     public CameraCore(int cameraindex, int previewFrameRate, int mDisOrientation) {
         camIdx = cameraindex;
@@ -44,7 +44,7 @@ public class CameraCore implements Camera.PreviewCallback,
         mSurfaceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mCamera != null) {
                     mCamera.autoFocus(null);
                 }
@@ -58,15 +58,15 @@ public class CameraCore implements Camera.PreviewCallback,
         // With setPreviewCallbackWithBuffer, frames stop arriving once no buffer is queued. The
         // buffer is handed back on every frame, but only after the encoder has read it, since the
         // camera writes the next frame into it.
-        time1 = System.currentTimeMillis();
-        if (time2 == 0)
-            time2 = time1;
+        now = System.currentTimeMillis();
+        if (lastSentTime == 0)
+            lastSentTime = now;
         // Example at preFps 15: 1000/15 is 66 in integer division, so the threshold is 56 ms. A
         // frame that arrives up to 10 ms early still passes.
-        long tsc = time1 - time2;
+        long elapsed = now - lastSentTime;
         // Throttle frames passed to the encoder to roughly the configured frame rate
-        if (tsc >= (1000 / preFps) - 10) {
-            time2 = time1;
+        if (elapsed >= (1000 / preFps) - 10) {
+            lastSentTime = now;
             LiveEncoder.putVideoData(data);
         }
         camera.addCallbackBuffer(data);
@@ -159,13 +159,13 @@ public class CameraCore implements Camera.PreviewCallback,
      * yet. Otherwise it returns initCamera's result.
      */
     public int SwitchCamera(int cameraindex) {
-        int rez = -1;
+        int result = -1;
         if (Camera.getNumberOfCameras() == 1 || currentHolder == null)
-            return rez;
+            return result;
         camIdx = cameraindex;
         releaseCamera();
-        rez = initCamera();
-        return rez;
+        result = initCamera();
+        return result;
     }
 
     @Override
