@@ -102,7 +102,7 @@ public class StubServer implements HttpHandler {
 		if (path.equals("api/device/activate")) return fail("激活码无效，请核对后重新输入");
 		if (path.equals("api/device/version")) return ok(state.device.get("newest_version"));
 		if (path.equals("api/device/lock")) return lockStatus(p);
-		if (path.equals("api/baby/detail")) return ok(AES(babyJson().toString()));
+		if (path.equals("api/baby/detail")) return ok(encrypt(babyJson().toString()));
 		if (path.equals("api/baby/update")) return updateBaby(p);
 		if (path.equals("api/baby/avatar")) return avatar(p, "baby_head", "baby");
 		if (path.equals("api/parent/avatar")) return avatar(p, "head", "parent");
@@ -157,7 +157,7 @@ public class StubServer implements HttpHandler {
 		user.add("babyname", a.get("babyname"));
 		user.add("sex", a.get("sex"));
 		user.add("birthday", a.get("birthday"));
-		return ok(AES(user.toString()));
+		return ok(encrypt(user.toString()));
 	}
 
 	private JsonObject babyJson() {
@@ -238,7 +238,7 @@ public class StubServer implements HttpHandler {
 		info.addProperty("expired_at", 0);
 		info.addProperty("is_expired", true);
 		mac.add("activate_info", info);
-		return ok(AES(mac.toString()));
+		return ok(encrypt(mac.toString()));
 	}
 
 	/** The stand-in has one device: only its id binds, and the account keeps it. */
@@ -657,7 +657,7 @@ public class StubServer implements HttpHandler {
 		return c;
 	}
 
-	static String AES(String plain) throws Exception {
+	static String encrypt(String plain) throws Exception {
 		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes("UTF-8")));
 	}
 

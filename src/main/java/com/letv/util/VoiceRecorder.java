@@ -27,7 +27,7 @@ public class VoiceRecorder {
 			if (!isRecording) {
 				return;
 			}
-			int level = recorder.getMaxAmplitude() * MAX_LEVEL / 32767;
+			int level = recorder.getMaxAmplitude() * MAX_LEVEL / Short.MAX_VALUE;
 			handler.sendEmptyMessage(level);
 			handler.postDelayed(this, LEVEL_INTERVAL);
 		}
