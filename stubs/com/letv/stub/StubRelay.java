@@ -142,9 +142,9 @@ public class StubRelay implements StubState.DeviceListener {
 			JsonObject beat = new JsonObject();
 			beat.addProperty("code", 210);
 			beat.addProperty("type", "heartbeat");
-			JsonObject uid = new JsonObject();
-			uid.addProperty("uid", phone.uid);
-			beat.add("data", uid);
+			JsonObject beatData = new JsonObject();
+			beatData.addProperty("uid", phone.uid);
+			beat.add("data", beatData);
 			phone.send(beat);
 			break;
 		case 202:
