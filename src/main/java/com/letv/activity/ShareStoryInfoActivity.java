@@ -570,7 +570,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		if(urlStr != null){
 			URL downloadurl = new URL(Tools.encodeUrl(urlStr));
 			// The local name is the last segment of the decoded URL. It must match checkFile and
-			// getName, or a downloaded file will not be found for playback.
+			// getLocalPath, or a downloaded file will not be found for playback.
 			String out[] = URLDecoder.decode(urlStr, "UTF-8").split("/");
 			String videoname = out[out.length-1];
 			// Returns 1 when the file already exists, 0 after a finished download, and -1 on a
@@ -647,7 +647,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 			    
 			    mp3Player = new MediaPlayer();
 			    try {
-			    	mp3Player.setDataSource(getName(mp3_url));
+			    	mp3Player.setDataSource(getLocalPath(mp3_url));
 					mp3Player.prepare();
 					mp3Player.start();
 					mMediaState = MediaState.Playing;
@@ -737,7 +737,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		mp4Player = new MediaPlayer();
 		mp4Player.setDisplay(surfaceHolder);
 		try {
-			mp4Player.setDataSource(getName(video_url));
+			mp4Player.setDataSource(getLocalPath(video_url));
 			mp4Player.prepare();
 			// The saved positions are 0 until onPause has run. After that they let both players
 			// resume where they stopped when the surface is created again.
@@ -752,7 +752,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				mp3Player = null;
 			}
 			mp3Player = new MediaPlayer();
-			mp3Player.setDataSource(getName(mp3_url));
+			mp3Player.setDataSource(getLocalPath(mp3_url));
 			mp3Player.prepare();
 			mp3Player.seekTo(mPreservedMp3Pos);
 			mp3Player.start();
@@ -845,7 +845,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	 * Maps a URL to its downloaded file under external storage. For example, ".../a%20b.mp3"
 	 * becomes ".../lexiaobao/share/a b.mp3". Returns null if decoding fails.
 	 */
-	public String getName(String url) {
+	public String getLocalPath(String url) {
 		String out[] = null;
 		try {
 			out = URLDecoder.decode(url, "UTF-8").split("/");

@@ -256,7 +256,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 
                         audioMediaPlayer = new MediaPlayer();
                         try {
-                            audioMediaPlayer.setDataSource(getName(audioStreamingURL));
+                            audioMediaPlayer.setDataSource(getLocalPath(audioStreamingURL));
                             audioMediaPlayer.prepare();
                             audioMediaPlayer.start();
                             mMediaState = MediaState.Playing;
@@ -361,7 +361,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    public String getName(String resultUrl) {
+    public String getLocalPath(String resultUrl) {
         String name = resultUrl;
         if (!mFromRealtimeRecord) {
             String[] out = null;
@@ -386,8 +386,8 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
      * 删除下载不完整的文件
 	 */
     private void deleteIncompleteFile() {
-        String audioName = getName(audioStreamingURL);
-        String videoName = getName(videoStreamingURL);
+        String audioName = getLocalPath(audioStreamingURL);
+        String videoName = getLocalPath(videoStreamingURL);
         fileutils.deleteFile(audioName);
         fileutils.deleteFile(videoName);
     }
@@ -550,12 +550,12 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                     videoMediaPlayer = new MediaPlayer();
                     videoMediaPlayer.setDisplay(surfaceHolder);
                     videoMediaPlayer.setVolume(0,0);
-                    videoMediaPlayer.setDataSource(getName(videoStreamingURL));
+                    videoMediaPlayer.setDataSource(getLocalPath(videoStreamingURL));
                     videoMediaPlayer.prepare();
 
                     audioMediaPlayer = new MediaPlayer();
                     audioMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-                    audioMediaPlayer.setDataSource(getName(audioStreamingURL));
+                    audioMediaPlayer.setDataSource(getLocalPath(audioStreamingURL));
                     //Prepare video and audio player
                     audioMediaPlayer.prepare();
                 } catch (Exception e) {
