@@ -171,7 +171,7 @@ public class SharePopupWindow extends BaseActivity implements View.OnClickListen
                 return;
             }
             System.out.println("===========登录成功====");
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {
@@ -231,10 +231,10 @@ public class SharePopupWindow extends BaseActivity implements View.OnClickListen
     private static final int WX_THUMB_SIZE = 120;
 
     /**
-     * flag is the WeChat scene. Nothing is sent if WeChat is missing or the thumbnail cannot be
+     * scene is the WeChat scene. Nothing is sent if WeChat is missing or the thumbnail cannot be
      * fetched.
      */
-    private void share2weixin(final int flag) {
+    private void share2weixin(final int scene) {
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
         } else {
@@ -281,7 +281,7 @@ public class SharePopupWindow extends BaseActivity implements View.OnClickListen
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = String.valueOf(System.currentTimeMillis());
                         req.message = msg;
-                        req.scene = flag;
+                        req.scene = scene;
                         api.sendReq(req);
                     }
                 }
@@ -327,8 +327,7 @@ public class SharePopupWindow extends BaseActivity implements View.OnClickListen
             // 取得数据
             InputStream inputStream = conn.getInputStream();
             // 从数据类中创建位图
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             throw new Exception(e.getMessage());
         }
