@@ -167,8 +167,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 						dialogHolder.dialog.dismiss();
 					}
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "请输入评论内容", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入评论内容", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -186,7 +185,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 							dialogHolder.dialog.dismiss();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "请输入评论内容", 0).show();
+						Toast.makeText(getApplicationContext(), "请输入评论内容", Toast.LENGTH_SHORT).show();
 					}
 					return true;
 				}
@@ -550,7 +549,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				}
 				break;
 			case 10:
-				Toast.makeText(getApplicationContext(), "下载失败，请检查磁盘空间或者网络", 0).show();
+				Toast.makeText(getApplicationContext(), "下载失败，请检查磁盘空间或者网络", Toast.LENGTH_SHORT).show();
 				mDownloadProgressbar.setVisibility(View.GONE);
 				break;
 			default:
@@ -975,7 +974,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void showToast(String result) {
-		Toast.makeText(getApplicationContext(), result, 0).show();
+		Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
