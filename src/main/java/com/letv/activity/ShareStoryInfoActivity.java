@@ -112,7 +112,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	private LinearLayout mTellAnotherStoryLinearLayout;
 	
 	@InjectView(id = R.id.share_story_comment_edit)
-	private ImageView iv;
+	private ImageView mCommentEditImage;
 	
 	private int replyid = 0;
 	
@@ -192,9 +192,9 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				return false;
 			}
 		});
-		LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		param4.gravity = Gravity.BOTTOM;
-		mUserInputDialog.addContentView(layout, param4);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		contentParams.gravity = Gravity.BOTTOM;
+		mUserInputDialog.addContentView(layout, contentParams);
 		Window dialogWindow = mUserInputDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.width = LayoutParams.FILL_PARENT;
@@ -300,7 +300,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 			
 			mImageLoader.DisplayImage(cover, shareimg, false);
 			start.setText("0:00");
-			iv.setOnClickListener(new View.OnClickListener() {
+			mCommentEditImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -431,8 +431,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				System.out.println("====story comment list = " + result);
 				// An empty response, or one without data, posts no message, so the view is left as
 				// it was.
-				boolean bool = !Tools.isEmpty(result) && !Tools.isEmpty(JsonTool.fromJson(result).getData());
-				if(bool){
+				if(!Tools.isEmpty(result) && !Tools.isEmpty(JsonTool.fromJson(result).getData())){
 					String data = JsonTool.fromJson(result).getData().toString();
 						if(!Tools.isEmpty(data) && !"null".equals(data)) {
 							JSONArray array = JsonTool.fromJson(result).getArray();
@@ -592,15 +591,15 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					// so a download cut off midway is not taken for the file.
 					file = fileutils.createSDFile(path+videoname+".part");
 					OutputStream outputStream = new FileOutputStream(file);
-					byte temp[] = new byte[1024*4];
-					int temp1 =-1;
+					byte buffer[] = new byte[1024*4];
+					int count =-1;
 					// Reset for each file, so the progress in message 8 counts only the file being
 					// fetched now.
 					downloadedSize = 0;
-						while ((temp1 = inputstream.read(temp)) != -1) {
-							outputStream.write(temp, 0, temp1);
-							downloadedSize += temp1;
-							System.out.println("=======downloadSize=====" + temp1);
+						while ((count = inputstream.read(buffer)) != -1) {
+							outputStream.write(buffer, 0, count);
+							downloadedSize += count;
+							System.out.println("=======downloadSize=====" + count);
 							Message msg = new Message();
 							msg.what = 8;
 							if(isMp3)
