@@ -340,12 +340,10 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
             }
             break;
             case R.id.py_1:
-                Intent selectintent = new Intent(this, TellStoryActivity.class);
-                startActivity(selectintent);
+                startActivity(new Intent(this, TellStoryActivity.class));
                 break;
             case R.id.py_2:
-                Intent playintent = new Intent(this, TalkToBabyActivity.class);
-                startActivity(playintent);
+                startActivity(new Intent(this, TalkToBabyActivity.class));
                 break;
             case R.id.py_3:
                 //分享
@@ -426,13 +424,13 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                     byte buf[] = new byte[4096];
                     downloadedSize = 0;
                     do {
-                        int temp = istream.read(buf);
-                        if (temp == -1 || mMediaState != MediaState.Downloading) {
+                        int count = istream.read(buf);
+                        if (count == -1 || mMediaState != MediaState.Downloading) {
                             break;
                         }
-                        os.write(buf, 0, temp);
-                        downloadedSize = downloadedSize + temp;
-                        System.out.println("=======downloadSize=====" + temp);
+                        os.write(buf, 0, count);
+                        downloadedSize = downloadedSize + count;
+                        System.out.println("=======downloadSize=====" + count);
                         Message msg = new Message();
                         msg.what = 8;
                         //mp3 arg1=0;  mp4 arg1=1;
@@ -501,10 +499,9 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
         new CustomAsyncTask(this, new IAsyncTask() {
             @Override
             public ResponseResult doInbackground(Activity at) {
-                ResponseResult rst = HttpUtils.operateDevice(
+                return HttpUtils.operateDevice(
                         Tools.getSNO(mContext), Config.key, "play", "mine_story",
                         sid, -1, -1, -1);
-                return rst;
             }
 
             @Override
@@ -571,9 +568,9 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                 mPlayImageView.setVisibility(View.GONE);
                 if (reslen == null) {
                     if (videoMediaPlayer != null) {
-                        int temp = videoMediaPlayer.getDuration() / 1000;
-                        end.setText(DateUtils.getTime(temp));
-                        pBar.setMax(temp);
+                        int duration = videoMediaPlayer.getDuration() / 1000;
+                        end.setText(DateUtils.getTime(duration));
+                        pBar.setMax(duration);
                     }
                 }
                 if (videoMediaPlayer != null && audioMediaPlayer != null) {
