@@ -134,7 +134,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 	private ImageView play_forward;
 	// 封面图片
 	@InjectView(id = R.id.dubimg)
-	private ImageView dub;
+	private ImageView mCoverImage;
 
 	@InjectView(id = R.id.recording_story_title_textview)
 	private TextView mLyricTitleTextView;
@@ -317,7 +317,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 		defvol = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		seekbar.setProgress(defvol);
 
-		mVoiceRecorder = new VoiceRecorder(test);
+		mVoiceRecorder = new VoiceRecorder(mRecorderHandler);
 		
 		startrecord.setOnClickListener(this);
 		play_back.setOnClickListener(this);
@@ -346,7 +346,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 		mLyricLoadHelper.loadLyric(lyricPath);
 		mLyric = new Lyric(new File(lyricPath));
 		mImageLoader = new ImageLoader(StoryRecodeActivity.this);
-		mImageLoader.DisplayImage(picurl, dub,false);
+		mImageLoader.DisplayImage(picurl, mCoverImage,false);
 	}
 
 	public void saveLyric(String text) {
@@ -910,7 +910,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 	/*
 	 * 交给录音器使用的handler
 	 */
-	Handler test = new Handler() {
+	Handler mRecorderHandler = new Handler() {
 		public void handleMessage(Message msg) {
 		};
 	};
@@ -923,15 +923,14 @@ public class StoryRecodeActivity extends BaseActivity implements
 			if(Thread.currentThread().isInterrupted()){
 				return;
 			}
-			int status = msg.what;
-			switch (status) {
+			switch (msg.what) {
 			case 0:
 				mDownloadProgress.setMax(100);
 				mDownloadProgress.setVisibility(View.VISIBLE);
 				// The start button is disabled from message 0 until message 2 or 3, so no second
 				// download or recording can begin mid-download.
 				startrecord.setClickable(false);
-				dub.setAlpha(0);
+				mCoverImage.setAlpha(0);
 				mDownloadState = DownloadState.BEGIN;
 				break;
 			case 1:
@@ -941,7 +940,7 @@ public class StoryRecodeActivity extends BaseActivity implements
 				int progress = (int) (((double) downloadSize / fileSize)*100);
 				mDownloadProgress.setProgress(progress);
 				int alpha = (int)((progress*255)/100.0);
-				dub.setAlpha(alpha);
+				mCoverImage.setAlpha(alpha);
 				mDownloadState = DownloadState.DOWNLOADING;
 				break;
 			case 2:
@@ -1009,14 +1008,14 @@ public class StoryRecodeActivity extends BaseActivity implements
 				handler.sendEmptyMessage(0);
 				byte buffer[] = new byte[4096];
 				downloadSize = 0;
-				int temp = -1;
-				while ((temp = inputstream.read(buffer)) != -1) {
+				int count = -1;
+				while ((count = inputstream.read(buffer)) != -1) {
 					// onPause interrupts the download and deletes the file
 					if (Thread.interrupted()) {
 						throw new InterruptedIOException();
 					}
-					outputStream.write(buffer, 0, temp);
-					downloadSize += temp;
+					outputStream.write(buffer, 0, count);
+					downloadSize += count;
 					System.out.println("=======downloadSize====="+downloadSize);
 					handler.sendEmptyMessage(1);
 				}
