@@ -58,7 +58,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 	int sumcount, playid;
 	private boolean isPlay = false;
 	private boolean mNotPlayed = false;
-	StoryListlFragment mList;
+	StoryListlFragment mStoryListFragment;
 	FragmentTransaction transaction;
 	private BroadcastReceiver mReceiver = null;
 	private String content;
@@ -168,23 +168,23 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 						String action = intent.getAction();
 						if (action.equals("com.letv.playstatu")) {
 							playid = intent.getIntExtra("id", 0);
-							boolean defaultValue = intent.getBooleanExtra("defaultItem",
+							boolean defaultItem = intent.getBooleanExtra("defaultItem",
 									false);
 							mNotPlayed = intent.getBooleanExtra("notplayed", false);
-							if (!defaultValue) {
+							if (!defaultItem) {
 								playvideo(playid, "cartoon");
 							}
 						} else if (action.equals("state.changed.event")) {
-							int i = intent.getIntExtra("PlayState", -1);
-							PlayState state = PlayState.values()[i];
+							int ordinal = intent.getIntExtra("PlayState", -1);
+							PlayState state = PlayState.values()[ordinal];
 							if (state.equals(PlayState.Pause) || state.equals(PlayState.Stop)) {
 								isPlay = false;
 							} else if (state.equals(PlayState.Playing)) {
 								isPlay = true;
 							}
 						} else if (action.equals("episode.changed.event")) {
-							int episodeId = intent.getIntExtra("episodeId", 0) - 1;
-							mList.highlightPos(episodeId);
+							int position = intent.getIntExtra("episodeId", 0) - 1;
+							mStoryListFragment.highlightPos(position);
 						}
 					}
 				};
@@ -276,8 +276,8 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 		transaction = getSupportFragmentManager().beginTransaction();
 		switch (id) {
 		case R.id.tab2:
-			mList = new StoryListlFragment();
-			transaction.replace(R.id.content, mList);
+			mStoryListFragment = new StoryListlFragment();
+			transaction.replace(R.id.content, mStoryListFragment);
 			transaction.commit();
 
 			break;
