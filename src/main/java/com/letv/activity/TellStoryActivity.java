@@ -182,7 +182,6 @@ public class TellStoryActivity extends BaseActivity {
                 try {
                     // Nothing here sends SHOW_LOADING or COMPLETED; each row takes its place by sort
                     // as it comes: the suitable group first, then the categories in ascending order.
-                    Call<WholeStoryModel> tempCall = call;
                     //1,添加适合宝宝的故事
                     GeneralStoryModel suitGsm = suitableCall.execute().body();
                     HashMap<String, Object> hashMap = new HashMap<>();
@@ -198,7 +197,7 @@ public class TellStoryActivity extends BaseActivity {
                         postDataSetChange(hashMap);
                     }
                     //2,添加其他故事
-                    WholeStoryModel wsm = tempCall.execute().body();
+                    WholeStoryModel wsm = call.execute().body();
                     // A null body skips all category rows, and a category whose own body is null
                     // is skipped. An IOException from any call ends the loop, but rows already
                     // posted stay.
@@ -219,15 +218,15 @@ public class TellStoryActivity extends BaseActivity {
                             if (Tools.isEmpty(gsm)) {
                                 continue;
                             }
-                            HashMap<String, Object> hashMap1 = new HashMap<>();
-                            hashMap1.put("id", wsdm.getId());
-                            hashMap1.put("sort", wsdm.getSort());
-                            hashMap1.put("name", wsdm.getName());
+                            HashMap<String, Object> row = new HashMap<>();
+                            row.put("id", wsdm.getId());
+                            row.put("sort", wsdm.getSort());
+                            row.put("name", wsdm.getName());
 
                             JSONArray gridList = convertListToJSONArray(gsm.getData().getData());
 
-                            hashMap1.put("gridlist", gridList);
-                            postDataSetChange(hashMap1);
+                            row.put("gridlist", gridList);
+                            postDataSetChange(row);
                         }
                     }
                 } catch (IOException e) {
@@ -268,8 +267,7 @@ public class TellStoryActivity extends BaseActivity {
             public String call() {
                 String tobaby = Config.HTTP_DOMAIN + "api/story?key=" + Config.key
                         + "&sno=" + Tools.getSNO(getApplicationContext());
-                String jsonStr = HttpClientHelper.doGet(tobaby, forceFromInternet);
-                return jsonStr;
+                return HttpClientHelper.doGet(tobaby, forceFromInternet);
             }
         }).
 
@@ -438,9 +436,7 @@ public class TellStoryActivity extends BaseActivity {
                 @Override
                 public String call() {
                     String url_story = Config.HTTP_DOMAIN + "api/category?type=story" + "&key=" + Config.key;
-                    String story = HttpClientHelper.doGet(url_story, forceFromInternet);
-
-                    return story;
+                    return HttpClientHelper.doGet(url_story, forceFromInternet);
                 }
             }).
 
