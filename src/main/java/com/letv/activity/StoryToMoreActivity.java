@@ -88,8 +88,7 @@ public class StoryToMoreActivity extends BaseActivity implements AbsListView.OnS
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.storytomorelist_layout);
-		String tittle = getIntent().getStringExtra("tittle");
-		setTitle(tittle);
+		setTitle(getIntent().getStringExtra("tittle"));
 		initView();
 
 	}
@@ -156,13 +155,13 @@ public class StoryToMoreActivity extends BaseActivity implements AbsListView.OnS
 				// is 3, so page=3 is requested.
 				String url_tomore = Config.HTTP_DOMAIN + "api/collection?type=cartoon" + "&key=" + Config.key + "&category_id=" + id + "&page=" + mLastPage;
 				String res_tomore = HttpClientHelper.doGet(url_tomore, forceFromInternet);
-				JSONObject obj;
+				JSONObject response;
 				try {
-					obj = new JSONObject(res_tomore);
+					response = new JSONObject(res_tomore);
 					// Expected shape is {"data": {"data": [entries]}}. A JSONException at this
 					// level drops the whole page and leaves mLastPage as it was.
-					JSONObject obj2 = new JSONObject(obj.get("data").toString());
-					JSONArray array = obj2.getJSONArray("data");
+					JSONObject data = new JSONObject(response.get("data").toString());
+					JSONArray array = data.getJSONArray("data");
 					if(mArrayList == null){
 						mArrayList = new ArrayList<HashMap<String, Object>>();
 					}
