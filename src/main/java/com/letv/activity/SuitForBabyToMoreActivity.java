@@ -188,8 +188,7 @@ public class SuitForBabyToMoreActivity extends BaseActivity implements AbsListVi
 			@Override
 			public ResponseResult doInbackground(Activity context) {
 				// Asks for 12 entries per page.
-				ResponseResult r = HttpUtils.getFitCartoonCollection(Tools.getSNO(context), "YOUR_API_KEY", page, 12, forceFromInternet);
-				return r;
+				return HttpUtils.getFitCartoonCollection(Tools.getSNO(context), "YOUR_API_KEY", page, 12, forceFromInternet);
 			}
 
 			@Override
