@@ -388,18 +388,18 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					}
 					// A new map is assigned before parsing, so a failed parse leaves it without
 					// "zan". Case 1 then does not request the comment list.
-					mHashmap = new HashMap<String, Object>();
+					mShareDetail = new HashMap<String, Object>();
 					try {
 						JSONObject jo = new JSONObject(new JSONObject(result).getString("data"));
-						mHashmap.put("id", jo.getInt("uid"));
-						mHashmap.put("uid", jo.getInt("uid"));
-						mHashmap.put("rid", jo.getInt("rid"));
-						mHashmap.put("ctime", jo.getInt("ctime"));
-						mHashmap.put("match_path", jo.getString("match_path"));
-						mHashmap.put("zan", jo.getInt("zan"));
-						mHashmap.put("cai", jo.getInt("cai"));
-						mHashmap.put("pnum", jo.getInt("pnum"));
-						mHashmap.put("video_url", jo.getString("video_url"));
+						mShareDetail.put("id", jo.getInt("uid"));
+						mShareDetail.put("uid", jo.getInt("uid"));
+						mShareDetail.put("rid", jo.getInt("rid"));
+						mShareDetail.put("ctime", jo.getInt("ctime"));
+						mShareDetail.put("match_path", jo.getString("match_path"));
+						mShareDetail.put("zan", jo.getInt("zan"));
+						mShareDetail.put("cai", jo.getInt("cai"));
+						mShareDetail.put("pnum", jo.getInt("pnum"));
+						mShareDetail.put("video_url", jo.getString("video_url"));
 						
 						video_url = jo.getString("video_url");
 						mp3_url = jo.getString("match_path");
@@ -479,7 +479,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		}).start();
 		
 	}
-	private HashMap<String, Object> mHashmap;
+	private HashMap<String, Object> mShareDetail;
 	
 	@SuppressLint("HandlerLeak")
 	private final Handler mHandler = new Handler() {
@@ -487,8 +487,8 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if(mHashmap != null && mHashmap.containsKey("zan")){
-					zannum.setText(mHashmap.get("zan").toString() + "");
+				if(mShareDetail != null && mShareDetail.containsKey("zan")){
+					zannum.setText(mShareDetail.get("zan").toString() + "");
 					// The comment list is requested only after the share detail has loaded.
 					getShareStoryCommentList();
 				}
@@ -540,10 +540,10 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				shareimg.setAlpha(alpha);
 				break;
 			case 9:
-				if(mHashmap != null && mHashmap.containsKey("zan")){
+				if(mShareDetail != null && mShareDetail.containsKey("zan")){
 					// The stored count is not changed, so each successful like shows the loaded
 					// count plus one.
-					int nzan = Integer.parseInt(mHashmap.get("zan").toString())+1;
+					int nzan = Integer.parseInt(mShareDetail.get("zan").toString())+1;
 					zannum.setText(String.valueOf(nzan));
 				}
 				break;
