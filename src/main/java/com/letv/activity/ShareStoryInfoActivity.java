@@ -112,7 +112,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	private LinearLayout mTellAnotherStoryLinearLayout;
 	
 	@InjectView(id = R.id.share_story_comment_edit)
-	private ImageView iv;
+	private ImageView mCommentEditImage;
 	
 	private int replyid = 0;
 	
@@ -167,8 +167,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 						dialogHolder.dialog.dismiss();
 					}
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "请输入评论内容", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入评论内容", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -186,16 +185,16 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 							dialogHolder.dialog.dismiss();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "请输入评论内容", 0).show();
+						Toast.makeText(getApplicationContext(), "请输入评论内容", Toast.LENGTH_SHORT).show();
 					}
 					return true;
 				}
 				return false;
 			}
 		});
-		LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		param4.gravity = Gravity.BOTTOM;
-		mUserInputDialog.addContentView(layout, param4);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		contentParams.gravity = Gravity.BOTTOM;
+		mUserInputDialog.addContentView(layout, contentParams);
 		Window dialogWindow = mUserInputDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.width = LayoutParams.FILL_PARENT;
@@ -301,7 +300,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 			
 			mImageLoader.DisplayImage(cover, shareimg, false);
 			start.setText("0:00");
-			iv.setOnClickListener(new View.OnClickListener() {
+			mCommentEditImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -389,18 +388,18 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					}
 					// A new map is assigned before parsing, so a failed parse leaves it without
 					// "zan". Case 1 then does not request the comment list.
-					mHashmap = new HashMap<String, Object>();
+					mShareDetail = new HashMap<String, Object>();
 					try {
 						JSONObject jo = new JSONObject(new JSONObject(result).getString("data"));
-						mHashmap.put("id", jo.getInt("uid"));
-						mHashmap.put("uid", jo.getInt("uid"));
-						mHashmap.put("rid", jo.getInt("rid"));
-						mHashmap.put("ctime", jo.getInt("ctime"));
-						mHashmap.put("match_path", jo.getString("match_path"));
-						mHashmap.put("zan", jo.getInt("zan"));
-						mHashmap.put("cai", jo.getInt("cai"));
-						mHashmap.put("pnum", jo.getInt("pnum"));
-						mHashmap.put("video_url", jo.getString("video_url"));
+						mShareDetail.put("id", jo.getInt("uid"));
+						mShareDetail.put("uid", jo.getInt("uid"));
+						mShareDetail.put("rid", jo.getInt("rid"));
+						mShareDetail.put("ctime", jo.getInt("ctime"));
+						mShareDetail.put("match_path", jo.getString("match_path"));
+						mShareDetail.put("zan", jo.getInt("zan"));
+						mShareDetail.put("cai", jo.getInt("cai"));
+						mShareDetail.put("pnum", jo.getInt("pnum"));
+						mShareDetail.put("video_url", jo.getString("video_url"));
 						
 						video_url = jo.getString("video_url");
 						mp3_url = jo.getString("match_path");
@@ -432,8 +431,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				System.out.println("====story comment list = " + result);
 				// An empty response, or one without data, posts no message, so the view is left as
 				// it was.
-				boolean bool = !Tools.isEmpty(result) && !Tools.isEmpty(JsonTool.fromJson(result).getData());
-				if(bool){
+				if(!Tools.isEmpty(result) && !Tools.isEmpty(JsonTool.fromJson(result).getData())){
 					String data = JsonTool.fromJson(result).getData().toString();
 						if(!Tools.isEmpty(data) && !"null".equals(data)) {
 							JSONArray array = JsonTool.fromJson(result).getArray();
@@ -481,7 +479,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		}).start();
 		
 	}
-	private HashMap<String, Object> mHashmap;
+	private HashMap<String, Object> mShareDetail;
 	
 	@SuppressLint("HandlerLeak")
 	private final Handler mHandler = new Handler() {
@@ -489,8 +487,8 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if(mHashmap != null && mHashmap.containsKey("zan")){
-					zannum.setText(mHashmap.get("zan").toString() + "");
+				if(mShareDetail != null && mShareDetail.containsKey("zan")){
+					zannum.setText(mShareDetail.get("zan").toString() + "");
 					// The comment list is requested only after the share detail has loaded.
 					getShareStoryCommentList();
 				}
@@ -542,15 +540,15 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				shareimg.setAlpha(alpha);
 				break;
 			case 9:
-				if(mHashmap != null && mHashmap.containsKey("zan")){
+				if(mShareDetail != null && mShareDetail.containsKey("zan")){
 					// The stored count is not changed, so each successful like shows the loaded
 					// count plus one.
-					int nzan = Integer.parseInt(mHashmap.get("zan").toString())+1;
+					int nzan = Integer.parseInt(mShareDetail.get("zan").toString())+1;
 					zannum.setText(String.valueOf(nzan));
 				}
 				break;
 			case 10:
-				Toast.makeText(getApplicationContext(), "下载失败，请检查磁盘空间或者网络", 0).show();
+				Toast.makeText(getApplicationContext(), "下载失败，请检查磁盘空间或者网络", Toast.LENGTH_SHORT).show();
 				mDownloadProgressbar.setVisibility(View.GONE);
 				break;
 			default:
@@ -570,7 +568,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		if(urlStr != null){
 			URL downloadurl = new URL(Tools.encodeUrl(urlStr));
 			// The local name is the last segment of the decoded URL. It must match checkFile and
-			// getName, or a downloaded file will not be found for playback.
+			// getLocalPath, or a downloaded file will not be found for playback.
 			String out[] = URLDecoder.decode(urlStr, "UTF-8").split("/");
 			String videoname = out[out.length-1];
 			// Returns 1 when the file already exists, 0 after a finished download, and -1 on a
@@ -593,15 +591,15 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 					// so a download cut off midway is not taken for the file.
 					file = fileutils.createSDFile(path+videoname+".part");
 					OutputStream outputStream = new FileOutputStream(file);
-					byte temp[] = new byte[1024*4];
-					int temp1 =-1;
+					byte buffer[] = new byte[1024*4];
+					int count =-1;
 					// Reset for each file, so the progress in message 8 counts only the file being
 					// fetched now.
 					downloadedSize = 0;
-						while ((temp1 = inputstream.read(temp)) != -1) {
-							outputStream.write(temp, 0, temp1);
-							downloadedSize += temp1;
-							System.out.println("=======downloadSize=====" + temp1);
+						while ((count = inputstream.read(buffer)) != -1) {
+							outputStream.write(buffer, 0, count);
+							downloadedSize += count;
+							System.out.println("=======downloadSize=====" + count);
 							Message msg = new Message();
 							msg.what = 8;
 							if(isMp3)
@@ -647,7 +645,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 			    
 			    mp3Player = new MediaPlayer();
 			    try {
-			    	mp3Player.setDataSource(getName(mp3_url));
+			    	mp3Player.setDataSource(getLocalPath(mp3_url));
 					mp3Player.prepare();
 					mp3Player.start();
 					mMediaState = MediaState.Playing;
@@ -737,7 +735,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 		mp4Player = new MediaPlayer();
 		mp4Player.setDisplay(surfaceHolder);
 		try {
-			mp4Player.setDataSource(getName(video_url));
+			mp4Player.setDataSource(getLocalPath(video_url));
 			mp4Player.prepare();
 			// The saved positions are 0 until onPause has run. After that they let both players
 			// resume where they stopped when the surface is created again.
@@ -752,7 +750,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 				mp3Player = null;
 			}
 			mp3Player = new MediaPlayer();
-			mp3Player.setDataSource(getName(mp3_url));
+			mp3Player.setDataSource(getLocalPath(mp3_url));
 			mp3Player.prepare();
 			mp3Player.seekTo(mPreservedMp3Pos);
 			mp3Player.start();
@@ -845,7 +843,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	 * Maps a URL to its downloaded file under external storage. For example, ".../a%20b.mp3"
 	 * becomes ".../lexiaobao/share/a b.mp3". Returns null if decoding fails.
 	 */
-	public String getName(String url) {
+	public String getLocalPath(String url) {
 		String out[] = null;
 		try {
 			out = URLDecoder.decode(url, "UTF-8").split("/");
@@ -975,7 +973,7 @@ public class ShareStoryInfoActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void showToast(String result) {
-		Toast.makeText(getApplicationContext(), result, 0).show();
+		Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

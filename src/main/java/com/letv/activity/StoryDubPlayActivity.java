@@ -256,7 +256,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 
                         audioMediaPlayer = new MediaPlayer();
                         try {
-                            audioMediaPlayer.setDataSource(getName(audioStreamingURL));
+                            audioMediaPlayer.setDataSource(getLocalPath(audioStreamingURL));
                             audioMediaPlayer.prepare();
                             audioMediaPlayer.start();
                             mMediaState = MediaState.Playing;
@@ -340,12 +340,10 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
             }
             break;
             case R.id.py_1:
-                Intent selectintent = new Intent(this, TellStoryActivity.class);
-                startActivity(selectintent);
+                startActivity(new Intent(this, TellStoryActivity.class));
                 break;
             case R.id.py_2:
-                Intent playintent = new Intent(this, TalkToBabyActivity.class);
-                startActivity(playintent);
+                startActivity(new Intent(this, TalkToBabyActivity.class));
                 break;
             case R.id.py_3:
                 //分享
@@ -361,7 +359,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    public String getName(String resultUrl) {
+    public String getLocalPath(String resultUrl) {
         String name = resultUrl;
         if (!mFromRealtimeRecord) {
             String[] out = null;
@@ -386,8 +384,8 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
      * 删除下载不完整的文件
 	 */
     private void deleteIncompleteFile() {
-        String audioName = getName(audioStreamingURL);
-        String videoName = getName(videoStreamingURL);
+        String audioName = getLocalPath(audioStreamingURL);
+        String videoName = getLocalPath(videoStreamingURL);
         fileutils.deleteFile(audioName);
         fileutils.deleteFile(videoName);
     }
@@ -426,13 +424,13 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                     byte buf[] = new byte[4096];
                     downloadedSize = 0;
                     do {
-                        int temp = istream.read(buf);
-                        if (temp == -1 || mMediaState != MediaState.Downloading) {
+                        int count = istream.read(buf);
+                        if (count == -1 || mMediaState != MediaState.Downloading) {
                             break;
                         }
-                        os.write(buf, 0, temp);
-                        downloadedSize = downloadedSize + temp;
-                        System.out.println("=======downloadSize=====" + temp);
+                        os.write(buf, 0, count);
+                        downloadedSize = downloadedSize + count;
+                        System.out.println("=======downloadSize=====" + count);
                         Message msg = new Message();
                         msg.what = 8;
                         //mp3 arg1=0;  mp4 arg1=1;
@@ -501,10 +499,9 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
         new CustomAsyncTask(this, new IAsyncTask() {
             @Override
             public ResponseResult doInbackground(Activity at) {
-                ResponseResult rst = HttpUtils.operateDevice(
+                return HttpUtils.operateDevice(
                         Tools.getSNO(mContext), Config.key, "play", "mine_story",
                         sid, -1, -1, -1);
-                return rst;
             }
 
             @Override
@@ -550,12 +547,12 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                     videoMediaPlayer = new MediaPlayer();
                     videoMediaPlayer.setDisplay(surfaceHolder);
                     videoMediaPlayer.setVolume(0,0);
-                    videoMediaPlayer.setDataSource(getName(videoStreamingURL));
+                    videoMediaPlayer.setDataSource(getLocalPath(videoStreamingURL));
                     videoMediaPlayer.prepare();
 
                     audioMediaPlayer = new MediaPlayer();
                     audioMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-                    audioMediaPlayer.setDataSource(getName(audioStreamingURL));
+                    audioMediaPlayer.setDataSource(getLocalPath(audioStreamingURL));
                     //Prepare video and audio player
                     audioMediaPlayer.prepare();
                 } catch (Exception e) {
@@ -571,9 +568,9 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
                 mPlayImageView.setVisibility(View.GONE);
                 if (reslen == null) {
                     if (videoMediaPlayer != null) {
-                        int temp = videoMediaPlayer.getDuration() / 1000;
-                        end.setText(DateUtils.getTime(temp));
-                        pBar.setMax(temp);
+                        int duration = videoMediaPlayer.getDuration() / 1000;
+                        end.setText(DateUtils.getTime(duration));
+                        pBar.setMax(duration);
                     }
                 }
                 if (videoMediaPlayer != null && audioMediaPlayer != null) {
