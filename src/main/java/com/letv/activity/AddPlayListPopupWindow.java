@@ -174,17 +174,17 @@ public class AddPlayListPopupWindow extends Activity  implements View.OnClickLis
 		new CustomAsyncTask(this, new IAsyncTask() {
 			
 			@Override
-			public void onRecieveData(Activity paramActivity, ResponseResult paramResponseResult) {
-				DateUtils.showToast(getApplicationContext(), paramResponseResult.data);
+			public void onRecieveData(Activity activity, ResponseResult result) {
+				DateUtils.showToast(getApplicationContext(), result.data);
 			}
 			
 			@Override
-			public ResponseResult doInbackground(Activity paramActivity) {
+			public ResponseResult doInbackground(Activity activity) {
 				ResponseResult responseResult = null;
 				if(code == 1)
-					responseResult = HttpUtils.operateDevice(Tools.getSNO(paramActivity), Config.key, "download", "start", id, -1, -1, -1);
+					responseResult = HttpUtils.operateDevice(Tools.getSNO(activity), Config.key, "download", "start", id, -1, -1, -1);
 				else if (code == 3)
-					responseResult = HttpUtils.addFavorite(Tools.getSNO(paramActivity), id, Config.key);
+					responseResult = HttpUtils.addFavorite(Tools.getSNO(activity), id, Config.key);
 				return responseResult;
 			}
 		}).execute();

@@ -137,11 +137,11 @@ public class AlterAppellationActivity extends BaseActivity implements
 		new CustomAsyncTask(this, new IAsyncTask() {
 
 			@Override
-			public void onRecieveData(Activity paramActivity,
-					ResponseResult paramResponseResult) {
-				if (paramResponseResult.isSuccess()) {
+			public void onRecieveData(Activity activity,
+					ResponseResult result) {
+				if (result.isSuccess()) {
 					Toast.makeText(getApplicationContext(),
-							paramResponseResult.data, Toast.LENGTH_SHORT)
+							result.data, Toast.LENGTH_SHORT)
 							.show();
 					setIntentResult(true);
 				} else {
@@ -153,8 +153,8 @@ public class AlterAppellationActivity extends BaseActivity implements
 			}
 
 			@Override
-			public ResponseResult doInbackground(Activity paramActivity) {
-				String sno = Tools.getSNO(paramActivity);
+			public ResponseResult doInbackground(Activity activity) {
+				String sno = Tools.getSNO(activity);
 				// idType is fixed at 1. The stored nickname and head image are sent alongside the
 				// new appellation.
 				int idType = 1;

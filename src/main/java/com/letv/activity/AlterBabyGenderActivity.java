@@ -67,11 +67,11 @@ public class AlterBabyGenderActivity extends BaseActivity implements
 		new CustomAsyncTask(this, new IAsyncTask() {
 
 			@Override
-			public void onRecieveData(Activity paramActivity,
-					ResponseResult paramResponseResult) {
-				if (paramResponseResult.isSuccess()) {
+			public void onRecieveData(Activity activity,
+					ResponseResult result) {
+				if (result.isSuccess()) {
 					Toast.makeText(getApplicationContext(),
-							paramResponseResult.data, Toast.LENGTH_SHORT)
+							result.data, Toast.LENGTH_SHORT)
 							.show();
 					setIntentResult(true);
 					finish();
@@ -83,7 +83,7 @@ public class AlterBabyGenderActivity extends BaseActivity implements
 			}
 
 			@Override
-			public ResponseResult doInbackground(Activity paramActivity) {
+			public ResponseResult doInbackground(Activity activity) {
 				String babyId = String.valueOf(mLePreferences.getBabyId());
 				String displayName = mLePreferences.getBabyName();
 				String birthdayTime = mLePreferences.getBabyBirthday();
@@ -93,7 +93,7 @@ public class AlterBabyGenderActivity extends BaseActivity implements
 				// Baby id, name and birthday are re-sent from stored preferences along with the
 				// new gender.
 				return HttpUtils.updateBabyInfo(babyId,
-						Tools.getSNO(paramActivity), displayName, birthdayTime,
+						Tools.getSNO(activity), displayName, birthdayTime,
 						String.valueOf(gender), token, isChange);
 
 			}

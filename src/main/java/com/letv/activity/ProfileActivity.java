@@ -193,7 +193,7 @@ public class ProfileActivity extends BaseActivity {
 			mPressedAnimation
 					.setAnimationListener(new Animation.AnimationListener() {
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 
 							Intent toPersonalInformationIntent = new Intent(
 									ProfileActivity.this,
