@@ -204,10 +204,10 @@ public class AddPlayListPopupWindow extends Activity  implements View.OnClickLis
 		playlistItem.CollectionTitle = name;
 		SharedPreferences preferences = getSharedPreferences("com.letv.playlist", MODE_PRIVATE);
 		String playlistString = preferences.getString(getDate(), "");
-		List<PlaylistItem> playlist1 = new ArrayList<PlaylistItem>();
+		List<PlaylistItem> updatedPlaylist = new ArrayList<PlaylistItem>();
 		// The new item goes first and existing entries follow, so the stored list runs newest
 		// first.
-		playlist1.add(playlistItem);
+		updatedPlaylist.add(playlistItem);
 		if (Tools.isNotEmpty(playlistString)) {
 			playlist = (List<PlaylistItem>) JsonSerializer.getInstance().deserialize(playlistString, ArrayList.class, PlaylistItem.class);
 			// An episode already in today's list is rejected and nothing is written.
@@ -215,10 +215,10 @@ public class AddPlayListPopupWindow extends Activity  implements View.OnClickLis
 				DateUtils.showToast(this, "已经加入过了!");
 				return;
 			} else {
-				playlist1.addAll(playlist);
+				updatedPlaylist.addAll(playlist);
 			}
 		}
-		String jsonString = JsonSerializer.getInstance().serialize(playlist1);
+		String jsonString = JsonSerializer.getInstance().serialize(updatedPlaylist);
 		preferences.edit().putString(getDate(), jsonString).apply();
 		DateUtils.showToast(this, "添加成功");
 	}

@@ -296,8 +296,8 @@ public class DevicePropertyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onCountDownTimerStart(long totalMillis, float v, float i) {
-				startCountDownService(totalMillis, v, i);
+			public void onCountDownTimerStart(long totalMillis, float velocity, float initialPos) {
+				startCountDownService(totalMillis, velocity, initialPos);
 			}
 		});
 
@@ -505,11 +505,11 @@ public class DevicePropertyActivity extends BaseActivity {
 		return true;
 	}
 
-	private void startCountDownService(long totalMillis, float v, float initialPos) {
+	private void startCountDownService(long totalMillis, float velocity, float initialPos) {
 		// These extra keys must match the ones updateGUI reads from the countdown broadcast.
 		Intent mStartCountDownIntent = new Intent(this, CountDownService.class);
 		mStartCountDownIntent.putExtra("total_millis", totalMillis);
-		mStartCountDownIntent.putExtra("velocity", v);
+		mStartCountDownIntent.putExtra("velocity", velocity);
 		mStartCountDownIntent.putExtra("initial_pos", initialPos);
 		/* Stop previous service before starting a new one. */
 		if (ServiceUtils.isMyServiceRunning(this, CountDownService.class)) {
@@ -554,9 +554,9 @@ public class DevicePropertyActivity extends BaseActivity {
 		// Broadcasts without extras are ignored, and the view keeps its last state.
 		if (intent.getExtras() != null) {
 			mRemainningSeconds = intent.getLongExtra("remainning_seconds", 0);
-			final float v = intent.getFloatExtra("velocity", 0);
-			final float i = intent.getFloatExtra("initial_pos", 0);
-			final long w = intent.getLongExtra("total_millis", 0);
+			final float velocity = intent.getFloatExtra("velocity", 0);
+			final float initialPos = intent.getFloatExtra("initial_pos", 0);
+			final long totalMillis = intent.getLongExtra("total_millis", 0);
 			/*
 			 * If contdown is finished set image button to its initial state
 			 * other wise prepare it for remaining seconds.
@@ -570,7 +570,7 @@ public class DevicePropertyActivity extends BaseActivity {
 				mShutdownRippleView.setClickable(false);
 				mShutdownRippleView.setEnabled(false);
 			}
-			mCountDownView.refreshRemainningSeconds(w, mRemainningSeconds, v, i);
+			mCountDownView.refreshRemainningSeconds(totalMillis, mRemainningSeconds, velocity, initialPos);
 		}
 	}
 

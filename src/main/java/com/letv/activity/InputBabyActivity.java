@@ -178,8 +178,8 @@ public class InputBabyActivity extends BaseActivity {
 		String babyImagePath = getSharedPreferences("com.letv.user", Context.MODE_PRIVATE).getString("baby_image", "");
 
 		if (Tools.isNotEmpty(babyImagePath)) {
-			Uri parentUri = Uri.parse(babyImagePath);
-			Bitmap originalBitmap = ImageUtils.getBitmapFromUri(this, parentUri);
+			Uri babyUri = Uri.parse(babyImagePath);
+			Bitmap originalBitmap = ImageUtils.getBitmapFromUri(this, babyUri);
 			if (originalBitmap != null) {
 				Bitmap bm = ImageUtils.scaleCropToFit(originalBitmap, 300, 300, true);
 				// Clears any URI-based image first so the cropped bitmap is what is shown.

@@ -186,11 +186,11 @@ public class MyDownloadedActivity extends BaseActivity {
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final CompleteDownloadFragment tmpFragment = (CompleteDownloadFragment) mDownloadAdatper
+				final CompleteDownloadFragment currentFragment = (CompleteDownloadFragment) mDownloadAdatper
 						.getRegisteredFragment(viewPager.getCurrentItem());
 				// The dialog opens only when something is selected. The confirm handler reads the
 				// current fragment again at click time.
-				if (tmpFragment.getSelectedIds().size() != 0) {
+				if (currentFragment.getSelectedIds().size() != 0) {
 					CustomDialog.Builder cdb = new CustomDialog.Builder(MyDownloadedActivity.this);
 					cdb.setTitle("\u5220\u9664\u63d0\u793a");
 					cdb.setMessage("\u786e\u5b9a\u5220\u9664\u5417\uff1f");

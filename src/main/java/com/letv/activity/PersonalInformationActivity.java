@@ -124,10 +124,10 @@ public class PersonalInformationActivity extends BaseActivity {
 						JSONObject json = new JSONObject(AES128.decrypt(result.data));
 						
 						ObjectMapper mapper = new ObjectMapper();
-						LeBaby2 lb2 = mapper.readValue(json.toString() , LeBaby2.class);
+						LeBaby2 baby = mapper.readValue(json.toString() , LeBaby2.class);
 						
-						mLePreferences.setBabyName(lb2.babyname);
-						mLePreferences.setBabyGender(lb2.sex);
+						mLePreferences.setBabyName(baby.babyname);
+						mLePreferences.setBabyGender(baby.sex);
 						
 						setViewByBaby();
 						
@@ -165,10 +165,10 @@ public class PersonalInformationActivity extends BaseActivity {
 			setImageViewContent(mBabyImageView, BabyUri);
 		}
 
-		String pathParentPath = preferences.getString("parent_image",
+		String parentImagePath = preferences.getString("parent_image",
 				"");
-		if (Tools.isNotEmpty(pathParentPath)) {
-			ParentUri = Uri.parse(pathParentPath);
+		if (Tools.isNotEmpty(parentImagePath)) {
+			ParentUri = Uri.parse(parentImagePath);
 			setImageViewContent(mParentImageView, ParentUri);
 		}
 		
@@ -419,14 +419,14 @@ public class PersonalInformationActivity extends BaseActivity {
 			break;
 		case REQUEST_BABY_GENDER:
 			if (resultCode == RESULT_OK){
-				int g = returnedIntent.getExtras().getInt("gender");
+				int gender = returnedIntent.getExtras().getInt("gender");
 				// Same mapping as setViewByBaby. An unknown value is still stored even though the
 				// label is not changed.
-				if (g == 1) 
+				if (gender == 1) 
 					babyGenderTextView.setText("王子");
-				else if(g == 2) 
+				else if(gender == 2) 
 					babyGenderTextView.setText("公主");
-				mLePreferences.setBabyGender(g);
+				mLePreferences.setBabyGender(gender);
 			}
 			break;
 		case REQUEST_PARENT_NICKNAME:

@@ -95,11 +95,11 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		// 统计打开次数（最多记到5次）
 		LeCacheManager.getInstance();
-		String com = LeCacheManager.getCache(this,
+		String openCount = LeCacheManager.getCache(this,
 				"openradiodetailcount");
 		int count = 0;
-		if (Tools.isNotEmpty(com))
-			count = Integer.valueOf(com);
+		if (Tools.isNotEmpty(openCount))
+			count = Integer.valueOf(openCount);
 		if (count < 5) {
 			LeCacheManager.getInstance();
 			LeCacheManager.saveCache(this,
@@ -118,8 +118,8 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(
 						"radio.state.changed.event")) {
-					int i = intent.getIntExtra("PlayState", -1);
-					PlayState state = PlayState.values()[i];
+					int stateIndex = intent.getIntExtra("PlayState", -1);
+					PlayState state = PlayState.values()[stateIndex];
 					if (state.equals(PlayState.Pause)
 							|| state.equals(PlayState.Stop)) {
 						isPlay = false;
