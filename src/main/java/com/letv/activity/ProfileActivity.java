@@ -86,7 +86,7 @@ public class ProfileActivity extends BaseActivity {
 	 */
 	private void setUserAvatar() {
 		// Home Face Image
-		SharedPreferences sp = getSharedPreferences("com.letv.user", 0);
+		SharedPreferences sp = getSharedPreferences("com.letv.user", MODE_PRIVATE);
 		String parentImagePath = sp.getString("parent_image", "");
 		if (Tools.isNotEmpty(parentImagePath)) {
 			Uri parentUri = Uri.parse(parentImagePath);
