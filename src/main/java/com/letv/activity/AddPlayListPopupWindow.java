@@ -243,7 +243,6 @@ public class AddPlayListPopupWindow extends Activity  implements View.OnClickLis
 	private String getDate(){
         SimpleDateFormat formatter   =   new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String   date   =   formatter.format(curDate);
-        return date;
+        return formatter.format(curDate);
 	}
 }

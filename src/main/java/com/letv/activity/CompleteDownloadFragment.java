@@ -278,8 +278,7 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                 displayResourceDescription(false);
             }
 
-            JSONArray jsonarray = new JSONArray();
-            jsonarray = jsonObject.getJSONArray("data");
+            JSONArray jsonarray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonarray.length(); i++) {
                 newItem = new DownloadedEpisode();
                 episodeObject = jsonarray.getJSONObject(i);
@@ -332,11 +331,11 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
     }
 
     public SparseBooleanArray getSelectedIds() {
-        return ((CompleteDownloadFragment.CompletedDownloadAdapter)mCompletedDownloadAdapter).getSelectedIds();
+        return mCompletedDownloadAdapter.getSelectedIds();
     }
 
     public void removeSelection() {
-        ((CompleteDownloadFragment.CompletedDownloadAdapter)mCompletedDownloadAdapter).removeSelection();
+        mCompletedDownloadAdapter.removeSelection();
     }
 
     private class DownloadedViewHolder extends BaseViewHolder {

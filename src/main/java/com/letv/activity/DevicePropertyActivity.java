@@ -191,7 +191,7 @@ public class DevicePropertyActivity extends BaseActivity {
 		// Power is shown only when the online check in getMachineDetails succeeded. Otherwise "--"
 		// is shown.
 		if (mIsDeviceOnline) {
-			mPowerTextView.setText(new StringBuilder(String.valueOf(String.valueOf(mLeMac2.power))).append("%").toString());
+			mPowerTextView.setText(mLeMac2.power + "%");
 		} else {
 			mPowerTextView.setText("--");
 			showToast(this, "设备不在线");
@@ -252,9 +252,7 @@ public class DevicePropertyActivity extends BaseActivity {
 				// This runs on the worker thread before the detail request, so mIsDeviceOnline is
 				// already set when parseJson reads it on the UI thread.
 				mIsDeviceOnline = isDeviceOnline();
-				String sno = Tools.getSNO(activity);
-				ResponseResult result = HttpUtils.getDeviceDetail(mLePreferences.getMac(), sno, "YOUR_ACCESS_CODE", true);
-				return result;
+				return HttpUtils.getDeviceDetail(mLePreferences.getMac(), Tools.getSNO(activity), "YOUR_ACCESS_CODE", true);
 			}
 		}).execute();
 	}
@@ -328,8 +326,7 @@ public class DevicePropertyActivity extends BaseActivity {
 							op = "off";
 						}
 
-						ResponseResult result = HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "light", op, -1, -1, -1);
-						return result;
+						return HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "light", op, -1, -1, -1);
 					}
 				}).execute();
 			}
@@ -426,13 +423,11 @@ public class DevicePropertyActivity extends BaseActivity {
 	 */
 	private boolean isDeviceOnline() {
 		ResponseResult r;
-		String s;
 		boolean isDeviceOnline = false;
 		if (SplashActivity.isInternetAvailable) {
 			r = HttpUtils.operateDevice(Tools.getSNO(DevicePropertyActivity.this), "YOUR_ACCESS_CODE", "status", "control", -1, -1, -1, -1);
 			if (r != null) {
-				s = r.data;
-				if (!s.equals("设备不在线")) {
+				if (!r.data.equals("设备不在线")) {
 					if (r.data.equals("成功")) {
 						isDeviceOnline = true;
 					}
@@ -463,8 +458,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 						@Override
 						public ResponseResult doInbackground(Activity activity) {
-							ResponseResult result = HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "power", "off", -1, -1, -1);
-							return result;
+							return HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "power", "off", -1, -1, -1);
 						}
 					}).execute();
 				} else {
@@ -474,8 +468,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				ResponseResult result = HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "status", "control", -1, -1, -1);
-				return result;
+				return HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "status", "control", -1, -1, -1);
 			}
 		}).execute();
 	}
@@ -492,8 +485,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				ResponseResult result = HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "init", "control", -1, -1, -1);
-				return result;
+				return HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "init", "control", -1, -1, -1);
 			}
 		}).execute();
 	}
@@ -542,8 +534,7 @@ public class DevicePropertyActivity extends BaseActivity {
 				// Milliseconds are truncated to whole minutes. For example, 90,000 ms gives 1, and
 				// anything under 60,000 ms gives 0.
 				int closeTime = (int) (totalMillis / (60 * 1000));
-				ResponseResult result = HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "timingoff", "control", -1, -1, closeTime);
-				return result;
+				return HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "timingoff", "control", -1, -1, closeTime);
 			}
 		}).execute();
 
@@ -592,8 +583,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				ResponseResult result = HttpUtils.getLockStatus(mLePreferences.getMac(), "YOUR_ACCESS_CODE");
-				return result;
+				return HttpUtils.getLockStatus(mLePreferences.getMac(), "YOUR_ACCESS_CODE");
 			}
 		}).execute();
 	}
@@ -625,7 +615,7 @@ public class DevicePropertyActivity extends BaseActivity {
 					String macId = intent.getStringExtra("macid");
 					mMacIdTextView.setText(macId);
 					int power = intent.getIntExtra("power", 0);
-					mPowerTextView.setText(new StringBuilder(String.valueOf(String.valueOf(power))).append("%").toString());
+					mPowerTextView.setText(power + "%");
 					intent.getIntExtra("volume", 0);
 
 					String version = intent.getStringExtra("version");

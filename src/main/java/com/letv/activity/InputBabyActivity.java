@@ -268,8 +268,7 @@ public class InputBabyActivity extends BaseActivity {
 	private int getBabyGender() {
 		int radioButtonID = mRadioGroup.getCheckedRadioButtonId();
 		View radioButton = mRadioGroup.findViewById(radioButtonID);
-		int idx = mRadioGroup.indexOfChild(radioButton);
-		return idx;
+		return mRadioGroup.indexOfChild(radioButton);
 	}
 
 	@Override

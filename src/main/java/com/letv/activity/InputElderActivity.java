@@ -86,7 +86,7 @@ public class InputElderActivity extends BaseActivity {
 					// the listener on the shared animation.
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						Intent intent = new Intent(new Intent(InputElderActivity.this, SelectPicPopupWindow.class));
+						Intent intent = new Intent(InputElderActivity.this, SelectPicPopupWindow.class);
 						intent.putExtra("avatar_path", PathUtil.getElderAvatarPath(getApplicationContext()));
 						startActivityForResult(intent, REQUEST_PARENT_IMAGE);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

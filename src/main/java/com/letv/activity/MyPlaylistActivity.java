@@ -269,8 +269,7 @@ public class MyPlaylistActivity extends BaseActivity{
 		}
 		mPlaylistItems.remove(position);
 		
-		Context context = this;
-		SharedPreferences prefs = context.getSharedPreferences("com.letv.playlist", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.letv.playlist", Context.MODE_PRIVATE);
 		String jsonString = JsonSerializer.getInstance().serialize(mPlaylistItems);
 		prefs.edit().putString(mSelectedDate, jsonString).apply();
 		

@@ -285,7 +285,7 @@ public class PersonalInformationActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(new Intent(PersonalInformationActivity.this, SelectPicPopupWindow.class));
+				Intent intent = new Intent(PersonalInformationActivity.this, SelectPicPopupWindow.class);
 				intent.putExtra("avatar_path", PathUtil.getElderAvatarPath(getApplicationContext()));
 		    	startActivityForResult(intent, REQUEST_PARENT_IMAGE);
 		    	overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

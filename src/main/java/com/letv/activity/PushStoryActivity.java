@@ -43,8 +43,7 @@ public class PushStoryActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		
 		fragmentList = new ArrayList<Fragment>();
-		Fragment find = new PushStoryListlFragment();
-		fragmentList.add(find);
+		fragmentList.add(new PushStoryListlFragment());
 		push_story_viewPager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentList));// fragment的适配器
 		push_story_viewPager.setCurrentItem(0);

@@ -182,9 +182,8 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		tv_radio_abs.setText(content);
-		tv_playcount.setText(new StringBuilder(String.valueOf(sumhit))
-				.toString());
-		tv_author.setText(new StringBuilder(String.valueOf(author)).toString());
+		tv_playcount.setText(String.valueOf(sumhit));
+		tv_author.setText(String.valueOf(author));
 	}
 
 	@Override
