@@ -186,7 +186,7 @@ public class MyPlaylistActivity extends BaseActivity{
 		mSwipeListView.setAdapter(mAdapter);
 		
 		
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			
 			@Override
@@ -208,7 +208,7 @@ public class MyPlaylistActivity extends BaseActivity{
 		// set creator
 		mSwipeListView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		mSwipeListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
