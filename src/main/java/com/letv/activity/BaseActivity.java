@@ -98,13 +98,13 @@ public class BaseActivity extends FragmentActivity {
 		});
 	}
 
-	public void showloading(String str) {
+	public void showloading(String content) {
 		try {
 			if (loadingDialog == null) {
 				loadingDialog = new LoadingDialog(this, R.style.LoadingDialog);
 				loadingDialog.setCanceledOnTouchOutside(false);
 			}
-			loadingDialog.setDialogContent(str);
+			loadingDialog.setDialogContent(content);
 			if (!isFinishing()) {
 				loadingDialog.show();
 			}

@@ -100,10 +100,9 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                             @Override
                             public void onRecieveData(Activity activity, ResponseResult result) {
                                 mda.dismissLoading();
-                                boolean ret = result.isSuccess();
                                 JSONObject jsonObject;
                                 try {
-                                    if (ret) {
+                                    if (result.isSuccess()) {
                                         jsonObject = new JSONObject(result.data);
                                         intent.putExtra("sumhit",jsonObject.getString("sumhit"));
                                         intent.putExtra("sumcount",jsonObject.getString("sumcount"));

@@ -188,11 +188,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRecieveData(Activity activity, ResponseResult r) {
-				if (Tools.isEmpty(r) || !r.isSuccess() || Tools.isEmpty(r.data)) {
+			public void onRecieveData(Activity activity, ResponseResult result) {
+				if (Tools.isEmpty(result) || !result.isSuccess() || Tools.isEmpty(result.data)) {
 					return;
 				}
-				LeRadioList radios = JsonSerializer.getInstance().deserialize(r.data, LeRadioList.class);
+				LeRadioList radios = JsonSerializer.getInstance().deserialize(result.data, LeRadioList.class);
 				if (radios == null || radios.getData() == null) {
 					return;
 				}

@@ -177,7 +177,7 @@ public class InputElderActivity extends BaseActivity {
 		prefs.edit().putString(key, value).apply();
 	}
 
-	private Bitmap setImageViewContent(ImageView source, Uri original) {
+	private Bitmap setImageViewContent(ImageView imageView, Uri original) {
 		// This is a reference comparison, so only the Uri.EMPTY instance itself is skipped.
 		if (original != Uri.EMPTY) {
 			Bitmap originalBitmap = ImageUtils.getBitmapFromUri(this, original);
@@ -185,8 +185,8 @@ public class InputElderActivity extends BaseActivity {
 				return null;
 			} else {
 				Bitmap bitmap = ImageUtils.scaleCropToFit(originalBitmap, 300, 300, true); // crop to fit
-				source.setImageURI(null);
-				source.setImageBitmap(bitmap);
+				imageView.setImageURI(null);
+				imageView.setImageBitmap(bitmap);
 
 				return bitmap;
 			}

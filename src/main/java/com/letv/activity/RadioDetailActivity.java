@@ -240,8 +240,8 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 		}).execute();
 	}
 
-	private void showToast(String result) {
-		Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT)
+	private void showToast(String text) {
+		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT)
 				.show();
 	}
 
