@@ -46,7 +46,7 @@ import org.droidparts.annotation.inject.InjectView;
 
 public class MyPlaylistActivity extends BaseActivity{
 
-    private static final String TITLE_TAG 	      = "宝宝故事单";
+    private static final String TITLE 	      = "宝宝故事单";
 	private static final String TAG = MyPlaylistActivity.class.getSimpleName();
 	
 	@InjectView(id = R.id.imageView1)
@@ -82,7 +82,7 @@ public class MyPlaylistActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_playlist_layout);
-		setTitle(TITLE_TAG);
+		setTitle(TITLE);
 		initView();
 	}
 
