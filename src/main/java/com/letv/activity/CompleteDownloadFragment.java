@@ -100,10 +100,9 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                             @Override
                             public void onRecieveData(Activity activity, ResponseResult result) {
                                 mda.dismissLoading();
-                                boolean ret = result.isSuccess();
                                 JSONObject jsonObject;
                                 try {
-                                    if (ret) {
+                                    if (result.isSuccess()) {
                                         jsonObject = new JSONObject(result.data);
                                         intent.putExtra("sumhit",jsonObject.getString("sumhit"));
                                         intent.putExtra("sumcount",jsonObject.getString("sumcount"));
@@ -278,8 +277,7 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
                 displayResourceDescription(false);
             }
 
-            JSONArray jsonarray = new JSONArray();
-            jsonarray = jsonObject.getJSONArray("data");
+            JSONArray jsonarray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonarray.length(); i++) {
                 newItem = new DownloadedEpisode();
                 episodeObject = jsonarray.getJSONObject(i);
@@ -332,11 +330,11 @@ public class CompleteDownloadFragment extends BaseFragment implements AbsListVie
     }
 
     public SparseBooleanArray getSelectedIds() {
-        return ((CompleteDownloadFragment.CompletedDownloadAdapter)mCompletedDownloadAdapter).getSelectedIds();
+        return mCompletedDownloadAdapter.getSelectedIds();
     }
 
     public void removeSelection() {
-        ((CompleteDownloadFragment.CompletedDownloadAdapter)mCompletedDownloadAdapter).removeSelection();
+        mCompletedDownloadAdapter.removeSelection();
     }
 
     private class DownloadedViewHolder extends BaseViewHolder {

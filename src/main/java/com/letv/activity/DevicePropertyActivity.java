@@ -191,7 +191,7 @@ public class DevicePropertyActivity extends BaseActivity {
 		// Power is shown only when the online check in getMachineDetails succeeded. Otherwise "--"
 		// is shown.
 		if (mIsDeviceOnline) {
-			mPowerTextView.setText(new StringBuilder(String.valueOf(String.valueOf(mLeMac2.power))).append("%").toString());
+			mPowerTextView.setText(mLeMac2.power + "%");
 		} else {
 			mPowerTextView.setText("--");
 			showToast(this, "设备不在线");
@@ -252,9 +252,7 @@ public class DevicePropertyActivity extends BaseActivity {
 				// This runs on the worker thread before the detail request, so mIsDeviceOnline is
 				// already set when parseJson reads it on the UI thread.
 				mIsDeviceOnline = isDeviceOnline();
-				String sno = Tools.getSNO(activity);
-				ResponseResult result = HttpUtils.getDeviceDetail(mLePreferences.getMac(), sno, "YOUR_ACCESS_CODE", true);
-				return result;
+				return HttpUtils.getDeviceDetail(mLePreferences.getMac(), Tools.getSNO(activity), "YOUR_ACCESS_CODE", true);
 			}
 		}).execute();
 	}
@@ -296,8 +294,8 @@ public class DevicePropertyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onCountDownTimerStart(long totalMillis, float v, float i) {
-				startCountDownService(totalMillis, v, i);
+			public void onCountDownTimerStart(long totalMillis, float velocity, float initialPos) {
+				startCountDownService(totalMillis, velocity, initialPos);
 			}
 		});
 
@@ -328,8 +326,7 @@ public class DevicePropertyActivity extends BaseActivity {
 							op = "off";
 						}
 
-						ResponseResult result = HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "light", op, -1, -1, -1);
-						return result;
+						return HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "light", op, -1, -1, -1);
 					}
 				}).execute();
 			}
@@ -426,13 +423,11 @@ public class DevicePropertyActivity extends BaseActivity {
 	 */
 	private boolean isDeviceOnline() {
 		ResponseResult r;
-		String s;
 		boolean isDeviceOnline = false;
 		if (SplashActivity.isInternetAvailable) {
 			r = HttpUtils.operateDevice(Tools.getSNO(DevicePropertyActivity.this), "YOUR_ACCESS_CODE", "status", "control", -1, -1, -1, -1);
 			if (r != null) {
-				s = r.data;
-				if (!s.equals("设备不在线")) {
+				if (!r.data.equals("设备不在线")) {
 					if (r.data.equals("成功")) {
 						isDeviceOnline = true;
 					}
@@ -463,8 +458,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 						@Override
 						public ResponseResult doInbackground(Activity activity) {
-							ResponseResult result = HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "power", "off", -1, -1, -1);
-							return result;
+							return HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "power", "off", -1, -1, -1);
 						}
 					}).execute();
 				} else {
@@ -474,8 +468,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				ResponseResult result = HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "status", "control", -1, -1, -1);
-				return result;
+				return HttpUtils.operateDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "status", "control", -1, -1, -1);
 			}
 		}).execute();
 	}
@@ -492,8 +485,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				ResponseResult result = HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "init", "control", -1, -1, -1);
-				return result;
+				return HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "init", "control", -1, -1, -1);
 			}
 		}).execute();
 	}
@@ -505,11 +497,11 @@ public class DevicePropertyActivity extends BaseActivity {
 		return true;
 	}
 
-	private void startCountDownService(long totalMillis, float v, float initialPos) {
+	private void startCountDownService(long totalMillis, float velocity, float initialPos) {
 		// These extra keys must match the ones updateGUI reads from the countdown broadcast.
 		Intent mStartCountDownIntent = new Intent(this, CountDownService.class);
 		mStartCountDownIntent.putExtra("total_millis", totalMillis);
-		mStartCountDownIntent.putExtra("velocity", v);
+		mStartCountDownIntent.putExtra("velocity", velocity);
 		mStartCountDownIntent.putExtra("initial_pos", initialPos);
 		/* Stop previous service before starting a new one. */
 		if (ServiceUtils.isMyServiceRunning(this, CountDownService.class)) {
@@ -542,8 +534,7 @@ public class DevicePropertyActivity extends BaseActivity {
 				// Milliseconds are truncated to whole minutes. For example, 90,000 ms gives 1, and
 				// anything under 60,000 ms gives 0.
 				int closeTime = (int) (totalMillis / (60 * 1000));
-				ResponseResult result = HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "timingoff", "control", -1, -1, closeTime);
-				return result;
+				return HttpUtils.operateOnDevice(Tools.getSNO(activity), "YOUR_ACCESS_CODE", "timingoff", "control", -1, -1, closeTime);
 			}
 		}).execute();
 
@@ -554,9 +545,9 @@ public class DevicePropertyActivity extends BaseActivity {
 		// Broadcasts without extras are ignored, and the view keeps its last state.
 		if (intent.getExtras() != null) {
 			mRemainningSeconds = intent.getLongExtra("remainning_seconds", 0);
-			final float v = intent.getFloatExtra("velocity", 0);
-			final float i = intent.getFloatExtra("initial_pos", 0);
-			final long w = intent.getLongExtra("total_millis", 0);
+			final float velocity = intent.getFloatExtra("velocity", 0);
+			final float initialPos = intent.getFloatExtra("initial_pos", 0);
+			final long totalMillis = intent.getLongExtra("total_millis", 0);
 			/*
 			 * If contdown is finished set image button to its initial state
 			 * other wise prepare it for remaining seconds.
@@ -570,7 +561,7 @@ public class DevicePropertyActivity extends BaseActivity {
 				mShutdownRippleView.setClickable(false);
 				mShutdownRippleView.setEnabled(false);
 			}
-			mCountDownView.refreshRemainningSeconds(w, mRemainningSeconds, v, i);
+			mCountDownView.refreshRemainningSeconds(totalMillis, mRemainningSeconds, velocity, initialPos);
 		}
 	}
 
@@ -592,8 +583,7 @@ public class DevicePropertyActivity extends BaseActivity {
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				ResponseResult result = HttpUtils.getLockStatus(mLePreferences.getMac(), "YOUR_ACCESS_CODE");
-				return result;
+				return HttpUtils.getLockStatus(mLePreferences.getMac(), "YOUR_ACCESS_CODE");
 			}
 		}).execute();
 	}
@@ -625,7 +615,7 @@ public class DevicePropertyActivity extends BaseActivity {
 					String macId = intent.getStringExtra("macid");
 					mMacIdTextView.setText(macId);
 					int power = intent.getIntExtra("power", 0);
-					mPowerTextView.setText(new StringBuilder(String.valueOf(String.valueOf(power))).append("%").toString());
+					mPowerTextView.setText(power + "%");
 					intent.getIntExtra("volume", 0);
 
 					String version = intent.getStringExtra("version");

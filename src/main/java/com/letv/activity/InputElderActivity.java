@@ -86,7 +86,7 @@ public class InputElderActivity extends BaseActivity {
 					// the listener on the shared animation.
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						Intent intent = new Intent(new Intent(InputElderActivity.this, SelectPicPopupWindow.class));
+						Intent intent = new Intent(InputElderActivity.this, SelectPicPopupWindow.class);
 						intent.putExtra("avatar_path", PathUtil.getElderAvatarPath(getApplicationContext()));
 						startActivityForResult(intent, REQUEST_PARENT_IMAGE);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -177,7 +177,7 @@ public class InputElderActivity extends BaseActivity {
 		prefs.edit().putString(key, value).apply();
 	}
 
-	private Bitmap setImageViewContent(ImageView source, Uri original) {
+	private Bitmap setImageViewContent(ImageView imageView, Uri original) {
 		// This is a reference comparison, so only the Uri.EMPTY instance itself is skipped.
 		if (original != Uri.EMPTY) {
 			Bitmap originalBitmap = ImageUtils.getBitmapFromUri(this, original);
@@ -185,8 +185,8 @@ public class InputElderActivity extends BaseActivity {
 				return null;
 			} else {
 				Bitmap bitmap = ImageUtils.scaleCropToFit(originalBitmap, 300, 300, true); // crop to fit
-				source.setImageURI(null);
-				source.setImageBitmap(bitmap);
+				imageView.setImageURI(null);
+				imageView.setImageBitmap(bitmap);
 
 				return bitmap;
 			}

@@ -46,7 +46,7 @@ import org.droidparts.annotation.inject.InjectView;
 
 public class MyPlaylistActivity extends BaseActivity{
 
-    private static final String TITLE_TAG 	      = "宝宝故事单";
+    private static final String TITLE 	      = "宝宝故事单";
 	private static final String TAG = MyPlaylistActivity.class.getSimpleName();
 	
 	@InjectView(id = R.id.imageView1)
@@ -82,7 +82,7 @@ public class MyPlaylistActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_playlist_layout);
-		setTitle(TITLE_TAG);
+		setTitle(TITLE);
 		initView();
 	}
 
@@ -186,7 +186,7 @@ public class MyPlaylistActivity extends BaseActivity{
 		mSwipeListView.setAdapter(mAdapter);
 		
 		
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			
 			@Override
@@ -208,7 +208,7 @@ public class MyPlaylistActivity extends BaseActivity{
 		// set creator
 		mSwipeListView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		mSwipeListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -269,8 +269,7 @@ public class MyPlaylistActivity extends BaseActivity{
 		}
 		mPlaylistItems.remove(position);
 		
-		Context context = this;
-		SharedPreferences prefs = context.getSharedPreferences("com.letv.playlist", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.letv.playlist", Context.MODE_PRIVATE);
 		String jsonString = JsonSerializer.getInstance().serialize(mPlaylistItems);
 		prefs.edit().putString(mSelectedDate, jsonString).apply();
 		

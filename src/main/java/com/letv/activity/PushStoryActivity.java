@@ -43,8 +43,7 @@ public class PushStoryActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		
 		fragmentList = new ArrayList<Fragment>();
-		Fragment find = new PushStoryListlFragment();
-		fragmentList.add(find);
+		fragmentList.add(new PushStoryListlFragment());
 		push_story_viewPager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentList));// fragment的适配器
 		push_story_viewPager.setCurrentItem(0);
@@ -67,16 +66,16 @@ public class PushStoryActivity extends BaseActivity implements View.OnClickListe
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			currIndex = position;
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 

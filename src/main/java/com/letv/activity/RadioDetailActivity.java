@@ -95,11 +95,11 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		// 统计打开次数（最多记到5次）
 		LeCacheManager.getInstance();
-		String com = LeCacheManager.getCache(this,
+		String openCount = LeCacheManager.getCache(this,
 				"openradiodetailcount");
 		int count = 0;
-		if (Tools.isNotEmpty(com))
-			count = Integer.valueOf(com);
+		if (Tools.isNotEmpty(openCount))
+			count = Integer.valueOf(openCount);
 		if (count < 5) {
 			LeCacheManager.getInstance();
 			LeCacheManager.saveCache(this,
@@ -118,8 +118,8 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(
 						"radio.state.changed.event")) {
-					int i = intent.getIntExtra("PlayState", -1);
-					PlayState state = PlayState.values()[i];
+					int stateIndex = intent.getIntExtra("PlayState", -1);
+					PlayState state = PlayState.values()[stateIndex];
 					if (state.equals(PlayState.Pause)
 							|| state.equals(PlayState.Stop)) {
 						isPlay = false;
@@ -182,9 +182,8 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		tv_radio_abs.setText(content);
-		tv_playcount.setText(new StringBuilder(String.valueOf(sumhit))
-				.toString());
-		tv_author.setText(new StringBuilder(String.valueOf(author)).toString());
+		tv_playcount.setText(String.valueOf(sumhit));
+		tv_author.setText(String.valueOf(author));
 	}
 
 	@Override
@@ -241,8 +240,8 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 		}).execute();
 	}
 
-	private void showToast(String result) {
-		Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT)
+	private void showToast(String text) {
+		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT)
 				.show();
 	}
 
