@@ -56,10 +56,10 @@ public class Lyric  implements Serializable{
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			String temp = null;
+			String line = null;
 			StringBuilder sb = new StringBuilder();
-			while ((temp = br.readLine()) != null) {
-				sb.append(temp).append("\n");
+			while ((line = br.readLine()) != null) {
+				sb.append(line).append("\n");
 			}
 			init(sb.toString());
 		} catch (Exception ex) {
@@ -73,7 +73,7 @@ public class Lyric  implements Serializable{
 		}
 	}
 	private void appendEndLine(){
-		String content = new String("(完)");
+		String content = "(完)";
 		// Throws when nothing was parsed; init catches it and list stays empty. Runs before
 		// sorting, so it follows the last line in file order, e.g. 95000 gives 97000.
 		long endFromTime = list.get(list.size()-1).getFromTime() + 2000L;
@@ -88,9 +88,9 @@ public class Lyric  implements Serializable{
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new StringReader(lyric));
-			String temp = null;
-			while ((temp = br.readLine()) != null) {
-				parseLine(temp.trim());
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				parseLine(line.trim());
 			}
 			appendEndLine();
 			br.close();
@@ -132,33 +132,33 @@ public class Lyric  implements Serializable{
 		if(line.equals("")) {
 			return ; // 过滤空行
 		};
-		int hasBracket = line.indexOf( "[" );
-		int hasBackBracket = line.indexOf( "]" );
+		int bracketIndex = line.indexOf( "[" );
+		int backBracketIndex = line.indexOf( "]" );
 		// 过滤异常歌词行
-		if(hasBracket != -1 && hasBackBracket == -1) {
+		if(bracketIndex != -1 && backBracketIndex == -1) {
 			line = line.replace("[", "");
-		} else if(hasBracket == -1 && hasBackBracket != -1) {
+		} else if(bracketIndex == -1 && backBracketIndex != -1) {
 			line = line.replace("]", "");
 		}
 				
 		
-		String s = null;
+		String timeStamp = null;
 		String content = null;
 		Matcher matcher = pattern.matcher(line);
 		if(matcher.find()) {
-			s = matcher.group();
+			timeStamp = matcher.group();
 			content = line.substring(line.indexOf("]") + 1, line.length());
 		} else {//无时间戳
 			final String reg = "[\u4e00-\u9fa5]";
 			if(line.matches(".*" + reg + ".*")) {
 				final int lastIndex = line.split(reg, -1)[0].length();
-				s = line.substring(0, lastIndex);
+				timeStamp = line.substring(0, lastIndex);
 				content = line.substring(lastIndex, line.length());
 			}
 		}
 		
-		if(s != null) {
-			long t = parseTime(s);
+		if(timeStamp != null) {
+			long t = parseTime(timeStamp);
 			if(t != -1) {//是时间戳
 				Sentence sentence = new Sentence(content, t);
 				list.add(sentence);		
@@ -174,7 +174,7 @@ public class Lyric  implements Serializable{
 	 * @return 时刻值(ms)
 	 */
 	private long parseTime(final String time) {
-		long l = -1;
+		long millis = -1;
 		// Accepts m:s or m:s.x; "01:02.30" gives 62300, as the third part is read as a fraction
 		// of a second. Anything else returns -1 and the line is dropped.
 		final String[] ss = time.split("\\:|\\.");
@@ -186,7 +186,7 @@ public class Lyric  implements Serializable{
 					if (min < 0 || sec < 0 || sec >= 60) {
 						throw new RuntimeException("数字不合法!");
 					}
-					l = (min * 60 + sec) * 1000L;
+					millis = (min * 60 + sec) * 1000L;
 				} catch (Exception ex) {
 					// 捕获异常时,忽略这段歌词
 				}
@@ -198,13 +198,13 @@ public class Lyric  implements Serializable{
 					if (min < 0 || sec < 0 || sec >= 60 || mm < 0 || mm > 999) {
 						throw new RuntimeException("数字不合法!");
 					}
-					l = (min * 60 + sec) * 1000L + mm * (long) Math.pow(10, 3 - ss[2].length());
+					millis = (min * 60 + sec) * 1000L + mm * (long) Math.pow(10, 3 - ss[2].length());
 				} catch (Exception ex) {
 					// 捕获异常时,忽略这段歌词
 				}
 			}
 		}
-		return l;
+		return millis;
 	}	
 	
 	/***
@@ -231,9 +231,7 @@ public class Lyric  implements Serializable{
 			return 0;
 		}
 		if(time >= list.get(list.size()-1).getToTime()){
-			int index = list.size() - 1;
-			
-			return index;
+			return list.size() - 1;
 		}
 		return -1;
 	}

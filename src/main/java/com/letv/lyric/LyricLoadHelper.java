@@ -55,10 +55,10 @@ public class LyricLoadHelper {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            String temp;
+            String line;
             StringBuilder sb = new StringBuilder();
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp).append("\n");
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
             }
             init(sb.toString());
 
@@ -85,9 +85,9 @@ public class LyricLoadHelper {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new StringReader(lyric));
-            String temp;
-            while ((temp = br.readLine()) != null) {
-                parseLine(temp.trim());
+            String line;
+            while ((line = br.readLine()) != null) {
+                parseLine(line.trim());
             }
             appendEndLine();
             br.close();
@@ -184,12 +184,12 @@ public class LyricLoadHelper {
 
         // An unmatched bracket is stripped so the line reaches the fallback, e.g. "[00:12.50歌词"
         // becomes "00:12.50歌词".
-        int hasBracket = line.indexOf( "[" );
-        int hasBackBracket = line.indexOf( "]" );
+        int bracketIndex = line.indexOf( "[" );
+        int backBracketIndex = line.indexOf( "]" );
         // 过滤异常歌词行
-        if(hasBracket != -1 && hasBackBracket == -1) {
+        if(bracketIndex != -1 && backBracketIndex == -1) {
             line = line.replace("[", "");
-        } else if(hasBracket == -1 && hasBackBracket != -1) {
+        } else if(bracketIndex == -1 && backBracketIndex != -1) {
             line = line.replace("]", "");
         }
 
@@ -230,7 +230,7 @@ public class LyricLoadHelper {
      * @return 时刻值(ms)
      */
     private long parseTime(final String strTime) {
-        long l = -1;
+        long millis = -1;
         // "00:12.50" gives 12500, as the third part is read as a fraction of a second. Any other
         // part count or bad number returns -1.
         final String[] ss = strTime.split("\\:|\\.");
@@ -242,7 +242,7 @@ public class LyricLoadHelper {
                     if (min < 0 || sec < 0 || sec >= 60) {
                         throw new RuntimeException("数字不合法!");
                     }
-                    l = (min * 60 + sec) * 1000L;
+                    millis = (min * 60 + sec) * 1000L;
                 } catch (Exception ex) {
 
                 }
@@ -254,13 +254,13 @@ public class LyricLoadHelper {
                     if (min < 0 || sec < 0 || sec >= 60 || mm < 0 || mm > 999) {
                         throw new RuntimeException("数字不合法!");
                     }
-                    l = (min * 60 + sec) * 1000L + mm * (long) Math.pow(10, 3 - ss[2].length());
+                    millis = (min * 60 + sec) * 1000L + mm * (long) Math.pow(10, 3 - ss[2].length());
                 } catch (Exception ex) {
 
                 }
             }
         }
-        return l;
+        return millis;
     }
 
     public long getSongStartTime() {
