@@ -110,8 +110,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 	private LoadingDialog createDialg() {
-		LoadingDialog dia = new LoadingDialog(getActivity(), R.style.LoadingDialog);
-		dia.setCanceledOnTouchOutside(false);
-		return dia;
+		LoadingDialog dialog = new LoadingDialog(getActivity(), R.style.LoadingDialog);
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
 	}
 }

@@ -63,7 +63,7 @@ public class StoryListlFragment extends BaseFragment implements
     private PullToRefreshLayout storylistPullLayout;
     private ArrayList<HashMap<String, Object>> mArrayList;
     private StoryNumberListAdapter mNumberAdapter;
-    private Activity mListFragment;
+    private Activity mActivity;
     private TextView mNoticeTextView;
     private String collectionName;
     private int collectionId;
@@ -94,17 +94,17 @@ public class StoryListlFragment extends BaseFragment implements
      */
     private int getSubIdById(int index) {
         // 下标从0开始
-        int parseInt = 0;
+        int subId = 0;
         if (mArrayList != null && mArrayList.size() != 0) {
             if (index == -1 || index >= mArrayList.size()) {
                 index = 0;
             }
             // Index -1, or an index past the end of the list, is treated as the first episode.
-            parseInt = Integer.parseInt(mArrayList.get(index).get("id")
+            subId = Integer.parseInt(mArrayList.get(index).get("id")
                     .toString());
         }
 
-        return parseInt;
+        return subId;
     }
 
     /**
@@ -131,16 +131,14 @@ public class StoryListlFragment extends BaseFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mListFragment = activity;
+        mActivity = activity;
     }
 
     @Override
     public View onCreateView(Bundle savedInstanceState, LayoutInflater inflater,
                              ViewGroup container) {
-        View bodyView = LayoutInflater.from(mContext).inflate(
+        return LayoutInflater.from(mContext).inflate(
                 R.layout.storylistfragment_layout, container, false);
-
-        return bodyView;
     }
 
     @Override
@@ -148,7 +146,7 @@ public class StoryListlFragment extends BaseFragment implements
         super.onActivityCreated(savedInstanceState);
         mPressedAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_pressed);
         mArrayList = new ArrayList<HashMap<String, Object>>();
-        Intent intent = mListFragment.getIntent();
+        Intent intent = mActivity.getIntent();
         collectionName = intent.getStringExtra("name");
         // The collection comes from the host activity's intent. A missing id defaults to 0.
         collectionId = intent.getIntExtra("id", 0);
@@ -168,7 +166,7 @@ public class StoryListlFragment extends BaseFragment implements
         mArrayList = new ArrayList<HashMap<String, Object>>();
 
         mNumberAdapter = new StoryNumberListAdapter(mArrayList,
-                mListFragment);
+                mActivity);
         mNumberAdapter.setOnMenuClickListener(this);
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.empty_listview_layout, null);
         mNoticeTextView = (TextView) emptyView.findViewById(R.id.single_story_emptyview);
@@ -214,8 +212,7 @@ public class StoryListlFragment extends BaseFragment implements
                 String url_episode = Config.HTTP_DOMAIN
                         + "api/episode?type=cartoon" + "&key=" + Config.key
                         + "&collection_id=" + id;
-                String episode = HttpClientHelper.doGet(url_episode, forceFromInternet);
-                return episode;
+                return HttpClientHelper.doGet(url_episode, forceFromInternet);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())//回调到主线程
@@ -239,7 +236,7 @@ public class StoryListlFragment extends BaseFragment implements
                 }).filter(new Func1<JSONArray, Boolean>() {
                     @Override
                     public Boolean call(JSONArray array) {
-                        return array != null ? true : false;
+                        return array != null;
                     }
                 }).doOnCompleted(new Action0() {
                     @Override
@@ -251,7 +248,7 @@ public class StoryListlFragment extends BaseFragment implements
                         mNumberAdapter.notifyDataSetChanged();
                         // The "episodeId" extra is 1-based. For example, 3 selects position 2, and
                         // a missing extra gives -1.
-                        int episodeId = mListFragment.getIntent().getIntExtra("episodeId", 0) - 1;
+                        int episodeId = mActivity.getIntent().getIntExtra("episodeId", 0) - 1;
                         //从进入的id传进来后，如果现在的id和机器人播放的id不一样，就不能高亮显示
                         if (episodeId == -1 && LeXiaoBaoApplication.getInstance().getCollectionId() == collectionId) {
                             // Falls back to the application's 1-based order only when its
@@ -273,7 +270,7 @@ public class StoryListlFragment extends BaseFragment implements
                         // separates the initial pick from a user choice.
                         intent.putExtra("defaultItem", true);
                         intent.putExtra("notplayed", true);
-                        mListFragment.sendBroadcast(intent);
+                        mActivity.sendBroadcast(intent);
                         if (prl != null)
                             prl.refreshFinish(0);
                     }
@@ -331,7 +328,7 @@ public class StoryListlFragment extends BaseFragment implements
                 Intent intent = new Intent();
                 intent.setAction("com.letv.playstatu");
                 intent.putExtra("id", sid);
-                mListFragment.sendBroadcast(intent);
+                mActivity.sendBroadcast(intent);
             }
 
         }
@@ -346,14 +343,14 @@ public class StoryListlFragment extends BaseFragment implements
      * Duplicates are judged by EpisodeId alone.
      */
     private boolean isExists(List<PlaylistItem> list, PlaylistItem other) {
-        boolean f = false;
+        boolean exists = false;
         for (PlaylistItem p : list) {
             if (p.EpisodeId == other.EpisodeId) {
-                f = true;
+                exists = true;
                 break;
             }
         }
-        return f;
+        return exists;
     }
 
     /**
@@ -362,7 +359,6 @@ public class StoryListlFragment extends BaseFragment implements
      */
     private void addToPlayList(int id, String name, String subtitle,
                                String timerange, String order) {
-        new ArrayList<PlaylistItem>();
         PlaylistItem item = new PlaylistItem();
         item.EpisodeId = id;
         item.AddedTime = getDate();
@@ -373,18 +369,18 @@ public class StoryListlFragment extends BaseFragment implements
 
         SharedPreferences prefs = getActivity().getSharedPreferences("com.letv.playlist", Context.MODE_PRIVATE);
         String result = prefs.getString(getDate(), "");
-        List<PlaylistItem> _list = new ArrayList<PlaylistItem>();
-        _list.add(item);//最新添加的在前面
+        List<PlaylistItem> playlist = new ArrayList<PlaylistItem>();
+        playlist.add(item);//最新添加的在前面
         if (Tools.isNotEmpty(result)) {
-            List<PlaylistItem> tmp_list = (List<PlaylistItem>) JsonSerializer.getInstance().deserialize(result, ArrayList.class, PlaylistItem.class);
+            List<PlaylistItem> storedList = (List<PlaylistItem>) JsonSerializer.getInstance().deserialize(result, ArrayList.class, PlaylistItem.class);
             // Stops with a toast and leaves the stored list unchanged.
-            if (isExists(tmp_list, item)) {
+            if (isExists(storedList, item)) {
                 DateUtils.showToast(getActivity(), "已经加入过了!");
                 return;
             }
-            _list.addAll(tmp_list);
+            playlist.addAll(storedList);
         }
-        String jsonString = JsonSerializer.getInstance().serialize(_list);
+        String jsonString = JsonSerializer.getInstance().serialize(playlist);
         prefs.edit().putString(getDate(), jsonString).apply();
         DateUtils.showToast(getActivity(), "添加成功");
     }
