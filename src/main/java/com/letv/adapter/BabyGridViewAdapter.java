@@ -81,7 +81,6 @@ public class BabyGridViewAdapter extends BaseAdapter {
             holder=(ViewHolder)convertView.getTag();
         }
 
-        ImageView imgTemp=holder.storyimg;
         if(mList != null){
             final HashMap<String, Object> hashMap = mList.get(position);
             // Only the title view is checked for null. The other views are expected to exist in
@@ -90,7 +89,7 @@ public class BabyGridViewAdapter extends BaseAdapter {
                 holder.buttonTop.setText(hashMap.get("sumhit")+"");
                 holder.button.setText(hashMap.get("author")==null?"":hashMap.get("author").toString());
                 holder.storytittle.setText(hashMap.get("name").toString());
-                Glide.with(mContext).load(hashMap.get("pic1").toString()).into(imgTemp);
+                Glide.with(mContext).load(hashMap.get("pic1").toString()).into(holder.storyimg);
                 // The corner badge is set only for types containing "hot" or "new". "normal",
                 // empty or other types leave jbimg's background unchanged.
                 if(hashMap.containsKey("type")){
@@ -109,33 +108,33 @@ public class BabyGridViewAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         System.out.println("==========onclick===gridview==="+position);
-                        Intent mTellDiyDetails=new Intent("com.letv.radiodetails");
-                        mTellDiyDetails.putExtra("tittle",hashMap.get("name").toString());
+                        Intent radioDetails=new Intent("com.letv.radiodetails");
+                        radioDetails.putExtra("tittle",hashMap.get("name").toString());
                         // Optional keys are added only when present, and every value is sent as a
                         // String, including id, sumcount, sumhit and sumzan.
                         if(hashMap.containsKey("pic2"))
-                            mTellDiyDetails.putExtra("pic2",hashMap.get("pic2")
+                            radioDetails.putExtra("pic2",hashMap.get("pic2")
                                     .toString());
                         if(hashMap.containsKey("id"))
-                            mTellDiyDetails.putExtra("id", ""
+                            radioDetails.putExtra("id", ""
                                     + hashMap.get("id"));
                         if(hashMap.containsKey("content"))
-                            mTellDiyDetails.putExtra("content", ""
+                            radioDetails.putExtra("content", ""
                                     + hashMap.get("content"));
                         if(hashMap.containsKey("sumcount"))
-                            mTellDiyDetails.putExtra("sumcount", ""
+                            radioDetails.putExtra("sumcount", ""
                                     + hashMap.get("sumcount"));
                         if(hashMap.containsKey("author"))
-                            mTellDiyDetails.putExtra("author", ""
+                            radioDetails.putExtra("author", ""
                                     + (hashMap.get("author")==null?"":hashMap.get("author").toString()));
                         if(hashMap.containsKey("type"))
-                            mTellDiyDetails.putExtra("type", ""
+                            radioDetails.putExtra("type", ""
                                     + (hashMap.get("type")==null?"":hashMap.get("type").toString()));
                         if(hashMap.containsKey("sumhit"))
-                            mTellDiyDetails.putExtra("sumhit", hashMap.get("sumhit").toString());
+                            radioDetails.putExtra("sumhit", hashMap.get("sumhit").toString());
                         if(hashMap.containsKey("sumzan"))
-                            mTellDiyDetails.putExtra("sumzan", hashMap.get("sumzan").toString());
-                        mContext.startActivity(mTellDiyDetails);
+                            radioDetails.putExtra("sumzan", hashMap.get("sumzan").toString());
+                        mContext.startActivity(radioDetails);
                         ((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
                 });

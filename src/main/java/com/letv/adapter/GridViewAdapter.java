@@ -113,7 +113,7 @@ public class GridViewAdapter extends BaseAdapter {
 						.into(holder.storyimg);
 
 				holder.storyimg.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						System.out.println("==========onclick===gridview==="
 								+ position);
 						// Every extra calls toString on its map value, so each of these keys must
@@ -138,14 +138,14 @@ public class GridViewAdapter extends BaseAdapter {
 						// count how often such a details page was opened, up to 5 times
 						Object ctype = hashMap.get("ctype");
 						if (ctype != null) {
-							String openSuitForBabyDetailcount1 = LeCacheManager
+							String openSuitForBabyDetailcountText = LeCacheManager
 									.getInstance()
 									.getCache(mContext,
 											"opensuitforbabydetailcount");
 							int openSuitForBabyDetailcount = 0;
-							if (Tools.isNotEmpty(openSuitForBabyDetailcount1)) {
+							if (Tools.isNotEmpty(openSuitForBabyDetailcountText)) {
 								openSuitForBabyDetailcount = Integer
-										.valueOf(openSuitForBabyDetailcount1);
+										.valueOf(openSuitForBabyDetailcountText);
 							}
 							// The stored count goes 0 to 5 and then stops; a stored "4" becomes
 							// "5", and "5" is left as it is. The threshold is set to

@@ -38,12 +38,12 @@ public class ShareCommentListAdapter extends BaseAdapter implements
 	 */
 	private final View.OnClickListener expandListener = new View.OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			JSONArray reviews = ((JSONArray) (arg0.getTag()));
+			JSONArray reviews = ((JSONArray) (v.getTag()));
 			if (reviews.length() > 3) {
-				LinearLayout commlayout = (LinearLayout) arg0.getParent();
-				arg0.setVisibility(View.GONE);
+				LinearLayout commlayout = (LinearLayout) v.getParent();
+				v.setVisibility(View.GONE);
 				android.widget.LinearLayout.LayoutParams lp_text = new android.widget.LinearLayout.LayoutParams(
 						android.widget.LinearLayout.LayoutParams.FILL_PARENT,
 						android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -119,7 +119,7 @@ public class ShareCommentListAdapter extends BaseAdapter implements
 	/**
 	 * Returning false for every row disables row selection and item clicks.
 	 */
-	public boolean isEnabled(int arg0) {
+	public boolean isEnabled(int position) {
 
 		return false;
 	}
@@ -167,10 +167,10 @@ public class ShareCommentListAdapter extends BaseAdapter implements
 			});
 
 			// "replies" must be a JSONArray. A missing key makes length() throw.
-			JSONArray lists = (JSONArray) hashMap.get("replies");
-			if (lists.length() != 0) {
+			JSONArray replies = (JSONArray) hashMap.get("replies");
+			if (replies.length() != 0) {
 				holder.answerCount.setVisibility(View.VISIBLE);
-				holder.answerCount.setText(String.valueOf(lists.length()));
+				holder.answerCount.setText(String.valueOf(replies.length()));
 			} else {
 				holder.answerCount.setVisibility(View.GONE);
 			}
@@ -196,17 +196,17 @@ public class ShareCommentListAdapter extends BaseAdapter implements
 			// Replies and the expand button of the row this view showed before are dropped.
 			commlayout.removeAllViews();
 			commlayout.setVisibility(View.VISIBLE);
-			Log.v("ShareCommentList", "array.length : " + lists.length());
+			Log.v("ShareCommentList", "array.length : " + replies.length());
 			android.widget.LinearLayout.LayoutParams lp_text = new android.widget.LinearLayout.LayoutParams(
 					android.widget.LinearLayout.LayoutParams.FILL_PARENT,
 					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
 					0.0F);
 			lp_text.setMargins(5, 1, 1, 1);
 			// only the first three replies are shown, the rest on expand
-			for (int i = 0; i < lists.length(); i++) {
+			for (int i = 0; i < replies.length(); i++) {
 				JSONObject hotreview;
 				try {
-					hotreview = new JSONObject(lists.opt(i).toString());
+					hotreview = new JSONObject(replies.opt(i).toString());
 					TextView reviewsText = new TextView(mContext);
 					reviewsText.setText((new StringBuilder(
 							String.valueOf(hotreview.getString("nickname"))))
@@ -227,15 +227,15 @@ public class ShareCommentListAdapter extends BaseAdapter implements
 			}
 			// The expand button appears only for more than three replies. Exactly three shows
 			// all of them, and none hides the reply area entirely.
-			if (lists.length() > 3) {
+			if (replies.length() > 3) {
 				ImageView expand = new ImageView(mContext);
 				expand.setImageResource(R.drawable.rank_btnexpand);
 				expand.setLayoutParams(lp_text);
 				expand.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				expand.setTag(lists);
+				expand.setTag(replies);
 				expand.setOnClickListener(expandListener);
 				commlayout.addView(expand);
-			} else if (lists.length() == 0) {
+			} else if (replies.length() == 0) {
 				commlayout.setVisibility(View.GONE);
 			}
 

@@ -91,7 +91,7 @@ public class StoryClassListAdapter extends BaseAdapter {
 				holder.tomore.setText("更多>>");
 				holder.tomore.setOnClickListener(new View.OnClickListener() {
 
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// mContext must be an Activity for the transition cast below.
 						Intent intent = new Intent("com.letv.storytomore");
@@ -105,25 +105,25 @@ public class StoryClassListAdapter extends BaseAdapter {
 
 			}
 			if (holder.gridView != null) {
-				JSONArray lists = (JSONArray) mList.get(position).get(
+				JSONArray stories = (JSONArray) mList.get(position).get(
 						"gridlist");
 				// A new list is built on every bind, so each row's grid adapter gets its own list.
 				// The field only keeps the last row bound.
 				mGridList = new ArrayList<HashMap<String, Object>>();
 				// at most six stories per category
 				int size = 0;
-				if (lists != null) {
-					size = Math.min(lists.length(),6);
+				if (stories != null) {
+					size = Math.min(stories.length(),6);
 				}
-				if (lists != null && lists.length() > 0) {
+				if (stories != null && stories.length() > 0) {
 
 					for (int i = 0; i < size; i++) {
 						HashMap<String, Object> hashMap = new HashMap<String, Object>();
 						try {
 							// Null or malformed entries are skipped, so a grid can hold fewer than
 							// size items.
-							if (lists.opt(i) != null) {
-								JSONObject jo = new JSONObject(lists.opt(i)
+							if (stories.opt(i) != null) {
+								JSONObject jo = new JSONObject(stories.opt(i)
 										.toString());
 								hashMap.put("id", jo.getInt("id"));
 								hashMap.put("sumcount", jo.getInt("sumcount"));
