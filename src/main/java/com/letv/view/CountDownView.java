@@ -133,8 +133,8 @@ public class CountDownView extends View {
         updateTextSize();
     }
 
-    public void registerCountDownTimerListener(OnCountDownTimerListener ocdtl) {
-        mCountDownTimerListener = ocdtl;
+    public void registerCountDownTimerListener(OnCountDownTimerListener listener) {
+        mCountDownTimerListener = listener;
     }
 
     /**
@@ -170,11 +170,10 @@ public class CountDownView extends View {
         sds.setShaderFactory(new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient lg = new LinearGradient(0, 0, 0, height,
+                return new LinearGradient(0, 0, 0, height,
                         new int[]{Color.parseColor("#e5e5e5"), Color.parseColor("#e5e5e5"),
                                 Color.parseColor("#e5e5e5"), Color.parseColor("#e5e5e5")},
                         new float[]{0, 0.5f, 0.5f, 1}, Shader.TileMode.REPEAT);
-                return lg;
             }
         });
         LayerDrawable ld = new LayerDrawable(new Drawable[]{sds, sd});
@@ -400,7 +399,7 @@ public class CountDownView extends View {
 
         PointF leftPointUp = new PointF(currentOptionButtonArea.Position.x, rightMostPointUp.y);
         PointF leftPointDown = new PointF(currentOptionButtonArea.Position.x, rightMostPointBottom.y);
-        PointF[] rightmostArcPart = rightmost.getPointsByAngleRange(-rightmost.GapAngle, rightmost.GapAngle, 20);
+        PointF[] rightmostArcPart = rightmost.getPointsByAngleRange(-rightmost.GapAngle, rightmost.GapAngle, OptionArea.SAMPLE_COUNT);
 
         restProgressPath.add(leftPointUp);
         restProgressPath.addAll(Arrays.asList(rightmostArcPart));
@@ -454,7 +453,7 @@ public class CountDownView extends View {
             // Lift and cancel both snap to the option under the pointer, whether or not the button
             // was grabbed. A plain tap on an option therefore also selects it.
             case MotionEvent.ACTION_UP: {
-                Log.w("CountDownView", "Motion Up");
+                Log.w(TAG, "Motion Up");
 
                 int xTouch = (int) event.getX(0);
                 int yTouch = (int) event.getY(0);
@@ -475,7 +474,7 @@ public class CountDownView extends View {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                Log.w("CountDownView", "Move");
+                Log.w(TAG, "Move");
                 int xTouch = (int) event.getX(0);
                 int yTouch = (int) event.getY(0);
                 if (mSelected) {
@@ -486,7 +485,7 @@ public class CountDownView extends View {
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
-                Log.w("CountDownView", "Motion Cancel");
+                Log.w(TAG, "Motion Cancel");
 
                 int xTouch = (int) event.getX(0);
                 int yTouch = (int) event.getY(0);

@@ -139,27 +139,27 @@ public class PageSeekBar extends SeekBar {
 		float baseLine = height - fontLineHeight / 2;
 		// 绘制首尾端点图片
 		canvas.save();
-		Drawable b = getTerminalThumb();
+		Drawable terminalThumb = getTerminalThumb();
 		int thumbWidth = getSeekBarThumb().getBounds().width();
 		int thumbHeight = getSeekBarThumb().getBounds().height();
 		int thumbLeft = -getThumbOffset();
 		int thumbTop = 0;
 		// The left end marker spans half to one and a half thumb widths from thumbLeft. With a 40
 		// px thumb and thumbLeft 0, it covers 20..60 and the first-page number is centred on 40.
-		b.setBounds(thumbWidth / 2 + thumbLeft, thumbTop - thumbHeight / 2, thumbWidth * 3 / 2 + thumbLeft, thumbTop
+		terminalThumb.setBounds(thumbWidth / 2 + thumbLeft, thumbTop - thumbHeight / 2, thumbWidth * 3 / 2 + thumbLeft, thumbTop
 				+ thumbHeight / 2);
 		int pageStartTextWidth = (int) (textPaint.measureText(mFirstPage));
-		int pageStartX = (int) (b.getBounds().exactCenterX() - pageStartTextWidth / 2);
-		b.draw(canvas);
+		int pageStartX = (int) (terminalThumb.getBounds().exactCenterX() - pageStartTextWidth / 2);
+		terminalThumb.draw(canvas);
 		// 绘制文字
 		textPaint.setColor(0xFFA1A1A1);
 		canvas.drawText(mFirstPage, pageStartX, baseLine, textPaint);
 		// The right marker mirrors the left one, measured from the view's right edge.
-		b.setBounds(this.getWidth() - thumbWidth * 3 / 2 + this.getThumbOffset(), thumbTop - thumbHeight / 2, this
+		terminalThumb.setBounds(this.getWidth() - thumbWidth * 3 / 2 + this.getThumbOffset(), thumbTop - thumbHeight / 2, this
 				.getWidth() - thumbWidth / 2 + this.getThumbOffset(), thumbTop + thumbHeight / 2);
 		int pageEndTextWidth = (int) (textPaint.measureText(mLastPage));
-		int pageEndX = (int) b.getBounds().exactCenterX() - pageEndTextWidth / 2;
-		b.draw(canvas);
+		int pageEndX = (int) terminalThumb.getBounds().exactCenterX() - pageEndTextWidth / 2;
+		terminalThumb.draw(canvas);
 		canvas.drawText(mLastPage, pageEndX, baseLine, textPaint);
 		canvas.restore();
 		// 绘制进度文字

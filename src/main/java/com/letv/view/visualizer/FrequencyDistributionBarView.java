@@ -146,7 +146,7 @@ public class FrequencyDistributionBarView extends View {
             // bars gives 20 per bar: bar 0 spans 0..19 and bar 1 spans 20..39.
             r.end = r.start + segmentWidth - gapBetweenSeg;
             r.value = randInt(0, maxSegmentHeight);
-            r.min = (float)0;
+            r.min = 0;
             // Bars are drawn from y = value down to y = max. With max 100 and value 30, the bar
             // fills y 30..100 (70px tall), and a value of 0 gives a full-height bar.
             r.max = maxSegmentHeight;
@@ -208,8 +208,7 @@ public class FrequencyDistributionBarView extends View {
 
             Random rand = new Random();
             // Both ends are inclusive, e.g. (0, 100) yields 0..100.
-            int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+            return rand.nextInt((max - min) + 1) + min;
     }
 
     private int getColorByIndex(int i, int color) {
