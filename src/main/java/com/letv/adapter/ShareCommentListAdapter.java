@@ -61,7 +61,7 @@ public class ShareCommentListAdapter extends BaseAdapter implements
 								.append(" 回复： ")
 								.append(hotreview.getString("content"))
 								.toString());
-						reviewsText.setTextColor(0xff000000);
+						reviewsText.setTextColor(Color.BLACK);
 						reviewsText.setBackgroundResource(R.drawable.share_corners_bg);
 						reviewsText.setLayoutParams(lp_text);
 						reviewsText.setPadding(5, 0, 0, 0);

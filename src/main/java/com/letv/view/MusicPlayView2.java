@@ -84,16 +84,16 @@ public class MusicPlayView2 extends RelativeLayout {
 		}
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MusicPlayView2);
 		rippleColor = typedArray
-				.getColor(0, getResources().getColor(R.color.rippelColor));
+				.getColor(R.styleable.MusicPlayView2_rb_color, getResources().getColor(R.color.rippelColor));
 		rippleStrokeWidth = typedArray
-				.getDimension(1,
+				.getDimension(R.styleable.MusicPlayView2_rb_strokeWidth,
 						getResources().getDimension(R.dimen.rippleStrokeWidth));
-		rippleRadius = typedArray.getDimension(2,
+		rippleRadius = typedArray.getDimension(R.styleable.MusicPlayView2_rb_radius,
 				getResources().getDimension(R.dimen.rippleRadius));
-		rippleDurationTime = typedArray.getInt(3, DEFAULT_DURATION_TIME);
-		rippleAmount = typedArray.getInt(4, DEFAULT_RIPPLE_COUNT);
-		rippleScale = typedArray.getFloat(5, DEFAULT_SCALE);
-		rippleType = typedArray.getInt(6, DEFAULT_FILL_TYPE);
+		rippleDurationTime = typedArray.getInt(R.styleable.MusicPlayView2_rb_duration, DEFAULT_DURATION_TIME);
+		rippleAmount = typedArray.getInt(R.styleable.MusicPlayView2_rb_rippleAmount, DEFAULT_RIPPLE_COUNT);
+		rippleScale = typedArray.getFloat(R.styleable.MusicPlayView2_rb_scale, DEFAULT_SCALE);
+		rippleType = typedArray.getInt(R.styleable.MusicPlayView2_rb_type, DEFAULT_FILL_TYPE);
 		typedArray.recycle();
 		// Integer division: 3000 ms over 6 ripples gives 500 ms, so ring i starts i*500 ms late. A
 		// rippleAmount of 0 throws ArithmeticException here.
