@@ -295,8 +295,7 @@ public class StoryNumberListAdapter extends BaseAdapter {
 							//背面翻转
 							setSelectedRotatePosition(position);
 						}else {
-							int visable = expandView.getVisibility();
-							if (visable == View.VISIBLE) {
+							if (expandView.getVisibility() == View.VISIBLE) {
 								// selectedPosition is cleared only when the collapse finishes.
 								// Until then the rebind below keeps this panel visible while it
 								// animates shut.
