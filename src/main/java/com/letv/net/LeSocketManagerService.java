@@ -296,7 +296,7 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("page", 1);
 			String connCmd = fabricateCommand(jsonObject, 130);
 			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			this.sendSocket(connCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -313,7 +313,7 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("page", 1);
 			String connCmd = fabricateCommand(jsonObject, 130);
 			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			this.sendSocket(connCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -330,7 +330,7 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("page", pageIndex);
 			String connCmd = fabricateCommand(jsonObject, 130);
 			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			this.sendSocket(connCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -361,7 +361,7 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("uid", Config.PHONE_NUM);
 			String connCmd = fabricateCommand(jsonObject, 200);
 			Log.e("TAG send 200=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			this.sendSocket(connCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -564,7 +564,7 @@ public class LeSocketManagerService extends Service {
 	
 	private void handleAct(String data){
 		try {
-			JSONObject jsonData = new JSONObject(data.toString());
+			JSONObject jsonData = new JSONObject(data);
 			if (!jsonData.isNull("code")){
 				int code = jsonData.getInt("code");
 				switch (code) {
@@ -611,7 +611,7 @@ public class LeSocketManagerService extends Service {
 				case 140:
 					// code 140 is applied only when the whole message is shorter than 25
 					// characters. Longer ones leave Config.isDeviceOnline unchanged.
-					if ( !jsonData.isNull("data") && data.toString().length() < 25) {
+					if ( !jsonData.isNull("data") && data.length() < 25) {
 						Config.isDeviceOnline = jsonData.getInt("data");
 					}
 					break;
@@ -760,7 +760,7 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("type", "update");
 			String updateCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", updateCmd);
-			this.sendSocket(updateCmd.toString());
+			this.sendSocket(updateCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -774,7 +774,7 @@ public class LeSocketManagerService extends Service {
 
 			String nextCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", nextCmd);
-			this.sendSocket(nextCmd.toString());
+			this.sendSocket(nextCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -788,7 +788,7 @@ public class LeSocketManagerService extends Service {
 
 			String prevCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", prevCmd);
-			this.sendSocket(prevCmd.toString());
+			this.sendSocket(prevCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -802,7 +802,7 @@ public class LeSocketManagerService extends Service {
 
 			String pauseCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", pauseCmd);
-			this.sendSocket(pauseCmd.toString());
+			this.sendSocket(pauseCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -816,7 +816,7 @@ public class LeSocketManagerService extends Service {
 
 			String resumeCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", resumeCmd);
-			this.sendSocket(resumeCmd.toString());
+			this.sendSocket(resumeCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -829,7 +829,7 @@ public class LeSocketManagerService extends Service {
 
 			String getDetailsCmd = fabricateCommand(dataJson, 202);
 			Log.e("socket", getDetailsCmd);
-			this.sendSocket(getDetailsCmd.toString());
+			this.sendSocket(getDetailsCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

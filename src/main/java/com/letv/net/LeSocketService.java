@@ -234,7 +234,7 @@ public class LeSocketService {
 			jsonObject.put("uid", Config.PHONE_NUM);
 			String connCmd = fabricateCommand(jsonObject, 200);
 			Log.d("socket", connCmd);
-			sendSocket(connCmd.toString());
+			sendSocket(connCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -395,10 +395,10 @@ public class LeSocketService {
 	private void handleAct(String data) {
 		JSONObject jsonData;
 		try {
-			jsonData = new JSONObject(data.toString());
+			jsonData = new JSONObject(data);
 
 			if(jsonData.isNull("code") == false){
-				int code = (int) jsonData.getInt("code");
+				int code = jsonData.getInt("code");
 				switch (code) {
 				case 200://连接返回
 					if (jsonData.has("data")) {
@@ -418,8 +418,8 @@ public class LeSocketService {
 					}
 					break;
 				case 140://设备当前状态
-					if(!jsonData.isNull("data") && data.toString().length() < 25)
-					Config.isDeviceOnline = (int) jsonData.getInt("data");
+					if(!jsonData.isNull("data") && data.length() < 25)
+					Config.isDeviceOnline = jsonData.getInt("data");
 					break;		
 				case 100://worker connect back
 					if (jsonData.has("type")) {
@@ -517,7 +517,7 @@ public class LeSocketService {
 			jsonObject.put("type", "update");
 			String updateCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", updateCmd);
-			sendSocket(updateCmd.toString());
+			sendSocket(updateCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -530,7 +530,7 @@ public class LeSocketService {
 			jsonObject.put("op","next");
 			String nextCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", nextCmd);
-			sendSocket(nextCmd.toString());
+			sendSocket(nextCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -543,7 +543,7 @@ public class LeSocketService {
 			jsonObject.put("op","prev");
 			String prevCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", prevCmd);
-			sendSocket(prevCmd.toString());
+			sendSocket(prevCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -556,7 +556,7 @@ public class LeSocketService {
 			jsonObject.put("op","pause");
 			String pauseCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", pauseCmd);
-			sendSocket(pauseCmd.toString());
+			sendSocket(pauseCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -569,7 +569,7 @@ public class LeSocketService {
 			jsonObject.put("op","resume");
 			String resumeCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", resumeCmd);
-			sendSocket(resumeCmd.toString());
+			sendSocket(resumeCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -580,7 +580,7 @@ public class LeSocketService {
 			dataJson.put("type", "machineinfo");
 			String getDetailsCmd = fabricateCommand(dataJson, 202);	
 			Log.e("socket", getDetailsCmd);
-			sendSocket(getDetailsCmd.toString());
+			sendSocket(getDetailsCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
