@@ -85,10 +85,10 @@ public class LeSocketManagerService extends Service {
 	private static final long HEART_BEAT_RATE = 9 * 1000;
 	private void initReceiver() {
 		this.mReceiver = new BroadcastReceiver() {
-			public void onReceive(Context paramContext, Intent paramIntent) {
-				String controlName = paramIntent.getAction();
+			public void onReceive(Context context, Intent intent) {
+				String controlName = intent.getAction();
 				if (controlName.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-					connectivityManager = (ConnectivityManager) paramContext
+					connectivityManager = (ConnectivityManager) context
 							.getSystemService(CONNECTIVITY_SERVICE);
 					info = connectivityManager.getActiveNetworkInfo();
 					if (info == null || !info.isAvailable()) {
@@ -96,7 +96,7 @@ public class LeSocketManagerService extends Service {
 						Intent intentDEVICE_CONNECT_STATUS = new Intent(
 								"hk.com.dycx.intent.action.DEVICE_CONNECT_STATUS");
 						intentDEVICE_CONNECT_STATUS.putExtra("flag_online", 0);
-						paramContext
+						context
 								.sendBroadcast(intentDEVICE_CONNECT_STATUS);
 					} else if(isConnect){
 						mWifiStatus = true;
@@ -110,7 +110,7 @@ public class LeSocketManagerService extends Service {
 						.equals("com.letv.lebao.videoplaystate")) {
 				} else if (controlName
 						.equals("com.letv.lebao.voiceUpload")) {
-					sendVoiceMessage(paramIntent.getStringExtra("stream"));
+					sendVoiceMessage(intent.getStringExtra("stream"));
 				} else if (controlName
 						.equals("com.letv.lebao.book")) {
 				} else if (controlName
@@ -422,7 +422,7 @@ public class LeSocketManagerService extends Service {
 		// Reconnects are throttled: with lastMillSec still 0 the interval equals the current time,
 		// so the first call always connects; after that, a call within 30 s of the last accepted
 		// one is tried again once more than 30 s have passed.
-		if (timeInterval == currentMillSec || timeInterval > 30000L) {
+		if (timeInterval == currentMillSec || timeInterval > MAX_TIMEOUT) {
 			lastMillSec = currentMillSec;
 			// Recreating the handler drops every pending message and callback on the old one,
 			// including a queued CLOSE_SOCKET and the heartbeat. The new handler is bound to the
@@ -528,7 +528,7 @@ public class LeSocketManagerService extends Service {
 	private void sendReconnectMsg(){
 		if((mSocket==null) || !mSocket.isConnected()){
 			mHandler.removeMessages(CONNECT_SOCKET);
-			mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET, 2000);
+			mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET, RECONNECT_TIMEOUT);
 		}
 		
 	}
@@ -729,8 +729,8 @@ public class LeSocketManagerService extends Service {
 			// accepted, and "1.9.9" becomes 199, which is rejected. A version with no digits, or
 			// too many to fit an int, throws NumberFormatException, which leaves the flag
 			// unchanged.
-			int minVersion = Integer.valueOf(version.replaceAll("\\D+",""));
-			if(minVersion < 201) {
+			int versionNumber = Integer.valueOf(version.replaceAll("\\D+",""));
+			if(versionNumber < 201) {
 				SplashActivity.isDeviceVersionMatch = false;
 			} else {
 				SplashActivity.isDeviceVersionMatch = true;
@@ -750,8 +750,7 @@ public class LeSocketManagerService extends Service {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String cmd = new StringBuilder("" + (char) PREFIX).append(command.toString()).append((char) SUFFIX).toString();
-		return cmd;
+		return new StringBuilder("" + (char) PREFIX).append(command.toString()).append((char) SUFFIX).toString();
 	}
 
 	public void requestUpgrade() {
@@ -1118,7 +1117,7 @@ public class LeSocketManagerService extends Service {
 	private final MyBinder myBinder = new MyBinder();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return myBinder;
 	}
 

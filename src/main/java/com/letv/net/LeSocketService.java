@@ -506,9 +506,8 @@ public class LeSocketService {
 			e.printStackTrace();
 		}
 
-		String commandString = (char) PREFIX + rawCommand.toString()
+		return (char) PREFIX + rawCommand.toString()
 				+ (char) SUFFIX;
-		return commandString;
 	}
 
 	public void requestUpgrade() {
@@ -747,12 +746,12 @@ public class LeSocketService {
 	/*
 	 * send useful info
 	 * */
-	public boolean sendSocket(String videostate) {
+	public boolean sendSocket(String msg) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			return LeSocketManagerService.sendOffMainThread(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return sendSocket(videostate);
+					return sendSocket(msg);
 				}
 			});
 		}
@@ -763,7 +762,7 @@ public class LeSocketService {
 		try {
 			if(!isServerClose(mSocket) && mSocket != null && mSocket.isConnected() && !mSocket.isClosed() && !mSocket.isInputShutdown() && !mSocket.isOutputShutdown()){
 				PrintWriter out = new PrintWriter(mSocket.getOutputStream());
-				out.write(videostate);
+				out.write(msg);
 				out.flush();
 				sendStatus = true;
 			}
