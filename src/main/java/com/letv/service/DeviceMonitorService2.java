@@ -43,7 +43,6 @@ import com.letv.activity.StoryDetailActivity;
 import com.letv.activity.StoryDubPlayActivity;
 import com.letv.activity.VideoRecordActivity;
 import com.letv.domain.LeMac2;
-import com.letv.domain.LeRadio;
 import com.letv.domain.LeRadioList;
 import com.letv.event.OnPlayerVisibilityChangeEvent;
 import com.letv.net.LeSocketManagerService;
@@ -205,7 +204,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	};
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Returning null means this service can only be started, never bound.
 		return null;
 	}
@@ -226,7 +225,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	 */
 	private final ServiceConnection conn = new ServiceConnection() {
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName componentName) {
 		
 		}
 
@@ -641,7 +640,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		        if (Tools.isNotEmpty(r) && r.isSuccess()){
 					String content = r.data;
 					String decrypt = AES128.decrypt(content);
-					mLeMac2 = (LeMac2) JsonSerializer.getInstance().deserialize(decrypt, LeMac2.class);
+					mLeMac2 = JsonSerializer.getInstance().deserialize(decrypt, LeMac2.class);
 					
 					// All non-digits are stripped before comparing. For example, "V2.0.1" becomes
 					// 201 and passes, while "V1.9.9" becomes 199 and fails.
@@ -686,12 +685,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			// itself. -1 (absent) leaves visibility unchanged.
 			int root_visibility = intent.getIntExtra("root_visiblity", -1);
 			switch (root_visibility) {
-			case 0:
+			case View.VISIBLE:
 				if (mFloatWindowEnable){
 					mRootLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 8:
+			case View.GONE:
 				if (mFloatWindowEnable){
 					mRootLayout.setVisibility(View.GONE);
 				}
@@ -1184,7 +1183,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	}
 	
 	private ArrayList<HashMap<String, Object>> mHashMapList;
-	private LeRadioList mLeRadio;
+	private LeRadioList mLeRadioList;
 	
 	/**
 	 * Ids are compared as strings because they are stored as Object. A missing id becomes "null"
@@ -1210,11 +1209,11 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			    @Override
 			    protected void onPostExecute(ResponseResult r) {
 			    if (Tools.isNotEmpty(r) && r.isSuccess() && Tools.isNotEmpty(r.data)){
-						mLeRadio = (LeRadioList) JsonSerializer.getInstance().deserialize(r.data, LeRadioList.class);
-						if (mLeRadio != null && !mLeRadio.getData().isEmpty()){
+						mLeRadioList = JsonSerializer.getInstance().deserialize(r.data, LeRadioList.class);
+						if (mLeRadioList != null && !mLeRadioList.getData().isEmpty()){
 							mHashMapList = new ArrayList<HashMap<String, Object>>();
 							
-				  			int listLength = mLeRadio.getTotal();
+				  			int listLength = mLeRadioList.getTotal();
 				  			
 				  			// At most 6 entries are kept.
 				  			if (listLength > 6){
@@ -1228,16 +1227,16 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 				  				
 				  				hashMap = new HashMap<String, Object>();
 				  				
-			                    hashMap.put("author", ""+((LeRadio) mLeRadio.getData().get(i)).getAuthor());
-				  				hashMap.put("name", ((LeRadio) mLeRadio.getData().get(i)).getName());
-				  				hashMap.put("pic1", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(((LeRadio) mLeRadio.getData().get(i)).getPic1()).toString());
-				  				hashMap.put("pic2", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(((LeRadio) mLeRadio.getData().get(i)).getPic2()).toString());
-				  				hashMap.put("id", ((LeRadio) mLeRadio.getData().get(i)).getId());
-				  				hashMap.put("content", ((LeRadio) mLeRadio.getData().get(i)).getContent());
-				  				hashMap.put("sumcount", ((LeRadio) mLeRadio.getData().get(i)).getSumcount());
-				  				hashMap.put("sumhit", ((LeRadio) mLeRadio.getData().get(i)).getSumhit());
-				  				hashMap.put("sumzan", ((LeRadio) mLeRadio.getData().get(i)).getSumzan());
-				  				hashMap.put("type", ((LeRadio) mLeRadio.getData().get(i)).getType());
+			                    hashMap.put("author", ""+mLeRadioList.getData().get(i).getAuthor());
+				  				hashMap.put("name", mLeRadioList.getData().get(i).getName());
+				  				hashMap.put("pic1", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(mLeRadioList.getData().get(i).getPic1()).toString());
+				  				hashMap.put("pic2", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(mLeRadioList.getData().get(i).getPic2()).toString());
+				  				hashMap.put("id", mLeRadioList.getData().get(i).getId());
+				  				hashMap.put("content", mLeRadioList.getData().get(i).getContent());
+				  				hashMap.put("sumcount", mLeRadioList.getData().get(i).getSumcount());
+				  				hashMap.put("sumhit", mLeRadioList.getData().get(i).getSumhit());
+				  				hashMap.put("sumzan", mLeRadioList.getData().get(i).getSumzan());
+				  				hashMap.put("type", mLeRadioList.getData().get(i).getType());
 				  				
 				  				mHashMapList.add(hashMap);
 							}
@@ -1262,8 +1261,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	public void onRemoteLogin() {
 		
 		switchToLogout();
-		final LeXiaoBaoApplication user_state = (LeXiaoBaoApplication)getApplication();
-        user_state.forgetUser();
+		final LeXiaoBaoApplication application = (LeXiaoBaoApplication)getApplication();
+        application.forgetUser();
         LeCacheManager.getInstance().deleteAll(this);
  
         Intent toObserverIntent = new Intent("com.letv.activity.logout");
@@ -1278,14 +1277,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
         
         File file = getFilesDir();
         
-        String file_name = "tell_story_search_records.txt";
-        File f_s_records = new File(file, file_name);
+        File tellStoryRecords = new File(file, "tell_story_search_records.txt");
 		// delete() returns false when the file is absent; the result is not checked.
-		f_s_records.delete();
+		tellStoryRecords.delete();
 		
-		String file_name_ = "push_story_search_records.txt";
-		File f_s_records_ = new File(file, file_name_);
-		f_s_records_.delete();
+		File pushStoryRecords = new File(file, "push_story_search_records.txt");
+		pushStoryRecords.delete();
 		
 		CustomDialog.Builder cdb = new CustomDialog.Builder(getApplicationContext()).setTitle("下线通知");
 		cdb.setMessage("您的帐号已经在其它手机登录！如非本人操作，则密码可能已经泄露，建议修改密码后再重新登录。");
@@ -1645,8 +1642,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			}
 			// VideoName and parentid are required; if either is missing the rest of the update is
 			// skipped. The cover comes from pic2 of the radio detail looked up by parentid.
-			String radioId = value_jsonobject.getString("VideoName");
-			setCurrentTitle(radioId);
+			setCurrentTitle(value_jsonobject.getString("VideoName"));
 			
 			setRadioImage( value_jsonobject.getInt("parentid"));
 		} catch (JSONException e) {
