@@ -112,7 +112,7 @@ public class DeviceMonitorService extends Service implements
 	private final int LOWER_POWER_FONT_COLOR = Color
 			.argb(0xFF, 0xFF, 0x5E, 0x42);
 	LeSocketManagerService bindService;
-	private LeRadioList mLeRadio;
+	private LeRadioList mLeRadioList;
 	private boolean mFloatWindowEnable = true;
 	private int mStatusHeight = 0;
 	private final ServiceConnection conn = new ServiceConnection() {
@@ -411,8 +411,8 @@ public class DeviceMonitorService extends Service implements
 				mRootLayout.setVisibility(View.GONE);
 				break;
 			}
-			boolean bol = intent.getBooleanExtra("stop_service", false);
-			if (bol) {
+			boolean shouldStopService = intent.getBooleanExtra("stop_service", false);
+			if (shouldStopService) {
 				stopSelf();
 			}
 		}
@@ -772,10 +772,10 @@ public class DeviceMonitorService extends Service implements
 		public TrayAnimationTimerTask() {
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			int screenHeight = getResources().getDisplayMetrics().heightPixels;
-			Display mDisplay = ((WindowManager) DeviceMonitorService.this
+			Display display = ((WindowManager) DeviceMonitorService.this
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
-			int mScreenHeight = mDisplay.getHeight();
+			int displayHeight = display.getHeight();
 
 			// With a screen height of 1920 the top zone is y < 240. With a 72 px status bar the
 			// bottom zone is y > 1680 - 72 = 1608.
@@ -804,7 +804,7 @@ public class DeviceMonitorService extends Service implements
 							.getWidth()) : mDestX;
 				}
 				// The bottom target always uses the collapsed height, even while the tray is open.
-				mDestY = mScreenHeight - mCollapseStateLayout.getHeight() - mStatusHeight;
+				mDestY = displayHeight - mCollapseStateLayout.getHeight() - mStatusHeight;
 			} else {
 				if (mRootLayoutParams.x > screenWidth / 2) {
 					if (mIsTrayOpen) {
@@ -967,8 +967,8 @@ public class DeviceMonitorService extends Service implements
 		if (data.has("VideoName")) {
 			try {
 				setCurrentTitle(data.getString("VideoName"));
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 		setImageViewApprearance(mPreviousItemImageView, false, 70);
@@ -981,8 +981,8 @@ public class DeviceMonitorService extends Service implements
 				String title = data.getString("VideoName");
 				setCurrentTitle(title);
 			}
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -1006,33 +1006,33 @@ public class DeviceMonitorService extends Service implements
 			@Override
 			protected void onPostExecute(ResponseResult result) {
 				if (result.isSuccess() && Tools.isNotEmpty(result.data)) {
-					mLeRadio = JsonSerializer.getInstance().deserialize(
+					mLeRadioList = JsonSerializer.getInstance().deserialize(
 							result.data, LeRadioList.class);
-					if (mLeRadio != null && !mLeRadio.getData().isEmpty()) {
+					if (mLeRadioList != null && !mLeRadioList.getData().isEmpty()) {
 						mHashMapList = new ArrayList<HashMap<String, Object>>();
 						// The list is capped at six entries.
-						int lengh = mLeRadio.getTotal();
+						int lengh = mLeRadioList.getTotal();
 						if (lengh > 6)
 							lengh = 6;
 						for (int i = 0; i < lengh; i++) {
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							item.put("author",
-									mLeRadio.getData().get(i).getAuthor() + "");
-							item.put("name", mLeRadio.getData().get(i).getName());
+									mLeRadioList.getData().get(i).getAuthor() + "");
+							item.put("name", mLeRadioList.getData().get(i).getName());
 							item.put("pic1", Config.HTTP_DOMAIN
-									+ mLeRadio.getData().get(i).getPic1());
+									+ mLeRadioList.getData().get(i).getPic1());
 							item.put("pic2", Config.HTTP_DOMAIN
-									+ mLeRadio.getData().get(i).getPic2());
-							item.put("id", mLeRadio.getData().get(i).getId());
-							item.put("content", mLeRadio.getData().get(i)
+									+ mLeRadioList.getData().get(i).getPic2());
+							item.put("id", mLeRadioList.getData().get(i).getId());
+							item.put("content", mLeRadioList.getData().get(i)
 									.getContent());
-							item.put("sumcount", mLeRadio.getData().get(i)
+							item.put("sumcount", mLeRadioList.getData().get(i)
 									.getSumcount());
-							item.put("sumhit", mLeRadio.getData().get(i)
+							item.put("sumhit", mLeRadioList.getData().get(i)
 									.getSumhit());
-							item.put("sumzan", mLeRadio.getData().get(i)
+							item.put("sumzan", mLeRadioList.getData().get(i)
 									.getSumzan());
-							item.put("type", mLeRadio.getData().get(i)
+							item.put("type", mLeRadioList.getData().get(i)
 									.getType());
 							mHashMapList.add(item);
 						}
@@ -1041,7 +1041,7 @@ public class DeviceMonitorService extends Service implements
 			}
 
 			@Override
-			protected ResponseResult doInBackground(Void... arg0) {
+			protected ResponseResult doInBackground(Void... params) {
 				return HttpUtils.getBabyRadioList(Tools.getSNO(getApplicationContext()),
 						"YOUR_ACCESS_TOKEN", -1, -1, false);
 			}
@@ -1158,14 +1158,14 @@ public class DeviceMonitorService extends Service implements
 				}
 
 				@Override
-				protected ResponseResult doInBackground(Void... arg0) {
+				protected ResponseResult doInBackground(Void... params) {
 					return HttpUtils.getCollectionDetail(
 							Tools.getSNO(getApplicationContext()),
 							collectionId, "YOUR_ACCESS_TOKEN");
 				}
 			}.execute();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
