@@ -17,10 +17,10 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 	/**
 	 * Stores the file and length exactly as given; neither is checked.
 	 */
-	public FileMessageBody(File file, int mLength) {
+	public FileMessageBody(File file, int length) {
 		super();
 		this.mFile = file;
-		this.mLength = mLength;
+		this.mLength = length;
 
 	}
 

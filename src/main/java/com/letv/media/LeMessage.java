@@ -125,25 +125,25 @@ public class LeMessage implements Parcelable, Cloneable {
 		return msgTime * 1000;
 	}
 
-	public boolean getBooleanAttribute(String ATTR, boolean b) {
+	public boolean getBooleanAttribute(String key, boolean defaultValue) {
 		return false;
 	}
 
 	/**
 	 * ctime is stored unchanged, so it must be in seconds for getMsgTime to be right.
 	 */
-	public static LeMessage createSendMessage(LeMessageType voice, LeMessageDirection ld, long ctime, String fileName,
+	public static LeMessage createSendMessage(LeMessageType type, LeMessageDirection direction, long ctime, String fileName,
 			int duration) {
-		LeMessage lm = new LeMessage(voice, ctime);
+		LeMessage lm = new LeMessage(type, ctime);
 		lm.mFilePathName = fileName;
 		lm.mDuration = duration;
-		lm.direction = ld;
+		lm.direction = direction;
 		lm.from = LeSessionManager.getInstance().getLoginUser();
 		return lm;
 	}
 
-	public void setChatType(ChatType group) {
-		chatType = group;
+	public void setChatType(ChatType type) {
+		chatType = type;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public interface LeMessageCallBack {
 	 */
 	public void onSuccess();
 
-	public void onError(int i, String e);
+	public void onError(int code, String error);
 
 	public void onProgress(int progress, String status);
 }
