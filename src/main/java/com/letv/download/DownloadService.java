@@ -76,11 +76,11 @@ public class DownloadService extends Service {
 				// getContentLength gives -1 when the server sends no length.
 				fileSize = urlconn.getContentLength();
 				byte[] buffer = new byte[4096];
-				int temp = 0;
+				int length = 0;
 				downloadSize = 0;
-				while ((temp = inputstream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, temp);
-					downloadSize += temp;
+				while ((length = inputstream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, length);
+					downloadSize += length;
 					
 				}
 				outputStream.flush();
