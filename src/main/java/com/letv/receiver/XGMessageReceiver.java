@@ -86,7 +86,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 			if (customContent != null && customContent.length() != 0) {
 
 				try {
-					JSONObject obj = new JSONObject(customContent);
+					JSONObject customJson = new JSONObject(customContent);
 					// A user who is not logged in is sent to login, and the payload's destination
 					// is dropped.
 					if (SplashActivity.isLogin) {
@@ -94,8 +94,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 						// The destination comes from "d" by substring match, checked in order:
 						// chat, cartoon, radio, story, h5/H5. The first match wins. A value
 						// matching none of them opens nothing.
-						if (!obj.isNull("d")) {
-							String value = obj.getString("d");
+						if (!customJson.isNull("d")) {
+							String value = customJson.getString("d");
 							if (Tools.isNotEmpty(value)) {
 								if (value.contains("chat")) {
 									// toBabay
@@ -110,8 +110,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 									// id must be a positive int; otherwise the home screen opens.
 									// A non-numeric id throws JSONException, which is handled
 									// below.
-									if (obj.has("id") && obj.getInt("id") > 0) {
-										int itemId = obj.getInt("id");
+									if (customJson.has("id") && customJson.getInt("id") > 0) {
+										int itemId = customJson.getInt("id");
 										toCollectionStoryDetail(context, itemId);
 									} else {
 										toHomeActivity(context);
@@ -121,8 +121,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 
 								else if (value.contains("radio")) {
 
-									if (obj.has("id") && obj.getInt("id") > 0) {
-										int itemId = obj.getInt("id");
+									if (customJson.has("id") && customJson.getInt("id") > 0) {
+										int itemId = customJson.getInt("id");
 										toRadioPage(context, itemId);
 
 									} else {
@@ -132,8 +132,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 								}
 
 								else if (value.contains("story")) {
-									if (obj.has("id") && obj.getInt("id") > 0) {
-										int itemId = obj.getInt("id");
+									if (customJson.has("id") && customJson.getInt("id") > 0) {
+										int itemId = customJson.getInt("id");
 										toDubDetail(context, itemId);
 									} else {
 										toHomeActivity(context);
@@ -142,10 +142,10 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 								} else if (value.contains("h5")
 										|| value.contains("H5")) {
 									// For h5 the id field carries the page URL as a string.
-									if (obj.has("id")
-											&& Tools.isNotEmpty(obj
+									if (customJson.has("id")
+											&& Tools.isNotEmpty(customJson
 													.getString("id"))) {
-										String targetUrl = obj.getString("id");
+										String targetUrl = customJson.getString("id");
 										toWebPage(context, targetUrl);
 									} else {
 										toHomeActivity(context);
@@ -407,10 +407,10 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 		if (customContent != null && customContent.length() != 0) {
 
 			try {
-				JSONObject obj = new JSONObject(customContent);
+				JSONObject customJson = new JSONObject(customContent);
 				// For pass-through messages, "d" is only logged and never used for navigation.
-				if (!obj.isNull("d")) {
-					String value = obj.getString("d");
+				if (!customJson.isNull("d")) {
+					String value = customJson.getString("d");
 
 					Log.d(LogTag, "get custom value:" + value);
 				}
