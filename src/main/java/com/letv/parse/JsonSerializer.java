@@ -54,13 +54,13 @@ public class JsonSerializer {
 		if (json == null || json.length() == 0) {
 			return null;
 		}
-		Object obj = null;
+		Object result = null;
 		try {
-			obj = this.impl.readValue(json, clazz);
+			result = this.impl.readValue(json, clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (T) obj;
+		return (T) result;
 	}
 
 	/**
@@ -69,15 +69,15 @@ public class JsonSerializer {
 	 */
 	public <T extends Collection<?>, V> Object deserialize(String json,
 														   Class<T> collection, Class<V> data) {
-		Object obj = null;
+		Object result = null;
 		try {
-			obj = this.impl.readValue(json,
+			result = this.impl.readValue(json,
 					TypeFactory.collectionType(collection, data));
 		} catch (Exception e) {
 			LeXiaoBaoLog.e(TAG, e.getMessage());
 		}
 
-		return obj;
+		return result;
 
 	}
 
@@ -89,13 +89,13 @@ public class JsonSerializer {
 		if (from == null) {
 			return null;
 		}
-		Object obj = null;
+		Object result = null;
 		try {
-			obj = this.impl.convertValue(from, to);
+			result = this.impl.convertValue(from, to);
 		} catch (Exception e) {
 			LeXiaoBaoLog.e(TAG, e.getMessage());
 		}
-		return (T) obj;
+		return (T) result;
 	}
 
 	/**
@@ -104,14 +104,14 @@ public class JsonSerializer {
 	 */
 	public <T extends Collection<?>, V> Object convert(Object from,
 													   Class<T> collection, Class<V> data) {
-		Object obj = null;
+		Object result = null;
 		try {
-			obj = this.impl.convertValue(from,
+			result = this.impl.convertValue(from,
 					TypeFactory.collectionType(collection, data));
 		} catch (Exception e) {
 			LeXiaoBaoLog.e(TAG, e.getMessage());
 		}
-		return obj;
+		return result;
 	}
 
 }
