@@ -454,11 +454,11 @@ public class LeSocketManagerService extends Service {
 							Log.d("socket", "read begin");
 							StringBuffer sbf = new StringBuffer();
 							char[] buf = new char[32];
-							int readstatus = 0;
-							while ((readstatus = in.read(buf, 0, buf.length)) > 0) {
+							int readCount = 0;
+							while ((readCount = in.read(buf, 0, buf.length)) > 0) {
 								Log.d("socket", "read 32");
 								// a message starts with 0x1 and ends with 0x2
-								for (int i = 0; i < readstatus; i++) {
+								for (int i = 0; i < readCount; i++) {
 									// 0x1 starts a new frame and throws away any partial text.
 									// Characters before the first 0x1 are appended only because
 									// sbf starts non-null.

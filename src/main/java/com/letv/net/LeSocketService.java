@@ -302,11 +302,11 @@ public class LeSocketService {
 					while (null != mSocket && mSocket.isConnected() && !mSocket.isClosed() && !mSocket.isInputShutdown() && !mSocket.isOutputShutdown()) {
 						Log.d("socket", "read begin");
 						StringBuffer sbf = new StringBuffer();
-						int readstatus = 1;
+						int readCount = 1;
 						char[] buf = new char[32];
-						while ((readstatus = in.read(buf, 0, 32)) > 0) {
+						while ((readCount = in.read(buf, 0, 32)) > 0) {
 							Log.d("socket", "read 32");
-							for (int i = 0; i < readstatus; ++i) {
+							for (int i = 0; i < readCount; ++i) {
 								if (buf[i] == '\u0001') {
 									sbf = new StringBuffer();
 									continue;
