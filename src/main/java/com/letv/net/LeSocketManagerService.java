@@ -294,9 +294,9 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("op", "play");
 			jsonObject.put("id", bookId);
 			jsonObject.put("page", 1);
-			String connCmd = fabricateCommand(jsonObject, 130);
-			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd);
+			String bookCmd = fabricateCommand(jsonObject, 130);
+			Log.e("TAG send 130=================>", bookCmd);
+			this.sendSocket(bookCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -311,9 +311,9 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("op", "over");
 			jsonObject.put("id", bookId);
 			jsonObject.put("page", 1);
-			String connCmd = fabricateCommand(jsonObject, 130);
-			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd);
+			String bookCmd = fabricateCommand(jsonObject, 130);
+			Log.e("TAG send 130=================>", bookCmd);
+			this.sendSocket(bookCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -328,9 +328,9 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("op", "page");
 			jsonObject.put("id", bookId);
 			jsonObject.put("page", pageIndex);
-			String connCmd = fabricateCommand(jsonObject, 130);
-			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd);
+			String bookCmd = fabricateCommand(jsonObject, 130);
+			Log.e("TAG send 130=================>", bookCmd);
+			this.sendSocket(bookCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
