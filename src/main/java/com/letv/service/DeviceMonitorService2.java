@@ -133,7 +133,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	private CustomAnimationDrawableNew mCustomAnim;
 
 	/**
-	 * Index into mPlayMode (0 to 2, matching the single, single-repeat and sequential icons). It
+	 * Index into mPlayModeIcons (0 to 2, matching the single, single-repeat and sequential icons). It
 	 * is static so it outlives one service instance and can be read elsewhere. It is persisted to
 	 * the cache in onDestroy.
 	 */
@@ -146,7 +146,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	private TextView mNotificationTextView;
 	
     private TintableButton mExpandedPlayPauseImageView;
-	private int[] mPlayMode;
+	private int[] mPlayModeIcons;
 	
 	private Skin[] skinArray;
 	
@@ -246,7 +246,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		
 		mLePreferences = StoreBox.create(this, LePreferences.class);
 		
-		mPlayMode = new int[] { R.drawable.single_mode,R.drawable.single_repeat_mode,R.drawable.seq_mode };
+		mPlayModeIcons = new int[] { R.drawable.single_mode,R.drawable.single_repeat_mode,R.drawable.seq_mode };
 		
 		CurrentPlayMode = 2;
 		
@@ -453,7 +453,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		
 		// The % 3 keeps a cached value above 2 inside the icon array; for example, cached 4 shows
 		// icon index 1.
-		mPlayModeImageView.setImageResource(mPlayMode[CurrentPlayMode%3]);
+		mPlayModeImageView.setImageResource(mPlayModeIcons[CurrentPlayMode%3]);
 		
 		mPlayModeImageView.setOnClickListener(new OnClickListener(){
 
@@ -479,7 +479,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 					    	// is sent one higher (index 2 goes to 0 and is sent as 1). The local
 					    	// mode advances in onPostExecute only if the device accepts it.
 					    	int mode = CurrentPlayMode+1;
-					    	if (mode >= mPlayMode.length){
+					    	if (mode >= mPlayModeIcons.length){
 					    		mode = 0;
 					    	}
 					        return HttpUtils.operateDevice(Tools.getSNO(getApplicationContext()),
@@ -728,7 +728,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		CurrentPlayMode++;
 		
     	// Wraps 2 back to 0. The title is picked by the new index.
-    	if (CurrentPlayMode >= mPlayMode.length){
+    	if (CurrentPlayMode >= mPlayModeIcons.length){
     		CurrentPlayMode = 0;
     	}
 		
@@ -750,7 +750,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			break;
 		}
     	
-		mPlayModeImageView.setImageResource(mPlayMode[CurrentPlayMode]);
+		mPlayModeImageView.setImageResource(mPlayModeIcons[CurrentPlayMode]);
 		mNotificationTextView.setText(title);
 		
 		// Clearing the running animation lets a rapid second tap restart the slide from the
