@@ -111,7 +111,7 @@ public class DeviceMonitorService extends Service implements
 	private final int NORMAL_FONT_COLOR = Color.argb(0xFF, 0x48, 0xC4, 0xC6);
 	private final int LOWER_POWER_FONT_COLOR = Color
 			.argb(0xFF, 0xFF, 0x5E, 0x42);
-	LeSocketManagerService bindService;
+	LeSocketManagerService mSocketService;
 	private LeRadioList mLeRadioList;
 	private boolean mFloatWindowEnable = true;
 	private int mStatusHeight = 0;
@@ -123,12 +123,12 @@ public class DeviceMonitorService extends Service implements
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// bindService stays null until this callback runs, which is why every use of it is
+			// mSocketService stays null until this callback runs, which is why every use of it is
 			// null-checked.
 			LeSocketManagerService.MyBinder binder = (LeSocketManagerService.MyBinder) service;
-			bindService = binder.getService();
-			if (bindService != null) {
-				bindService.setDeviceStateListener(DeviceMonitorService.this);
+			mSocketService = binder.getService();
+			if (mSocketService != null) {
+				mSocketService.setDeviceStateListener(DeviceMonitorService.this);
 			}
 		}
 	};
@@ -219,8 +219,8 @@ public class DeviceMonitorService extends Service implements
 				if (mCurrentSkin < 0) {
 					mCurrentSkin = 2;
 				}
-				if (bindService != null) {
-					bindService.playPrev();
+				if (mSocketService != null) {
+					mSocketService.playPrev();
 				}
 			}
 		});
@@ -232,12 +232,12 @@ public class DeviceMonitorService extends Service implements
 			public void onClick(View v) {
 				// Only Pause and Playing toggle playback; in other states the button does nothing.
 				if (mPlayState.equals(PlayState.Pause)) {
-					if (bindService != null) {
-						bindService.playResume();
+					if (mSocketService != null) {
+						mSocketService.playResume();
 					}
 				} else if (mPlayState.equals(PlayState.Playing)) {
-					if (bindService != null) {
-						bindService.playPause();
+					if (mSocketService != null) {
+						mSocketService.playPause();
 					}
 				}
 			}
@@ -252,8 +252,8 @@ public class DeviceMonitorService extends Service implements
 				if (mCurrentSkin > 2) {
 					mCurrentSkin = 0;
 				}
-				if (bindService != null) {
-					bindService.playNext();
+				if (mSocketService != null) {
+					mSocketService.playNext();
 				}
 			}
 		});
@@ -425,8 +425,8 @@ public class DeviceMonitorService extends Service implements
 	public void onDestroy() {
 		// The listener is removed before unbinding so the socket service stops calling back into a
 		// destroyed service.
-		if (bindService != null) {
-			bindService.removeDeviceStateListener(this);
+		if (mSocketService != null) {
+			mSocketService.removeDeviceStateListener(this);
 		}
 		unBind();
 		if (mRootLayout != null) {
@@ -705,8 +705,8 @@ public class DeviceMonitorService extends Service implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									if (bindService != null) {
-										bindService.requestUpgrade();
+									if (mSocketService != null) {
+										mSocketService.requestUpgrade();
 									}
 									dialog.dismiss();
 								}

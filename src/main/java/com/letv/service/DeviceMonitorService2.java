@@ -109,7 +109,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	private CircleImageView mExpandedDeviceCoverImageView; 
 	
 	private TextView mExpandedTitleTextView;
-	protected  LeSocketManagerService bindService;
+	protected  LeSocketManagerService mSocketService;
 	
 	private TintableButton mPlayModeImageView;
 	private ImageView mOfflineIndicatorImageView;
@@ -220,7 +220,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	}
 	
 	/**
-	 * onServiceDisconnected leaves bindService set; every caller still checks it for null before
+	 * onServiceDisconnected leaves mSocketService set; every caller still checks it for null before
 	 * use.
 	 */
 	private final ServiceConnection conn = new ServiceConnection() {
@@ -232,9 +232,9 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			LeSocketManagerService.MyBinder binder = (LeSocketManagerService.MyBinder) service;
-			bindService = binder.getService();
-			if (bindService != null) {
-				bindService.setDeviceStateListener(DeviceMonitorService2.this);
+			mSocketService = binder.getService();
+			if (mSocketService != null) {
+				mSocketService.setDeviceStateListener(DeviceMonitorService2.this);
 			}
 		}
 	};
@@ -334,8 +334,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 					deviceProperty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(deviceProperty);
 				}else{
-					if (bindService != null){
-						bindService.requestDeviceDetails();
+					if (mSocketService != null){
+						mSocketService.requestDeviceDetails();
 					}
 					mFoldedPanel.setVisibility(View.GONE);
 					mExpandedPanel.setVisibility(View.VISIBLE);
@@ -359,8 +359,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playNext();
+				if (mSocketService != null){
+					mSocketService.playNext();
 				}
 			}
 		});
@@ -370,8 +370,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playPrev();
+				if (mSocketService != null){
+					mSocketService.playPrev();
 				}
 			}
 		});
@@ -383,12 +383,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			public void onClick(View v) {
 				// Only Pause and Playing toggle; in other states the button does nothing.
 				if(mPlayState.equals(PlayState.Pause)){
-					if (bindService != null) {
-						bindService.playResume();
+					if (mSocketService != null) {
+						mSocketService.playResume();
 					}
 				}else if(mPlayState.equals(PlayState.Playing)){
-					if (bindService != null) {
-						bindService.playPause();
+					if (mSocketService != null) {
+						mSocketService.playPause();
 					}
 				}
 			}
@@ -401,8 +401,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {	
-				if (bindService != null){
-					bindService.requestDeviceDetails();
+				if (mSocketService != null){
+					mSocketService.requestDeviceDetails();
 				}
 				// Device details are requested on every title tap. Navigation happens only while
 				// the device version matches; otherwise the upgrade alert is shown.
@@ -512,8 +512,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playNext();
+				if (mSocketService != null){
+					mSocketService.playNext();
 				}
 				
 			}
@@ -524,8 +524,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playPrev();
+				if (mSocketService != null){
+					mSocketService.playPrev();
 				}
 			}
 		});
@@ -536,12 +536,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			@Override
 			public void onClick(View v) {
 				if(mPlayState.equals(PlayState.Pause)){
-					if (bindService != null) {
-						bindService.playResume();
+					if (mSocketService != null) {
+						mSocketService.playResume();
 					}
 				}else if(mPlayState.equals(PlayState.Playing)){
-					if (bindService != null) {
-						bindService.playPause();
+					if (mSocketService != null) {
+						mSocketService.playPause();
 					}
 				}
 				
@@ -866,8 +866,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			} else if("show.float.window.event".equals(action)){
 				mRootLayout.setVisibility(View.VISIBLE);
 			} else if ("request.machine.details".equals(action)){
-				if (bindService != null){
-					bindService.requestDeviceDetails();
+				if (mSocketService != null){
+					mSocketService.requestDeviceDetails();
 				}
 			}
         }  
@@ -889,8 +889,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
     	LeCacheManager.getInstance().saveCache(this, "playmode", Integer.toString(CurrentPlayMode));
     	LeCacheManager.getInstance().setTimeThresHold(this, "playmode", Long.MAX_VALUE);
     	
-		if (bindService != null) {
-			bindService.removeDeviceStateListener(this);	
+		if (mSocketService != null) {
+			mSocketService.removeDeviceStateListener(this);	
 		}
 		unBind();
     	if(mRootLayout != null) {
@@ -1031,8 +1031,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			cdb.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {
-		        	if (bindService != null) {
-		        		bindService.requestUpgrade();
+		        	if (mSocketService != null) {
+		        		mSocketService.requestUpgrade();
 					}
 		        	dialog.dismiss();
 		        }
