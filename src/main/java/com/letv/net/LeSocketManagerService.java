@@ -86,8 +86,8 @@ public class LeSocketManagerService extends Service {
 	private void initReceiver() {
 		this.mReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				String controlName = intent.getAction();
-				if (controlName.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+				String action = intent.getAction();
+				if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					connectivityManager = (ConnectivityManager) context
 							.getSystemService(CONNECTIVITY_SERVICE);
 					info = connectivityManager.getActiveNetworkInfo();
@@ -106,14 +106,14 @@ public class LeSocketManagerService extends Service {
 							mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET, 6000);
 						}
 					}
-				} else if (controlName
+				} else if (action
 						.equals("com.letv.lebao.videoplaystate")) {
-				} else if (controlName
+				} else if (action
 						.equals("com.letv.lebao.voiceUpload")) {
 					sendVoiceMessage(intent.getStringExtra("stream"));
-				} else if (controlName
+				} else if (action
 						.equals("com.letv.lebao.book")) {
-				} else if (controlName
+				} else if (action
 						.equals("macid.changed.event")) {
 					// mNotDestroy stays false for the 2 s gap, so frames and connect requests
 					// arriving in between are ignored. Then the service reconnects to the stored
@@ -470,11 +470,11 @@ public class LeSocketManagerService extends Service {
 										// read over
 										if (sbf.toString().length() > 0) {
 											Log.d("socket", "content == " + sbf.toString());
-											String heartbeat = sbf.toString();
+											String frame = sbf.toString();
 											// Only frames mentioning heartbeat or connect refresh
 											// lastSocketTime. sendMsg uses that time to declare
 											// the link dead after 20 s.
-											if(heartbeat.contains("heartbeat") || heartbeat.contains("connect")){
+											if(frame.contains("heartbeat") || frame.contains("connect")){
 												lastSocketTime = System.currentTimeMillis();
 											}
 											mHandler.obtainMessage(HANDLE_ACT, sbf.toString()).sendToTarget();
@@ -677,11 +677,11 @@ public class LeSocketManagerService extends Service {
 	private void parseMachineInfo(JSONObject jsonObject) {
 		if (jsonObject.has("update")) {
 			try {
-				int isUpdate = jsonObject.getInt("update");
+				int updateStatus = jsonObject.getInt("update");
 				// onUpgrade is delivered at most once for the life of this service instance.
 				if (mDeviceStateListeners != null && !mDeviceHasUpgraded) {
             		for(DeviceStateListener dsl : mDeviceStateListeners){
-            			dsl.onUpgrade(isUpdate);
+            			dsl.onUpgrade(updateStatus);
             		}
             		mDeviceHasUpgraded = true;
             	}

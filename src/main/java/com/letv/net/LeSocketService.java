@@ -316,8 +316,8 @@ public class LeSocketService {
 									if (sbf.toString().length() > 0) {
 										Log.d("socket", "content == "
 												+ sbf.toString());
-										String heartbeat = sbf.toString();
-										if(heartbeat.contains("heartbeat")||heartbeat.contains("connect"))
+										String frame = sbf.toString();
+										if(frame.contains("heartbeat")||frame.contains("connect"))
 											lastSocketTime = System
 												.currentTimeMillis();
 										mHandler.obtainMessage(HANDLE_ACT, sbf.toString()).sendToTarget();
