@@ -85,10 +85,10 @@ public class LeSocketManagerService extends Service {
 	private static final long HEART_BEAT_RATE = 9 * 1000;
 	private void initReceiver() {
 		this.mReceiver = new BroadcastReceiver() {
-			public void onReceive(Context paramContext, Intent paramIntent) {
-				String controlName = paramIntent.getAction();
-				if (controlName.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-					connectivityManager = (ConnectivityManager) paramContext
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+					connectivityManager = (ConnectivityManager) context
 							.getSystemService(CONNECTIVITY_SERVICE);
 					info = connectivityManager.getActiveNetworkInfo();
 					if (info == null || !info.isAvailable()) {
@@ -96,7 +96,7 @@ public class LeSocketManagerService extends Service {
 						Intent intentDEVICE_CONNECT_STATUS = new Intent(
 								"hk.com.dycx.intent.action.DEVICE_CONNECT_STATUS");
 						intentDEVICE_CONNECT_STATUS.putExtra("flag_online", 0);
-						paramContext
+						context
 								.sendBroadcast(intentDEVICE_CONNECT_STATUS);
 					} else if(isConnect){
 						mWifiStatus = true;
@@ -106,14 +106,14 @@ public class LeSocketManagerService extends Service {
 							mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET, 6000);
 						}
 					}
-				} else if (controlName
+				} else if (action
 						.equals("com.letv.lebao.videoplaystate")) {
-				} else if (controlName
+				} else if (action
 						.equals("com.letv.lebao.voiceUpload")) {
-					sendVoiceMessage(paramIntent.getStringExtra("stream"));
-				} else if (controlName
+					sendVoiceMessage(intent.getStringExtra("stream"));
+				} else if (action
 						.equals("com.letv.lebao.book")) {
-				} else if (controlName
+				} else if (action
 						.equals("macid.changed.event")) {
 					// mNotDestroy stays false for the 2 s gap, so frames and connect requests
 					// arriving in between are ignored. Then the service reconnects to the stored
@@ -294,9 +294,9 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("op", "play");
 			jsonObject.put("id", bookId);
 			jsonObject.put("page", 1);
-			String connCmd = fabricateCommand(jsonObject, 130);
-			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			String bookCmd = fabricateCommand(jsonObject, 130);
+			Log.e("TAG send 130=================>", bookCmd);
+			this.sendSocket(bookCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -311,9 +311,9 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("op", "over");
 			jsonObject.put("id", bookId);
 			jsonObject.put("page", 1);
-			String connCmd = fabricateCommand(jsonObject, 130);
-			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			String bookCmd = fabricateCommand(jsonObject, 130);
+			Log.e("TAG send 130=================>", bookCmd);
+			this.sendSocket(bookCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -328,9 +328,9 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("op", "page");
 			jsonObject.put("id", bookId);
 			jsonObject.put("page", pageIndex);
-			String connCmd = fabricateCommand(jsonObject, 130);
-			Log.e("TAG send 130=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			String bookCmd = fabricateCommand(jsonObject, 130);
+			Log.e("TAG send 130=================>", bookCmd);
+			this.sendSocket(bookCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -361,7 +361,7 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("uid", Config.PHONE_NUM);
 			String connCmd = fabricateCommand(jsonObject, 200);
 			Log.e("TAG send 200=================>", connCmd);
-			this.sendSocket(connCmd.toString());
+			this.sendSocket(connCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -422,7 +422,7 @@ public class LeSocketManagerService extends Service {
 		// Reconnects are throttled: with lastMillSec still 0 the interval equals the current time,
 		// so the first call always connects; after that, a call within 30 s of the last accepted
 		// one is tried again once more than 30 s have passed.
-		if (timeInterval == currentMillSec || timeInterval > 30000L) {
+		if (timeInterval == currentMillSec || timeInterval > MAX_TIMEOUT) {
 			lastMillSec = currentMillSec;
 			// Recreating the handler drops every pending message and callback on the old one,
 			// including a queued CLOSE_SOCKET and the heartbeat. The new handler is bound to the
@@ -454,11 +454,11 @@ public class LeSocketManagerService extends Service {
 							Log.d("socket", "read begin");
 							StringBuffer sbf = new StringBuffer();
 							char[] buf = new char[32];
-							int readstatus = 0;
-							while ((readstatus = in.read(buf, 0, buf.length)) > 0) {
+							int readCount = 0;
+							while ((readCount = in.read(buf, 0, buf.length)) > 0) {
 								Log.d("socket", "read 32");
 								// a message starts with 0x1 and ends with 0x2
-								for (int i = 0; i < readstatus; i++) {
+								for (int i = 0; i < readCount; i++) {
 									// 0x1 starts a new frame and throws away any partial text.
 									// Characters before the first 0x1 are appended only because
 									// sbf starts non-null.
@@ -470,11 +470,11 @@ public class LeSocketManagerService extends Service {
 										// read over
 										if (sbf.toString().length() > 0) {
 											Log.d("socket", "content == " + sbf.toString());
-											String heartbeat = sbf.toString();
+											String frame = sbf.toString();
 											// Only frames mentioning heartbeat or connect refresh
 											// lastSocketTime. sendMsg uses that time to declare
 											// the link dead after 20 s.
-											if(heartbeat.contains("heartbeat") || heartbeat.contains("connect")){
+											if(frame.contains("heartbeat") || frame.contains("connect")){
 												lastSocketTime = System.currentTimeMillis();
 											}
 											mHandler.obtainMessage(HANDLE_ACT, sbf.toString()).sendToTarget();
@@ -528,7 +528,7 @@ public class LeSocketManagerService extends Service {
 	private void sendReconnectMsg(){
 		if((mSocket==null) || !mSocket.isConnected()){
 			mHandler.removeMessages(CONNECT_SOCKET);
-			mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET, 2000);
+			mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET, RECONNECT_TIMEOUT);
 		}
 		
 	}
@@ -564,7 +564,7 @@ public class LeSocketManagerService extends Service {
 	
 	private void handleAct(String data){
 		try {
-			JSONObject jsonData = new JSONObject(data.toString());
+			JSONObject jsonData = new JSONObject(data);
 			if (!jsonData.isNull("code")){
 				int code = jsonData.getInt("code");
 				switch (code) {
@@ -611,7 +611,7 @@ public class LeSocketManagerService extends Service {
 				case 140:
 					// code 140 is applied only when the whole message is shorter than 25
 					// characters. Longer ones leave Config.isDeviceOnline unchanged.
-					if ( !jsonData.isNull("data") && data.toString().length() < 25) {
+					if ( !jsonData.isNull("data") && data.length() < 25) {
 						Config.isDeviceOnline = jsonData.getInt("data");
 					}
 					break;
@@ -677,11 +677,11 @@ public class LeSocketManagerService extends Service {
 	private void parseMachineInfo(JSONObject jsonObject) {
 		if (jsonObject.has("update")) {
 			try {
-				int isUpdate = jsonObject.getInt("update");
+				int updateStatus = jsonObject.getInt("update");
 				// onUpgrade is delivered at most once for the life of this service instance.
 				if (mDeviceStateListeners != null && !mDeviceHasUpgraded) {
             		for(DeviceStateListener dsl : mDeviceStateListeners){
-            			dsl.onUpgrade(isUpdate);
+            			dsl.onUpgrade(updateStatus);
             		}
             		mDeviceHasUpgraded = true;
             	}
@@ -729,8 +729,8 @@ public class LeSocketManagerService extends Service {
 			// accepted, and "1.9.9" becomes 199, which is rejected. A version with no digits, or
 			// too many to fit an int, throws NumberFormatException, which leaves the flag
 			// unchanged.
-			int minVersion = Integer.valueOf(version.replaceAll("\\D+",""));
-			if(minVersion < 201) {
+			int versionNumber = Integer.valueOf(version.replaceAll("\\D+",""));
+			if(versionNumber < 201) {
 				SplashActivity.isDeviceVersionMatch = false;
 			} else {
 				SplashActivity.isDeviceVersionMatch = true;
@@ -750,8 +750,7 @@ public class LeSocketManagerService extends Service {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String cmd = new StringBuilder("" + (char) PREFIX).append(command.toString()).append((char) SUFFIX).toString();
-		return cmd;
+		return new StringBuilder("" + (char) PREFIX).append(command.toString()).append((char) SUFFIX).toString();
 	}
 
 	public void requestUpgrade() {
@@ -760,7 +759,7 @@ public class LeSocketManagerService extends Service {
 			jsonObject.put("type", "update");
 			String updateCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", updateCmd);
-			this.sendSocket(updateCmd.toString());
+			this.sendSocket(updateCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -774,7 +773,7 @@ public class LeSocketManagerService extends Service {
 
 			String nextCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", nextCmd);
-			this.sendSocket(nextCmd.toString());
+			this.sendSocket(nextCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -788,7 +787,7 @@ public class LeSocketManagerService extends Service {
 
 			String prevCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", prevCmd);
-			this.sendSocket(prevCmd.toString());
+			this.sendSocket(prevCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -802,7 +801,7 @@ public class LeSocketManagerService extends Service {
 
 			String pauseCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", pauseCmd);
-			this.sendSocket(pauseCmd.toString());
+			this.sendSocket(pauseCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -816,7 +815,7 @@ public class LeSocketManagerService extends Service {
 
 			String resumeCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", resumeCmd);
-			this.sendSocket(resumeCmd.toString());
+			this.sendSocket(resumeCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -829,7 +828,7 @@ public class LeSocketManagerService extends Service {
 
 			String getDetailsCmd = fabricateCommand(dataJson, 202);
 			Log.e("socket", getDetailsCmd);
-			this.sendSocket(getDetailsCmd.toString());
+			this.sendSocket(getDetailsCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1118,7 +1117,7 @@ public class LeSocketManagerService extends Service {
 	private final MyBinder myBinder = new MyBinder();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return myBinder;
 	}
 

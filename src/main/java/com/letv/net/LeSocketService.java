@@ -234,7 +234,7 @@ public class LeSocketService {
 			jsonObject.put("uid", Config.PHONE_NUM);
 			String connCmd = fabricateCommand(jsonObject, 200);
 			Log.d("socket", connCmd);
-			sendSocket(connCmd.toString());
+			sendSocket(connCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -302,11 +302,11 @@ public class LeSocketService {
 					while (null != mSocket && mSocket.isConnected() && !mSocket.isClosed() && !mSocket.isInputShutdown() && !mSocket.isOutputShutdown()) {
 						Log.d("socket", "read begin");
 						StringBuffer sbf = new StringBuffer();
-						int readstatus = 1;
+						int readCount = 1;
 						char[] buf = new char[32];
-						while ((readstatus = in.read(buf, 0, 32)) > 0) {
+						while ((readCount = in.read(buf, 0, 32)) > 0) {
 							Log.d("socket", "read 32");
-							for (int i = 0; i < readstatus; ++i) {
+							for (int i = 0; i < readCount; ++i) {
 								if (buf[i] == '\u0001') {
 									sbf = new StringBuffer();
 									continue;
@@ -316,8 +316,8 @@ public class LeSocketService {
 									if (sbf.toString().length() > 0) {
 										Log.d("socket", "content == "
 												+ sbf.toString());
-										String heartbeat = sbf.toString();
-										if(heartbeat.contains("heartbeat")||heartbeat.contains("connect"))
+										String frame = sbf.toString();
+										if(frame.contains("heartbeat")||frame.contains("connect"))
 											lastSocketTime = System
 												.currentTimeMillis();
 										mHandler.obtainMessage(HANDLE_ACT, sbf.toString()).sendToTarget();
@@ -395,10 +395,10 @@ public class LeSocketService {
 	private void handleAct(String data) {
 		JSONObject jsonData;
 		try {
-			jsonData = new JSONObject(data.toString());
+			jsonData = new JSONObject(data);
 
 			if(jsonData.isNull("code") == false){
-				int code = (int) jsonData.getInt("code");
+				int code = jsonData.getInt("code");
 				switch (code) {
 				case 200://连接返回
 					if (jsonData.has("data")) {
@@ -418,8 +418,8 @@ public class LeSocketService {
 					}
 					break;
 				case 140://设备当前状态
-					if(!jsonData.isNull("data") && data.toString().length() < 25)
-					Config.isDeviceOnline = (int) jsonData.getInt("data");
+					if(!jsonData.isNull("data") && data.length() < 25)
+					Config.isDeviceOnline = jsonData.getInt("data");
 					break;		
 				case 100://worker connect back
 					if (jsonData.has("type")) {
@@ -506,9 +506,8 @@ public class LeSocketService {
 			e.printStackTrace();
 		}
 
-		String commandString = (char) PREFIX + rawCommand.toString()
+		return (char) PREFIX + rawCommand.toString()
 				+ (char) SUFFIX;
-		return commandString;
 	}
 
 	public void requestUpgrade() {
@@ -517,7 +516,7 @@ public class LeSocketService {
 			jsonObject.put("type", "update");
 			String updateCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", updateCmd);
-			sendSocket(updateCmd.toString());
+			sendSocket(updateCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -530,7 +529,7 @@ public class LeSocketService {
 			jsonObject.put("op","next");
 			String nextCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", nextCmd);
-			sendSocket(nextCmd.toString());
+			sendSocket(nextCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -543,7 +542,7 @@ public class LeSocketService {
 			jsonObject.put("op","prev");
 			String prevCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", prevCmd);
-			sendSocket(prevCmd.toString());
+			sendSocket(prevCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -556,7 +555,7 @@ public class LeSocketService {
 			jsonObject.put("op","pause");
 			String pauseCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", pauseCmd);
-			sendSocket(pauseCmd.toString());
+			sendSocket(pauseCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -569,7 +568,7 @@ public class LeSocketService {
 			jsonObject.put("op","resume");
 			String resumeCmd = fabricateCommand(jsonObject, 202);
 			Log.e("socket", resumeCmd);
-			sendSocket(resumeCmd.toString());
+			sendSocket(resumeCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -580,7 +579,7 @@ public class LeSocketService {
 			dataJson.put("type", "machineinfo");
 			String getDetailsCmd = fabricateCommand(dataJson, 202);	
 			Log.e("socket", getDetailsCmd);
-			sendSocket(getDetailsCmd.toString());
+			sendSocket(getDetailsCmd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -747,12 +746,12 @@ public class LeSocketService {
 	/*
 	 * send useful info
 	 * */
-	public boolean sendSocket(String videostate) {
+	public boolean sendSocket(String msg) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			return LeSocketManagerService.sendOffMainThread(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return sendSocket(videostate);
+					return sendSocket(msg);
 				}
 			});
 		}
@@ -763,7 +762,7 @@ public class LeSocketService {
 		try {
 			if(!isServerClose(mSocket) && mSocket != null && mSocket.isConnected() && !mSocket.isClosed() && !mSocket.isInputShutdown() && !mSocket.isOutputShutdown()){
 				PrintWriter out = new PrintWriter(mSocket.getOutputStream());
-				out.write(videostate);
+				out.write(msg);
 				out.flush();
 				sendStatus = true;
 			}

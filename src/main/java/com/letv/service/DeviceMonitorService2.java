@@ -43,7 +43,6 @@ import com.letv.activity.StoryDetailActivity;
 import com.letv.activity.StoryDubPlayActivity;
 import com.letv.activity.VideoRecordActivity;
 import com.letv.domain.LeMac2;
-import com.letv.domain.LeRadio;
 import com.letv.domain.LeRadioList;
 import com.letv.event.OnPlayerVisibilityChangeEvent;
 import com.letv.net.LeSocketManagerService;
@@ -110,7 +109,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	private CircleImageView mExpandedDeviceCoverImageView; 
 	
 	private TextView mExpandedTitleTextView;
-	protected  LeSocketManagerService bindService;
+	protected  LeSocketManagerService mSocketService;
 	
 	private TintableButton mPlayModeImageView;
 	private ImageView mOfflineIndicatorImageView;
@@ -134,7 +133,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	private CustomAnimationDrawableNew mCustomAnim;
 
 	/**
-	 * Index into mPlayMode (0 to 2, matching the single, single-repeat and sequential icons). It
+	 * Index into mPlayModeIcons (0 to 2, matching the single, single-repeat and sequential icons). It
 	 * is static so it outlives one service instance and can be read elsewhere. It is persisted to
 	 * the cache in onDestroy.
 	 */
@@ -147,7 +146,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	private TextView mNotificationTextView;
 	
     private TintableButton mExpandedPlayPauseImageView;
-	private int[] mPlayMode;
+	private int[] mPlayModeIcons;
 	
 	private Skin[] skinArray;
 	
@@ -205,7 +204,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	};
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Returning null means this service can only be started, never bound.
 		return null;
 	}
@@ -221,21 +220,21 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	}
 	
 	/**
-	 * onServiceDisconnected leaves bindService set; every caller still checks it for null before
+	 * onServiceDisconnected leaves mSocketService set; every caller still checks it for null before
 	 * use.
 	 */
 	private final ServiceConnection conn = new ServiceConnection() {
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName componentName) {
 		
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			LeSocketManagerService.MyBinder binder = (LeSocketManagerService.MyBinder) service;
-			bindService = binder.getService();
-			if (bindService != null) {
-				bindService.setDeviceStateListener(DeviceMonitorService2.this);
+			mSocketService = binder.getService();
+			if (mSocketService != null) {
+				mSocketService.setDeviceStateListener(DeviceMonitorService2.this);
 			}
 		}
 	};
@@ -247,7 +246,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		
 		mLePreferences = StoreBox.create(this, LePreferences.class);
 		
-		mPlayMode = new int[] { R.drawable.single_mode,R.drawable.single_repeat_mode,R.drawable.seq_mode };
+		mPlayModeIcons = new int[] { R.drawable.single_mode,R.drawable.single_repeat_mode,R.drawable.seq_mode };
 		
 		CurrentPlayMode = 2;
 		
@@ -335,8 +334,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 					deviceProperty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(deviceProperty);
 				}else{
-					if (bindService != null){
-						bindService.requestDeviceDetails();
+					if (mSocketService != null){
+						mSocketService.requestDeviceDetails();
 					}
 					mFoldedPanel.setVisibility(View.GONE);
 					mExpandedPanel.setVisibility(View.VISIBLE);
@@ -360,8 +359,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playNext();
+				if (mSocketService != null){
+					mSocketService.playNext();
 				}
 			}
 		});
@@ -371,8 +370,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playPrev();
+				if (mSocketService != null){
+					mSocketService.playPrev();
 				}
 			}
 		});
@@ -384,12 +383,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			public void onClick(View v) {
 				// Only Pause and Playing toggle; in other states the button does nothing.
 				if(mPlayState.equals(PlayState.Pause)){
-					if (bindService != null) {
-						bindService.playResume();
+					if (mSocketService != null) {
+						mSocketService.playResume();
 					}
 				}else if(mPlayState.equals(PlayState.Playing)){
-					if (bindService != null) {
-						bindService.playPause();
+					if (mSocketService != null) {
+						mSocketService.playPause();
 					}
 				}
 			}
@@ -402,8 +401,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {	
-				if (bindService != null){
-					bindService.requestDeviceDetails();
+				if (mSocketService != null){
+					mSocketService.requestDeviceDetails();
 				}
 				// Device details are requested on every title tap. Navigation happens only while
 				// the device version matches; otherwise the upgrade alert is shown.
@@ -454,7 +453,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		
 		// The % 3 keeps a cached value above 2 inside the icon array; for example, cached 4 shows
 		// icon index 1.
-		mPlayModeImageView.setImageResource(mPlayMode[CurrentPlayMode%3]);
+		mPlayModeImageView.setImageResource(mPlayModeIcons[CurrentPlayMode%3]);
 		
 		mPlayModeImageView.setOnClickListener(new OnClickListener(){
 
@@ -480,7 +479,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 					    	// is sent one higher (index 2 goes to 0 and is sent as 1). The local
 					    	// mode advances in onPostExecute only if the device accepts it.
 					    	int mode = CurrentPlayMode+1;
-					    	if (mode >= mPlayMode.length){
+					    	if (mode >= mPlayModeIcons.length){
 					    		mode = 0;
 					    	}
 					        return HttpUtils.operateDevice(Tools.getSNO(getApplicationContext()),
@@ -513,8 +512,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playNext();
+				if (mSocketService != null){
+					mSocketService.playNext();
 				}
 				
 			}
@@ -525,8 +524,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 
 			@Override
 			public void onClick(View v) {
-				if (bindService != null){
-					bindService.playPrev();
+				if (mSocketService != null){
+					mSocketService.playPrev();
 				}
 			}
 		});
@@ -537,12 +536,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			@Override
 			public void onClick(View v) {
 				if(mPlayState.equals(PlayState.Pause)){
-					if (bindService != null) {
-						bindService.playResume();
+					if (mSocketService != null) {
+						mSocketService.playResume();
 					}
 				}else if(mPlayState.equals(PlayState.Playing)){
-					if (bindService != null) {
-						bindService.playPause();
+					if (mSocketService != null) {
+						mSocketService.playPause();
 					}
 				}
 				
@@ -641,7 +640,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		        if (Tools.isNotEmpty(r) && r.isSuccess()){
 					String content = r.data;
 					String decrypt = AES128.decrypt(content);
-					mLeMac2 = (LeMac2) JsonSerializer.getInstance().deserialize(decrypt, LeMac2.class);
+					mLeMac2 = JsonSerializer.getInstance().deserialize(decrypt, LeMac2.class);
 					
 					// All non-digits are stripped before comparing. For example, "V2.0.1" becomes
 					// 201 and passes, while "V1.9.9" becomes 199 and fails.
@@ -686,12 +685,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			// itself. -1 (absent) leaves visibility unchanged.
 			int root_visibility = intent.getIntExtra("root_visiblity", -1);
 			switch (root_visibility) {
-			case 0:
+			case View.VISIBLE:
 				if (mFloatWindowEnable){
 					mRootLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 8:
+			case View.GONE:
 				if (mFloatWindowEnable){
 					mRootLayout.setVisibility(View.GONE);
 				}
@@ -729,7 +728,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 		CurrentPlayMode++;
 		
     	// Wraps 2 back to 0. The title is picked by the new index.
-    	if (CurrentPlayMode >= mPlayMode.length){
+    	if (CurrentPlayMode >= mPlayModeIcons.length){
     		CurrentPlayMode = 0;
     	}
 		
@@ -751,7 +750,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			break;
 		}
     	
-		mPlayModeImageView.setImageResource(mPlayMode[CurrentPlayMode]);
+		mPlayModeImageView.setImageResource(mPlayModeIcons[CurrentPlayMode]);
 		mNotificationTextView.setText(title);
 		
 		// Clearing the running animation lets a rapid second tap restart the slide from the
@@ -867,8 +866,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			} else if("show.float.window.event".equals(action)){
 				mRootLayout.setVisibility(View.VISIBLE);
 			} else if ("request.machine.details".equals(action)){
-				if (bindService != null){
-					bindService.requestDeviceDetails();
+				if (mSocketService != null){
+					mSocketService.requestDeviceDetails();
 				}
 			}
         }  
@@ -890,8 +889,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
     	LeCacheManager.getInstance().saveCache(this, "playmode", Integer.toString(CurrentPlayMode));
     	LeCacheManager.getInstance().setTimeThresHold(this, "playmode", Long.MAX_VALUE);
     	
-		if (bindService != null) {
-			bindService.removeDeviceStateListener(this);	
+		if (mSocketService != null) {
+			mSocketService.removeDeviceStateListener(this);	
 		}
 		unBind();
     	if(mRootLayout != null) {
@@ -1032,8 +1031,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			cdb.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {
-		        	if (bindService != null) {
-		        		bindService.requestUpgrade();
+		        	if (mSocketService != null) {
+		        		mSocketService.requestUpgrade();
 					}
 		        	dialog.dismiss();
 		        }
@@ -1184,7 +1183,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	}
 	
 	private ArrayList<HashMap<String, Object>> mHashMapList;
-	private LeRadioList mLeRadio;
+	private LeRadioList mLeRadioList;
 	
 	/**
 	 * Ids are compared as strings because they are stored as Object. A missing id becomes "null"
@@ -1210,11 +1209,11 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			    @Override
 			    protected void onPostExecute(ResponseResult r) {
 			    if (Tools.isNotEmpty(r) && r.isSuccess() && Tools.isNotEmpty(r.data)){
-						mLeRadio = (LeRadioList) JsonSerializer.getInstance().deserialize(r.data, LeRadioList.class);
-						if (mLeRadio != null && !mLeRadio.getData().isEmpty()){
+						mLeRadioList = JsonSerializer.getInstance().deserialize(r.data, LeRadioList.class);
+						if (mLeRadioList != null && !mLeRadioList.getData().isEmpty()){
 							mHashMapList = new ArrayList<HashMap<String, Object>>();
 							
-				  			int listLength = mLeRadio.getTotal();
+				  			int listLength = mLeRadioList.getTotal();
 				  			
 				  			// At most 6 entries are kept.
 				  			if (listLength > 6){
@@ -1228,16 +1227,16 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 				  				
 				  				hashMap = new HashMap<String, Object>();
 				  				
-			                    hashMap.put("author", ""+((LeRadio) mLeRadio.getData().get(i)).getAuthor());
-				  				hashMap.put("name", ((LeRadio) mLeRadio.getData().get(i)).getName());
-				  				hashMap.put("pic1", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(((LeRadio) mLeRadio.getData().get(i)).getPic1()).toString());
-				  				hashMap.put("pic2", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(((LeRadio) mLeRadio.getData().get(i)).getPic2()).toString());
-				  				hashMap.put("id", ((LeRadio) mLeRadio.getData().get(i)).getId());
-				  				hashMap.put("content", ((LeRadio) mLeRadio.getData().get(i)).getContent());
-				  				hashMap.put("sumcount", ((LeRadio) mLeRadio.getData().get(i)).getSumcount());
-				  				hashMap.put("sumhit", ((LeRadio) mLeRadio.getData().get(i)).getSumhit());
-				  				hashMap.put("sumzan", ((LeRadio) mLeRadio.getData().get(i)).getSumzan());
-				  				hashMap.put("type", ((LeRadio) mLeRadio.getData().get(i)).getType());
+			                    hashMap.put("author", ""+mLeRadioList.getData().get(i).getAuthor());
+				  				hashMap.put("name", mLeRadioList.getData().get(i).getName());
+				  				hashMap.put("pic1", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(mLeRadioList.getData().get(i).getPic1()).toString());
+				  				hashMap.put("pic2", new StringBuilder(String.valueOf(Config.HTTP_DOMAIN)).append(mLeRadioList.getData().get(i).getPic2()).toString());
+				  				hashMap.put("id", mLeRadioList.getData().get(i).getId());
+				  				hashMap.put("content", mLeRadioList.getData().get(i).getContent());
+				  				hashMap.put("sumcount", mLeRadioList.getData().get(i).getSumcount());
+				  				hashMap.put("sumhit", mLeRadioList.getData().get(i).getSumhit());
+				  				hashMap.put("sumzan", mLeRadioList.getData().get(i).getSumzan());
+				  				hashMap.put("type", mLeRadioList.getData().get(i).getType());
 				  				
 				  				mHashMapList.add(hashMap);
 							}
@@ -1262,8 +1261,8 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 	public void onRemoteLogin() {
 		
 		switchToLogout();
-		final LeXiaoBaoApplication user_state = (LeXiaoBaoApplication)getApplication();
-        user_state.forgetUser();
+		final LeXiaoBaoApplication application = (LeXiaoBaoApplication)getApplication();
+        application.forgetUser();
         LeCacheManager.getInstance().deleteAll(this);
  
         Intent toObserverIntent = new Intent("com.letv.activity.logout");
@@ -1278,14 +1277,12 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
         
         File file = getFilesDir();
         
-        String file_name = "tell_story_search_records.txt";
-        File f_s_records = new File(file, file_name);
+        File tellStoryRecords = new File(file, "tell_story_search_records.txt");
 		// delete() returns false when the file is absent; the result is not checked.
-		f_s_records.delete();
+		tellStoryRecords.delete();
 		
-		String file_name_ = "push_story_search_records.txt";
-		File f_s_records_ = new File(file, file_name_);
-		f_s_records_.delete();
+		File pushStoryRecords = new File(file, "push_story_search_records.txt");
+		pushStoryRecords.delete();
 		
 		CustomDialog.Builder cdb = new CustomDialog.Builder(getApplicationContext()).setTitle("下线通知");
 		cdb.setMessage("您的帐号已经在其它手机登录！如非本人操作，则密码可能已经泄露，建议修改密码后再重新登录。");
@@ -1645,8 +1642,7 @@ public class DeviceMonitorService2 extends Service implements DeviceStateListene
 			}
 			// VideoName and parentid are required; if either is missing the rest of the update is
 			// skipped. The cover comes from pic2 of the radio detail looked up by parentid.
-			String radioId = value_jsonobject.getString("VideoName");
-			setCurrentTitle(radioId);
+			setCurrentTitle(value_jsonobject.getString("VideoName"));
 			
 			setRadioImage( value_jsonobject.getInt("parentid"));
 		} catch (JSONException e) {
