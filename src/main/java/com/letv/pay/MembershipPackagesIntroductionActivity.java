@@ -97,11 +97,11 @@ public class MembershipPackagesIntroductionActivity extends BaseActivity
         mUprightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The animation is shared by every button and the listener is set again on each
                 // click. Navigation runs in onAnimationEnd, so the screen changes only after the
                 // press animation ends.
-                arg0.startAnimation(mPressedAnimation);
+                v.startAnimation(mPressedAnimation);
                 mPressedAnimation
                         .setAnimationListener(new Animation.AnimationListener() {
 
@@ -154,15 +154,15 @@ public class MembershipPackagesIntroductionActivity extends BaseActivity
                 .filter(new Func1<ResponseResult, Boolean>() {
 
                     @Override
-                    public Boolean call(ResponseResult arg0) {
+                    public Boolean call(ResponseResult result) {
                         // A null, empty or unsuccessful response is dropped with a toast. The
                         // stream still completes, so doOnCompleted sees an empty list and adds no
                         // rows.
-                        boolean flag = arg0 != null && Tools.isNotEmpty(arg0) && arg0.isSuccess();
-                        if (!flag) {
+                        boolean succeeded = result != null && Tools.isNotEmpty(result) && result.isSuccess();
+                        if (!succeeded) {
                             showToast(MembershipPackagesIntroductionActivity.this, "获取套餐失败");
                         }
-                        return flag;
+                        return succeeded;
                     }
                 })
                 .doOnCompleted(new Action0() {
@@ -171,13 +171,13 @@ public class MembershipPackagesIntroductionActivity extends BaseActivity
                     public void call() {
                         int listSize = mPackageList.size();
                         for (int i = 0; i < listSize; ++i) {
-                            PackageDetails temp = mPackageList.get(i);
+                            PackageDetails packageDetails = mPackageList.get(i);
                             // Every row except the last gets a separator below it. With three
                             // packages that gives three rows and two separators.
                             if (i != (listSize - 1)) {
-                                addItem(temp, packageRootLayout, true);
+                                addItem(packageDetails, packageRootLayout, true);
                             } else {
-                                addItem(temp, packageRootLayout, false);
+                                addItem(packageDetails, packageRootLayout, false);
                             }
                         }
                     }
@@ -185,31 +185,31 @@ public class MembershipPackagesIntroductionActivity extends BaseActivity
                 .subscribe(new Action1<ResponseResult>() {
 
                     @Override
-                    public void call(ResponseResult arg0) {
+                    public void call(ResponseResult result) {
                         // 解析结果
                         try {
-                            // arg0.data must be a JSON array of objects, each with description,
+                            // result.data must be a JSON array of objects, each with description,
                             // id, name, period, price and sku. A missing key throws JSONException,
                             // which ends parsing; packages added before it stay in the list.
-                            JSONArray jsonArray = new JSONArray(arg0.data);
+                            JSONArray jsonArray = new JSONArray(result.data);
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject packageObject = jsonArray.getJSONObject(i);
-                                String des = packageObject.getString("description");
+                                String description = packageObject.getString("description");
                                 int id = packageObject.getInt("id");
                                 String name = packageObject.getString("name");
                                 int period = packageObject.getInt("period");
                                 String price = packageObject.getString("price");
                                 String sku = packageObject.getString("sku");
 
-                                PackageDetails temp = new PackageDetails();
-                                temp.mMonthCount = period;
+                                PackageDetails packageDetails = new PackageDetails();
+                                packageDetails.mMonthCount = period;
                                 // The row label comes from description, not name.
-                                temp.mPackageName = des;
+                                packageDetails.mPackageName = description;
                                 // The price arrives as a string, for example "42.00" becomes
                                 // 42.0f.
-                                temp.mTotalMoney = Float.valueOf(price);
-                                temp.productId = id;
-                                mPackageList.add(temp);
+                                packageDetails.mTotalMoney = Float.valueOf(price);
+                                packageDetails.productId = id;
+                                mPackageList.add(packageDetails);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -220,9 +220,9 @@ public class MembershipPackagesIntroductionActivity extends BaseActivity
 
     /**
      * Appends one row to rootLayout: the package label on the left, the price, and a buy button on
-     * the right. When flag is true, a 1dp grey separator follows the row.
+     * the right. When withSeparator is true, a 1dp grey separator follows the row.
      */
-    private void addItem(final PackageDetails packageDtl, LinearLayout rootLayout, boolean flag) {
+    private void addItem(final PackageDetails packageDtl, LinearLayout rootLayout, boolean withSeparator) {
 
         RelativeLayout relativeLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
@@ -306,7 +306,7 @@ public class MembershipPackagesIntroductionActivity extends BaseActivity
         relativeLayout.addView(buyButton);
         rootLayout.addView(relativeLayout);
 
-        if (flag) {
+        if (withSeparator) {
             View separator = new View(this);
             LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, Tools.getPixelByDip(this, 1));
