@@ -542,7 +542,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 try {
                     videoMediaPlayer = new MediaPlayer();
                     videoMediaPlayer.setDisplay(surfaceHolder);

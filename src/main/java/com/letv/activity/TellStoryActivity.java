@@ -283,8 +283,8 @@ public class TellStoryActivity extends BaseActivity {
 
                         filter(new Func1<String, Boolean>() {
                             @Override
-                            public Boolean call(String arg0) {
-                                return Tools.isNotEmpty(arg0);
+                            public Boolean call(String json) {
+                                return Tools.isNotEmpty(json);
                             }
                         }
                 ).
@@ -296,7 +296,7 @@ public class TellStoryActivity extends BaseActivity {
                 subscribe(new Action1<String>() {
 
                     @Override
-                    public void call(String arg0) {
+                    public void call(String json) {
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
                         hashMap.put("id", 0);
                         hashMap.put("sort", 0);
@@ -305,7 +305,7 @@ public class TellStoryActivity extends BaseActivity {
                         // The response is read as data.data, e.g. {"data":{"data":[...]}}. If
                         // parsing fails, the row is still posted, just without a "gridlist" key.
                         try {
-                            JSONArray gridList = new JSONObject(new JSONObject(arg0).get("data")
+                            JSONArray gridList = new JSONObject(new JSONObject(json).get("data")
                                     .toString()).getJSONArray("data");
                             hashMap.put("gridlist", gridList);
                         } catch (JSONException e) {
@@ -465,8 +465,8 @@ public class TellStoryActivity extends BaseActivity {
                     map(new Func1<String, JSONArray>() {
 
                         @Override
-                        public JSONArray call(String arg0) {
-                            return JsonTool.fromJson(arg0).getArray();
+                        public JSONArray call(String json) {
+                            return JsonTool.fromJson(json).getArray();
                         }
                     }).
 
@@ -490,9 +490,9 @@ public class TellStoryActivity extends BaseActivity {
                     flatMap(new Func1<List<JSONObject>, Observable<JSONObject>>() {
 
                         @Override
-                        public Observable<JSONObject> call(List<JSONObject> arg0) {
+                        public Observable<JSONObject> call(List<JSONObject> categories) {
 
-                            return Observable.from(arg0);
+                            return Observable.from(categories);
                         }
                     })
 
@@ -500,14 +500,14 @@ public class TellStoryActivity extends BaseActivity {
 
                             flatMap(new Func1<JSONObject, Observable<String>>() {
                                 @Override
-                                public Observable<String> call(final JSONObject arg0) {
+                                public Observable<String> call(final JSONObject category) {
                                     return Async.start(new Func0<String>() {
                                         @Override
                                         public String call() {
                                             String returnResult = null;
                                             try {
                                                 String url = Config.HTTP_DOMAIN + "api/collection?type=story"
-                                                        + "&key=" + Config.key + "&category_id=" + arg0.getInt("id");
+                                                        + "&key=" + Config.key + "&category_id=" + category.getInt("id");
                                                 returnResult = HttpClientHelper.doGet(url, forceFromInternet);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -538,7 +538,7 @@ public class TellStoryActivity extends BaseActivity {
                             doOnNext(new Action1<HashMap<String, Object>>() {
 
                                 @Override
-                                public void call(HashMap<String, Object> arg0) {
+                                public void call(HashMap<String, Object> row) {
                                     if (mArrayList == null) {
                                         mArrayList = new ArrayList<>();
                                     }
@@ -557,8 +557,8 @@ public class TellStoryActivity extends BaseActivity {
 
                             subscribe(new Action1<HashMap>() {
                                 @Override
-                                public void call(HashMap arg0) {
-                                    postDataSetChange(arg0);
+                                public void call(HashMap row) {
+                                    postDataSetChange(row);
                                 }
                             });
 

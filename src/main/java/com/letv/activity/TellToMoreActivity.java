@@ -158,7 +158,7 @@ public class TellToMoreActivity extends
         // device sno; the collection endpoint sends category_id instead.
         new AsyncTask<Void, Void, Void>(){
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 String url_tomore;
                 if(id==-1){
                     url_tomore=Config.HTTP_DOMAIN+ "api/book?key="+ Config.key+ "&sno="+Tools.getSNO(mContext)+ "&page="+mLastPage+"&page_size=12";
