@@ -80,8 +80,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 	}
 
-	public void showloading(String str) {
-		strContent = str;
+	public void showloading(String content) {
+		strContent = content;
 		try {
 			if (loadingDialog == null) {
 				loadingDialog = createDialg();

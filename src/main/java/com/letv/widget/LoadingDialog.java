@@ -97,8 +97,8 @@ public class LoadingDialog extends Dialog {
         super.onAttachedToWindow();
     }
 
-    public void setDialogContent(String str) {
-        strContent = str;
+    public void setDialogContent(String content) {
+        strContent = content;
         TextView tv = (TextView) findViewById(R.id.loading_content);
         if (tv != null) {
             tv.setText(strContent);
